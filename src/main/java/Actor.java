@@ -37,7 +37,7 @@ public final class Actor
 		rightPad = 0;
 	}
 
-	public final void initialize(Player2 p, Canvas2 c)
+	public final void initialize(Player2 p, Stage c)
 	{
 		// << 4 multiplies by 16, giving a box of 128 by 160. These are the same units as
 		// widthTiles << 4.
@@ -81,7 +81,7 @@ public final class Actor
 	 * Steps the actor toward the fighter by at most walkSpeed per call, then snaps to the target
 	 * if it got there, so it never overshoots. Bounds are clamped even when dead or stunned.
 	 */
-	public final void updatePosition(Player2 fighter, int walkSpeed, int jumpSpeed, Canvas2 c)
+	public final void updatePosition(Player2 fighter, int walkSpeed, int jumpSpeed, Stage c)
 	{
 		if(!dead && stunTimer == 0)
 		{
@@ -136,10 +136,10 @@ public final class Actor
 				}
 			}
 		}
-		maxX = (c.widthTiles << 4) - boxWidth - this.rightPad;
+		maxX = (c.widthCells << 4) - boxWidth - this.rightPad;
 		minX = 0 + leftPad;
 		minY = 0;
-		maxY = (c.heightTiles << 4) - boxHeight;
+		maxY = (c.heightCells << 4) - boxHeight;
 
 		// A position exactly at minX is also moved, to 2 past the left limit.
 		if (posX <= minX)
@@ -168,17 +168,17 @@ public final class Actor
 	 * Places the actor at its target in one step, with no walkSpeed stepping, then applies the
 	 * same bounds as updatePosition.
 	 */
-	private void resetPosition(Player2 fighter, Canvas2 c)
+	private void resetPosition(Player2 fighter, Stage c)
 	{
 		if(fighter.state[2] == 1)
 			posX = fighter.state[8] + fighter.state[10] - anchorX;
 		if(fighter.state[2] == 0)
 			posX = fighter.state[8] - boxWidth + anchorX;
 		posY = fighter.state[9] - 0x70;
-		maxX = (c.widthTiles << 4) - boxWidth - this.rightPad;
+		maxX = (c.widthCells << 4) - boxWidth - this.rightPad;
 		minX = 0 + leftPad;
 		minY = 0;
-		maxY = (c.heightTiles << 4) - boxHeight;
+		maxY = (c.heightCells << 4) - boxHeight;
 
 		if (posX <= minX)
 			posX = minX + 2;

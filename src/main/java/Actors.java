@@ -91,7 +91,7 @@ public final class Actors
 					this.props[i].row = 1;
 					// Shield (type 1) and fire (type 2) props already taken for the current slot
 					// stay hidden.
-					if (((this.props[i].frame == 1) && (this.shieldUnlocked[this.canvas.selectedIndex] == 1)) || ((this.props[i].frame == 2) && (this.fireUnlocked[this.canvas.selectedIndex] == 1)))
+					if (((this.props[i].frame == 1) && (this.shieldUnlocked[this.canvas.menuSelection] == 1)) || ((this.props[i].frame == 2) && (this.fireUnlocked[this.canvas.menuSelection] == 1)))
 					{
 						this.props[i].row = 0;
 					}
@@ -171,7 +171,7 @@ public final class Actors
 		if (this.props != null)
 		{
 			for (int i = 0; i < this.props.length; ++i)
-				if (((this.props[i].tiles[0] + this.propSizes[i][0] - this.canvas.scene.posX >= 0) && (this.props[i].tiles[0] <= this.canvas.scene.posX + this.canvas.scene.boxWidth) && (this.props[i].tiles[1] + this.propSizes[i][1] >= this.canvas.scene.posY) && (this.props[i].tiles[1] <= this.canvas.scene.posY + this.canvas.scene.boxHeight)) && (this.props[i].row == 1) && overlaps(i, player, this.props, 0, 0, this.propSizes))
+				if (((this.props[i].tiles[0] + this.propSizes[i][0] - this.canvas.gameActor.posX >= 0) && (this.props[i].tiles[0] <= this.canvas.gameActor.posX + this.canvas.gameActor.boxWidth) && (this.props[i].tiles[1] + this.propSizes[i][1] >= this.canvas.gameActor.posY) && (this.props[i].tiles[1] <= this.canvas.gameActor.posY + this.canvas.gameActor.boxHeight)) && (this.props[i].row == 1) && overlaps(i, player, this.props, 0, 0, this.propSizes))
 				{
 					this.props[i].row = 0;
 					switch (this.props[i].frame)
@@ -181,7 +181,7 @@ public final class Actors
 							player.state[3] += 20;
 						break;
 					case 1:
-						this.shieldUnlocked[this.canvas.selectedIndex] = 1;
+						this.shieldUnlocked[this.canvas.menuSelection] = 1;
 						// At most 7 levels. The maximum becomes (level+3)*20, e.g. level 4 gives
 						// 140.
 						if (player.state[44] < 7)
@@ -190,22 +190,22 @@ public final class Actors
 							player.state[7] = (player.state[44] + 3) * 20;
 							player.state[3] += 20;
 							// Screen 3 with HUD state 14 shows the tip text.
-							this.canvas.screen = 3;
-							this.canvas.hud.state = 14;
-							this.canvas.hud.subState = 5;
-							this.canvas.hud.tipText = "获得心之碎片，体力升一级";
+							this.canvas.currentScreen = 3;
+							this.canvas.gameMenu.state = 14;
+							this.canvas.gameMenu.dialogQuestionCount = 5;
+							this.canvas.gameMenu.tipText = "获得心之碎片，体力升一级";
 						}
 						break;
 					case 2:
-						this.fireUnlocked[this.canvas.selectedIndex] = 1;
+						this.fireUnlocked[this.canvas.menuSelection] = 1;
 						// Fire level stops at 10.
 						if (player.state[41] < 10)
 						{
 							++player.state[41];
-							this.canvas.screen = 3;
-							this.canvas.hud.state = 14;
-							this.canvas.hud.subState = 5;
-							this.canvas.hud.tipText = "获得火焰卡，火焰升一级";
+							this.canvas.currentScreen = 3;
+							this.canvas.gameMenu.state = 14;
+							this.canvas.gameMenu.dialogQuestionCount = 5;
+							this.canvas.gameMenu.tipText = "获得火焰卡，火焰升一级";
 						}
 					}
 
@@ -235,8 +235,8 @@ public final class Actors
 	{
 		if (this.props != null)
 			for (int i = 0; i < this.props.length; ++i)
-				if ((this.props[i].row == 1) && (this.props[i].tiles[0] + this.propSizes[i][0] >= this.canvas.scene.posX) && (this.props[i].tiles[0] <= this.canvas.scene.posX + this.canvas.scene.boxWidth) && (this.props[i].tiles[1] + this.propSizes[i][1] >= this.canvas.scene.posY) && (this.props[i].tiles[1] <= this.canvas.scene.posY + this.canvas.scene.boxHeight))
-					this.canvas.drawImage(this.propImages[this.props[i].frame], this.props[i].tiles[0], this.props[i].tiles[1], 36, -this.canvas.scene.posX, -this.canvas.scene.posY);
+				if ((this.props[i].row == 1) && (this.props[i].tiles[0] + this.propSizes[i][0] >= this.canvas.gameActor.posX) && (this.props[i].tiles[0] <= this.canvas.gameActor.posX + this.canvas.gameActor.boxWidth) && (this.props[i].tiles[1] + this.propSizes[i][1] >= this.canvas.gameActor.posY) && (this.props[i].tiles[1] <= this.canvas.gameActor.posY + this.canvas.gameActor.boxHeight))
+					this.canvas.drawImage(this.propImages[this.props[i].frame], this.props[i].tiles[0], this.props[i].tiles[1], 36, -this.canvas.gameActor.posX, -this.canvas.gameActor.posY);
 	}
 
 	public final void drawCoins(Graphics graphics)
@@ -249,9 +249,9 @@ public final class Actors
 	private void drawCoin(Graphics graphics, int x, int y, int index)
 	{
 		// Anchor 0 draws from the top-left, 16 px above the coin point.
-		this.canvas.drawImage(this.bubbleImages[this.animFrame], x, y - 16, 0, -this.canvas.scene.posX, -this.canvas.scene.posY);
+		this.canvas.drawImage(this.bubbleImages[this.animFrame], x, y - 16, 0, -this.canvas.gameActor.posX, -this.canvas.gameActor.posY);
 		// The number shifts one pixel between the two animation frames. 16777215 is white.
-		GameMenu.drawStringAt(graphics, "" + this.coins[index].col, x + 6 - this.canvas.scene.posX, y - 15 + this.animFrame - this.canvas.scene.posY - 2, 16777215, 0);
+		GameMenu.drawStringAt(graphics, "" + this.coins[index].col, x + 6 - this.canvas.gameActor.posX, y - 15 + this.animFrame - this.canvas.gameActor.posY - 2, 16777215, 0);
 	}
 
 	private void advanceFrame()
@@ -302,11 +302,11 @@ public final class Actors
 	{
 		if (this.shots != null)
 			for (int i = 0; i < this.shots.length; ++i)
-				if ((this.shots[i].tiles[0] + 20 >= this.canvas.scene.posX - 20) && (this.shots[i].tiles[0] <= this.canvas.scene.posX + this.canvas.scene.boxWidth) && (this.shots[i].tiles[1] + 10 >= this.canvas.scene.posY - 20) && (this.shots[i].tiles[1] <= this.canvas.scene.posY + this.canvas.scene.boxHeight + 20) && (this.shots[i].row != 0))
+				if ((this.shots[i].tiles[0] + 20 >= this.canvas.gameActor.posX - 20) && (this.shots[i].tiles[0] <= this.canvas.gameActor.posX + this.canvas.gameActor.boxWidth) && (this.shots[i].tiles[1] + 10 >= this.canvas.gameActor.posY - 20) && (this.shots[i].tiles[1] <= this.canvas.gameActor.posY + this.canvas.gameActor.boxHeight + 20) && (this.shots[i].row != 0))
 				{
 					if (this.hasPendingDrop)
-						this.canvas.drawImage(this.canvas.hud.pictures[3], this.shots[i].tiles[0] - 11 + 23, this.shots[i].tiles[1] + 12, 33, -this.canvas.scene.posX, -this.canvas.scene.posY);
-					GameMenu.drawStringAt(graphics, "" + this.shots[i].delay, this.shots[i].tiles[0] - 11 + 23 - this.canvas.scene.posX, this.shots[i].tiles[1] - this.canvas.scene.posY, 16777215, 33);
+						this.canvas.drawImage(this.canvas.gameMenu.pictures[3], this.shots[i].tiles[0] - 11 + 23, this.shots[i].tiles[1] + 12, 33, -this.canvas.gameActor.posX, -this.canvas.gameActor.posY);
+					GameMenu.drawStringAt(graphics, "" + this.shots[i].delay, this.shots[i].tiles[0] - 11 + 23 - this.canvas.gameActor.posX, this.shots[i].tiles[1] - this.canvas.gameActor.posY, 16777215, 33);
 				}
 	}
 }

@@ -219,7 +219,7 @@ public final class GameMenu {
      */
     public final void resetState() {
         this.menuCursor = 0;
-        if (this.gameCanvas.version == 1) {
+        if (this.gameCanvas.saveVersion == 1) {
             this.menuCursor = 1;
         }
 
@@ -260,7 +260,7 @@ public final class GameMenu {
                 // One heart slot per 20 points of maximum health `state[7]`. `frameIndices` has 10
                 // entries, so `state[7]` must stay below 220 or slot 10 indexes past the array. A
                 // maximum below 20 shows no hearts.
-                for (int i = 0; i < this.gameCanvas.worldMap.actors[0][0].state[7] / 20; ++i) {
+                for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
                     this.updateTile(cutscene2, i);
                 }
                 break;
@@ -362,7 +362,7 @@ public final class GameMenu {
                 this.updateIntro();
                 return;
             case 13:
-                this.gameCanvas.updateState();
+                this.gameCanvas.updateGameState();
                 this.updateWaitTimer();
                 return;
             case 14:
@@ -409,25 +409,23 @@ public final class GameMenu {
             case 26:
                 if (!this.messageShowing) {
                     if (this.dialogMode == 2) {
-                        this.gameCanvas.worldMap.actors[0][0].state[32] = 0;
-                        if (this.gameCanvas.worldMap.actors[0][0].state[3] <= 0) {
-                            this.gameCanvas.worldMap.actors[0][0].state[3] = this.gameCanvas.worldMap.actors[0][0].state[7];
+                        this.gameCanvas.stageController.actors[0][0].state[32] = 0;
+                        if (this.gameCanvas.stageController.actors[0][0].state[3] <= 0) {
+                            this.gameCanvas.stageController.actors[0][0].state[3] = this.gameCanvas.stageController.actors[0][0].state[7];
                         }
 
-                        this.gameCanvas.worldMap.actors[0][0].state[1] = 0;
-                        this.gameCanvas.transitionIn = false;
-                        this.gameCanvas.screen = 5;
-                        this.gameCanvas.cutscene.active = false;
+                        this.gameCanvas.stageController.actors[0][0].state[1] = 0;
+                        this.gameCanvas.transitionFlag = false;
+                        this.gameCanvas.currentScreen = 5;
                     } else if (this.dialogMode == 3) {
-                        this.gameCanvas.worldMap.actors[0][0].state[32] = 0;
-                        this.gameCanvas.worldMap.actors[0][0].state[1] = 0;
-                        if (this.gameCanvas.worldMap.actors[0][0].state[3] <= 0) {
-                            this.gameCanvas.worldMap.actors[0][0].state[3] = this.gameCanvas.worldMap.actors[0][0].state[7];
+                        this.gameCanvas.stageController.actors[0][0].state[32] = 0;
+                        this.gameCanvas.stageController.actors[0][0].state[1] = 0;
+                        if (this.gameCanvas.stageController.actors[0][0].state[3] <= 0) {
+                            this.gameCanvas.stageController.actors[0][0].state[3] = this.gameCanvas.stageController.actors[0][0].state[7];
                         }
 
-                        this.gameCanvas.transitionIn = false;
-                        this.gameCanvas.screen = 5;
-                        this.gameCanvas.cutscene.active = false;
+                        this.gameCanvas.transitionFlag = false;
+                        this.gameCanvas.currentScreen = 5;
                     } else if (this.dialogMode == 9 && this.inputPhase == 0) {
                         this.inputPhase = 1;
                         this.currentLevel = 1;
@@ -441,7 +439,7 @@ public final class GameMenu {
 
                     if (this.inputPhase == 3) {
                         this.dialogMode = 5;
-                        this.gameCanvas.worldMap.actors[0][0].state[3] = this.gameCanvas.worldMap.actors[0][0].state[7];
+                        this.gameCanvas.stageController.actors[0][0].state[3] = this.gameCanvas.stageController.actors[0][0].state[7];
                         this.inputPhase = 0;
                         this.saveGame();
                     }
@@ -552,7 +550,7 @@ public final class GameMenu {
                         // moving past either end wraps to the other. So entry 1 is only reachable
                         // with version 1.
                         --this.menuCursor;
-                        if (this.menuCursor == 1 && this.gameCanvas.version == 0) {
+                        if (this.menuCursor == 1 && this.gameCanvas.saveVersion == 0) {
                             --this.menuCursor;
                         }
 
@@ -564,7 +562,7 @@ public final class GameMenu {
                 } else if (KeyState.wasPressed(8448)) {
                     if (this.dialogQuestionCount == 0) {
                         ++this.menuCursor;
-                        if (this.menuCursor == 1 && this.gameCanvas.version == 0) {
+                        if (this.menuCursor == 1 && this.gameCanvas.saveVersion == 0) {
                             ++this.menuCursor;
                         }
 
@@ -596,20 +594,20 @@ public final class GameMenu {
                                 // Version 0 goes straight to the story screen (23). Version 1
                                 // first asks whether to clear records (dialog 2), and both answers
                                 // then go through `resetDialog`.
-                                if (this.gameCanvas.version == 0) {
+                                if (this.gameCanvas.saveVersion == 0) {
                                     this.state = 23;
-                                    this.gameCanvas.resumeFlag = 1;
+                                    this.gameCanvas.pendingProgressFlag = 1;
                                     return;
                                 }
 
-                                if (this.gameCanvas.version == 1) {
+                                if (this.gameCanvas.saveVersion == 1) {
                                     this.dialogQuestionCount = 2;
                                     return;
                                 }
                                 break;
                             case 1:
                                 this.selectedMode = 1;
-                                this.gameCanvas.resumeFlag = 0;
+                                this.gameCanvas.pendingProgressFlag = 0;
                                 this.selectedIndex = 0;
                                 // `saveData[1]` is the highest selectable level index. Level
                                 // select allows 0 through that value inclusive.
@@ -621,14 +619,14 @@ public final class GameMenu {
                                 try {
                                     // Exits right after the request whether or not it succeeded. A
                                     // thrown `ConnectionNotFoundException` is only logged.
-                                    this.gameCanvas.midlet.platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
+                                    this.gameCanvas.gameMidlet.platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
                                 } catch (ConnectionNotFoundException e) {
                                     e.printStackTrace();
                                 }
 
-                                this.gameCanvas.effects.active = false;
-                                this.gameCanvas.effects.clearAll();
-                                this.gameCanvas.midlet.destroy();
+                                this.gameCanvas.musicPlayer.playing = false;
+                                this.gameCanvas.musicPlayer.release();
+                                this.gameCanvas.gameMidlet.destroy();
                                 return;
                             case 3:
                                 this.state = 16;
@@ -650,9 +648,9 @@ public final class GameMenu {
                     if (this.dialogQuestionCount == 2) {
                         if (this.selectedIndex == 0) {
                             this.state = 23;
-                            this.gameCanvas.resumeFlag = 1;
-                            this.gameCanvas.selectedIndex = 0;
-                            this.gameCanvas.savedIndex = 0;
+                            this.gameCanvas.pendingProgressFlag = 1;
+                            this.gameCanvas.menuSelection = 0;
+                            this.gameCanvas.savedSelection = 0;
                             if (this.gameCanvas.saveData != null) {
                                 // 清空存档时保留第36和第30项
                                 short saved36 = this.gameCanvas.saveData[36];
@@ -682,7 +680,7 @@ public final class GameMenu {
                     if (!KeyState.wasPressed(32832)) {
                         if (!KeyState.wasPressed(327712)) {
                             if (KeyState.wasPressed(131072)) {
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 return;
                             }
@@ -706,7 +704,7 @@ public final class GameMenu {
                     switch (this.selectedIndex) {
                         case 0:
                             this.selectedIndex = 0;
-                            this.gameCanvas.screen = 2;
+                            this.gameCanvas.currentScreen = 2;
                             this.state = 0;
                             return;
                         case 1:
@@ -729,7 +727,7 @@ public final class GameMenu {
                     }
                     return;
                 } else if (KeyState.wasPressed(131072)) {
-                    this.gameCanvas.screen = 2;
+                    this.gameCanvas.currentScreen = 2;
                     this.state = 0;
                     return;
                 }
@@ -770,15 +768,15 @@ public final class GameMenu {
                         this.listCursor = 0;
                         switch (this.dialogQuestionCount) {
                             case 8:
-                                this.gameCanvas.worldMap.changeState(0, 2);
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.stageController.changeState(0, 2);
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
                                 return;
                             case 9:
-                                this.gameCanvas.worldMap.changeState(0, 2);
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.stageController.changeState(0, 2);
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
@@ -797,8 +795,8 @@ public final class GameMenu {
                                 this.tempIndex = 0;
                                 return;
                             default:
-                                this.gameCanvas.worldMap.changeState(0, 2);
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.stageController.changeState(0, 2);
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
@@ -810,8 +808,8 @@ public final class GameMenu {
                         this.listCursor = 0;
                         switch (this.dialogQuestionCount) {
                             case 7:
-                                this.gameCanvas.savedIndex = 0;
-                                this.gameCanvas.screen = 5;
+                                this.gameCanvas.savedSelection = 0;
+                                this.gameCanvas.currentScreen = 5;
 
                                 try {
                                     this.nextTip();
@@ -820,7 +818,7 @@ public final class GameMenu {
                                     e.printStackTrace();
                                 }
 
-                                this.gameCanvas.transitionIn = false;
+                                this.gameCanvas.transitionFlag = false;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
                                 return;
@@ -843,8 +841,8 @@ public final class GameMenu {
                             case 9:
                                 this.tempIndex = 0;
                                 this.confirmPending = false;
-                                this.gameCanvas.worldMap.changeState(0, 2);
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.stageController.changeState(0, 2);
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
@@ -866,8 +864,8 @@ public final class GameMenu {
                                 this.tempIndex = 0;
                                 return;
                             default:
-                                this.gameCanvas.worldMap.changeState(0, 2);
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.stageController.changeState(0, 2);
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
                                 this.dialogQuestionCount = 0;
                                 this.selectedIndex = 0;
@@ -940,7 +938,7 @@ public final class GameMenu {
                 break;
             case 20:
                 if (KeyState.wasPressed(131072)) {
-                    this.gameCanvas.screen = 2;
+                    this.gameCanvas.currentScreen = 2;
                     this.state = 0;
                     return;
                 }
@@ -1013,9 +1011,9 @@ public final class GameMenu {
                                 this.dialogMode = 8;
                                 return;
                             case 5:
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
-                                this.gameCanvas.worldMap.actors[0][0].state[1] = 0;
+                                this.gameCanvas.stageController.actors[0][0].state[1] = 0;
                                 this.dialogMode = 0;
                                 this.confirmPending = false;
                                 this.resetDialog();
@@ -1039,9 +1037,9 @@ public final class GameMenu {
                                 this.dialogMode = 7;
                                 return;
                             case 5:
-                                this.gameCanvas.screen = 2;
+                                this.gameCanvas.currentScreen = 2;
                                 this.state = 0;
-                                this.gameCanvas.worldMap.actors[0][0].state[1] = 0;
+                                this.gameCanvas.stageController.actors[0][0].state[1] = 0;
                                 this.dialogMode = 0;
                                 this.tempIndex = 0;
                                 this.confirmPending = false;
@@ -1084,11 +1082,11 @@ public final class GameMenu {
                     return;
                 } else if (KeyState.wasPressed(327712)) {
                     this.state = 13;
-                    this.gameCanvas.resumeFlag = 0;
+                    this.gameCanvas.pendingProgressFlag = 0;
                     // The chosen index is passed to the canvas before the local one is cleared,
                     // and `resumeFlag` 0 marks a level chosen from the list rather than a new
                     // game.
-                    this.gameCanvas.selectedIndex = this.selectedIndex;
+                    this.gameCanvas.menuSelection = this.selectedIndex;
                     this.selectedIndex = 0;
                     this.scrollOffset = 0;
                     return;
@@ -1109,16 +1107,16 @@ public final class GameMenu {
                     try {
                         // Under MIDP, `platformRequest` returns true when the MIDlet must exit
                         // before the request proceeds. Here both outcomes exit the same way.
-                        if (this.gameCanvas.midlet.platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID")) {
-                            this.gameCanvas.effects.active = false;
-                            this.gameCanvas.effects.clearAll();
-                            this.gameCanvas.midlet.destroy();
+                        if (this.gameCanvas.gameMidlet.platformRequest("http://wap.gamechannel.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID")) {
+                            this.gameCanvas.musicPlayer.playing = false;
+                            this.gameCanvas.musicPlayer.release();
+                            this.gameCanvas.gameMidlet.destroy();
                             return;
                         }
 
-                        this.gameCanvas.effects.active = false;
-                        this.gameCanvas.effects.clearAll();
-                        this.gameCanvas.midlet.destroy();
+                        this.gameCanvas.musicPlayer.playing = false;
+                        this.gameCanvas.musicPlayer.release();
+                        this.gameCanvas.gameMidlet.destroy();
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1136,9 +1134,9 @@ public final class GameMenu {
 
                     if (this.serviceCode == 1) {
                         try {
-                            this.gameCanvas.effects.active = false;
-                            this.gameCanvas.effects.clearAll();
-                            this.gameCanvas.midlet.destroy();
+                            this.gameCanvas.musicPlayer.playing = false;
+                            this.gameCanvas.musicPlayer.release();
+                            this.gameCanvas.gameMidlet.destroy();
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1172,12 +1170,12 @@ public final class GameMenu {
     public final void drawChargeGauge(Graphics graphics) {
         // Shown only while `state[1]` is 26 or 27 and the charge `state[5]` exceeds 4, so a very
         // short press draws nothing.
-        if ((this.gameCanvas.worldMap.actors[0][0].state[1] == 26 || this.gameCanvas.worldMap.actors[0][0].state[1] == 27) && this.gameCanvas.worldMap.actors[0][0].state[5] > 4) {
+        if ((this.gameCanvas.stageController.actors[0][0].state[1] == 26 || this.gameCanvas.stageController.actors[0][0].state[1] == 27) && this.gameCanvas.stageController.actors[0][0].state[5] > 4) {
             // Anchored at the actor's `state[8]` + 35, shifted 45 px left for each unit of
             // `state[2]`, then converted to screen space by subtracting the camera position. For
             // example, with `state[2]` = 1 the net offset is −10 instead of +35.
-            this.gaugeX = this.gameCanvas.worldMap.actors[0][0].state[8] + 35 - this.gameCanvas.worldMap.actors[0][0].state[2] * 45 - this.camera.posX;
-            this.gaugeY = this.gameCanvas.worldMap.actors[0][0].state[9] - this.camera.posY;
+            this.gaugeX = this.gameCanvas.stageController.actors[0][0].state[8] + 35 - this.gameCanvas.stageController.actors[0][0].state[2] * 45 - this.camera.posX;
+            this.gaugeY = this.gameCanvas.stageController.actors[0][0].state[9] - this.camera.posY;
             if (this.gaugeX < 0) {
                 this.gaugeX = 0;
             }
@@ -1197,7 +1195,7 @@ public final class GameMenu {
             // The marker rises half a pixel per charge unit from the gauge base. With charge 40
             // its top is at `gaugeY` − 22. The bar is 52 px tall, so charge values up to about 100
             // keep the marker on the bar.
-            fillColorRect(graphics, this.gaugeX - 4, this.gaugeY - this.gameCanvas.worldMap.actors[0][0].state[5] / 2 - 2, 13, 4, 12939621);
+            fillColorRect(graphics, this.gaugeX - 4, this.gaugeY - this.gameCanvas.stageController.actors[0][0].state[5] / 2 - 2, 13, 4, 12939621);
         }
     }
 
@@ -1229,7 +1227,7 @@ public final class GameMenu {
                 // Hearts 0 to 4 sit on the lower row at x = 34, 44, …, 74. Hearts 5 to 9 move up
                 // to y = 2 with x = 10i − 16, so heart 5 lands at x = 34, directly above heart 0.
                 // The picture drawn is `pictures[0..2]` as chosen by `updateTile`.
-                for (int i = 0; i < this.gameCanvas.worldMap.actors[0][0].state[7] / 20; ++i) {
+                for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
                     if (i < 5) {
                         this.gameCanvas.drawImage(this.pictures[this.frameIndices[i]], 34 + 10 * i, 12, 0, 0, 0);
                     } else {
@@ -1245,7 +1243,7 @@ public final class GameMenu {
                     // and health 250, that is 250 / 5 = 50 px. Integer division means a maximum
                     // under 100 gives a divisor of 0 and throws `ArithmeticException`. The actor
                     // row is taken from `levelIndex`.
-                    fillColorRect(graphics, 14, 42, this.gameCanvas.worldMap.actors[this.levelIndex][0].state[3] / (this.gameCanvas.worldMap.actors[this.levelIndex][0].state[7] / 100), 3, 16711680);
+                    fillColorRect(graphics, 14, 42, this.gameCanvas.stageController.actors[this.levelIndex][0].state[3] / (this.gameCanvas.stageController.actors[this.levelIndex][0].state[7] / 100), 3, 16711680);
                 }
 
                 if (this.savedTimer != 0 && this.gameSaved) {
@@ -1321,8 +1319,8 @@ public final class GameMenu {
                 this.drawTitleScreen(graphics);
                 return;
             case 13:
-                if (this.gameCanvas.action > 0) {
-                    fillColorRect(graphics, 14, 140, this.gameCanvas.action * 100 / 60, 2, 16711680);
+                if (this.gameCanvas.actionState > 0) {
+                    fillColorRect(graphics, 14, 140, this.gameCanvas.actionState * 100 / 60, 2, 16711680);
                 }
 
                 // `savePoint` must stay within `tips`. `nextTip` wraps it to 0 after the last
@@ -1484,7 +1482,7 @@ public final class GameMenu {
                 break;
             case 1:
                 this.state = 5;
-                if (this.gameCanvas.version == 1) {
+                if (this.gameCanvas.saveVersion == 1) {
                     this.menuCursor = 1;
                 }
                 break;
@@ -1503,11 +1501,11 @@ public final class GameMenu {
     private void updateWaitTimer() {
         // The wait lasts 60 ticks. The bar in `drawState` is `action` × 100 / 60 px wide, so 30
         // ticks draws 50 px.
-        ++this.gameCanvas.action;
-        if (this.gameCanvas.action >= 60) {
-            this.gameCanvas.screen = 5;
-            this.gameCanvas.transitionIn = true;
-            this.gameCanvas.action = 0;
+        ++this.gameCanvas.actionState;
+        if (this.gameCanvas.actionState >= 60) {
+            this.gameCanvas.currentScreen = 5;
+            this.gameCanvas.transitionFlag = true;
+            this.gameCanvas.actionState = 0;
         }
     }
 
@@ -1541,23 +1539,23 @@ public final class GameMenu {
         this.drawIcon(30, 2, 68, this.fontHeight, 1, this.animFrame);
         switch (subState) {
             case 0:
-                drawStringAt(graphics, "等级:" + this.gameCanvas.worldMap.actors[0][0].state[41] + "级", 5, var3, 0, 0);
+                drawStringAt(graphics, "等级:" + this.gameCanvas.stageController.actors[0][0].state[41] + "级", 5, var3, 0, 0);
                 // `state[41]` is a 1-based level used as `damageTable[level − 1]`, so only levels
                 // 1 to 10 are valid. At level 3 the row is {40, 60}: this line shows 40, big
                 // fireball 80-120, splash 20-30, small fireball 40-60.
-                drawStringAt(graphics, "火焰伤害:" + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][0], 5, var3 + this.lineSpacing, 0, 0);
-                drawStringAt(graphics, "大火球伤害:" + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][0] * 2 + "-"
-                        + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][1] * 2, 5, var3 + this.lineSpacing * 2, 0, 0);
-                drawStringAt(graphics, "溅射伤害:" + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][0] / 2 + "-"
-                        + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][1] / 2, 5, var3 + this.lineSpacing * 3, 0, 0);
-                drawStringAt(graphics, "小火球伤害:" + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][0] + "-"
-                        + this.damageTable[this.gameCanvas.worldMap.actors[0][0].state[41] - 1][1], 5, var3 + this.lineSpacing * 4, 0, 0);
+                drawStringAt(graphics, "火焰伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0], 5, var3 + this.lineSpacing, 0, 0);
+                drawStringAt(graphics, "大火球伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] * 2 + "-"
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] * 2, 5, var3 + this.lineSpacing * 2, 0, 0);
+                drawStringAt(graphics, "溅射伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] / 2 + "-"
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] / 2, 5, var3 + this.lineSpacing * 3, 0, 0);
+                drawStringAt(graphics, "小火球伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] + "-"
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1], 5, var3 + this.lineSpacing * 4, 0, 0);
                 break;
             case 1:
                 // The heart page shows `state[44]` + 1 as the level and 3 + `state[44]` hearts.
                 // With `state[44]` = 2 that reads level 3, 5 hearts.
-                drawStringAt(graphics, "等级：" + (this.gameCanvas.worldMap.actors[0][0].state[44] + 1) + "级", 20, var3, 0, 0);
-                drawStringAt(graphics, "效果：" + (3 + this.gameCanvas.worldMap.actors[0][0].state[44]) + "颗心", 20, var3 + this.lineSpacing, 0, 0);
+                drawStringAt(graphics, "等级：" + (this.gameCanvas.stageController.actors[0][0].state[44] + 1) + "级", 20, var3, 0, 0);
+                drawStringAt(graphics, "效果：" + (3 + this.gameCanvas.stageController.actors[0][0].state[44]) + "颗心", 20, var3 + this.lineSpacing, 0, 0);
                 break;
             default:
                 break;
@@ -1630,7 +1628,7 @@ public final class GameMenu {
                 this.savedTimer = 30;
                 return;
             case 1:
-                this.gameCanvas.screen = 2;
+                this.gameCanvas.currentScreen = 2;
                 this.state = 0;
                 this.pauseState = 0;
                 break;
@@ -1652,10 +1650,10 @@ public final class GameMenu {
     private void drawHint() {
         switch (this.hintSide) {
             case 0:
-                this.gameCanvas.drawImageRegion(this.gameCanvas.actors.spriteFrames[2], 0, 0, 14, 14, 10 + this.animFrame, 73, 0, 5, 0, 0);
+                this.gameCanvas.drawImageRegion(this.gameCanvas.gameCanvas.propImages[2], 0, 0, 14, 14, 10 + this.animFrame, 73, 0, 5, 0, 0);
                 return;
             case 1:
-                this.gameCanvas.drawImageRegion(this.gameCanvas.actors.spriteFrames[2], 0, 0, 14, 14, 103 + this.animFrame, 73, 0, 6, 0, 0);
+                this.gameCanvas.drawImageRegion(this.gameCanvas.gameCanvas.propImages[2], 0, 0, 14, 14, 103 + this.animFrame, 73, 0, 6, 0, 0);
                 break;
             default:
                 break;
@@ -1709,10 +1707,10 @@ public final class GameMenu {
      */
     public final void restartGame() {
         this.state = -1;
-        this.gameCanvas.selectedIndex = 0;
-        this.gameCanvas.savedIndex = 0;
-        this.gameCanvas.worldMap.actors = null;
-        this.gameCanvas.mapState.index = -1;
+        this.gameCanvas.menuSelection = 0;
+        this.gameCanvas.savedSelection = 0;
+        this.gameCanvas.stageController.actors = null;
+        this.gameCanvas.cgPlayer.cursor = -1;
         this.resetState();
     }
 
@@ -1750,8 +1748,8 @@ public final class GameMenu {
     }
 
     private void drawLogo(Graphics graphics) {
-        this.gameCanvas.screenBuffer.setColor(0);
-        this.gameCanvas.screenBuffer.fillRect(0, 0, 128, 160);
+        this.gameCanvas.graphics.setColor(0);
+        this.gameCanvas.graphics.fillRect(0, 0, 128, 160);
         // The first logo shows for timer values 0 to 10. The screen buffer is cleared on every
         // call.
         if (this.stateTimer <= 10) {
@@ -1781,49 +1779,49 @@ public final class GameMenu {
      * and differ only in the right-hand label.
      */
     private void drawChannelScreen() {
-        this.gameCanvas.screenBuffer.setColor(0);
-        this.gameCanvas.screenBuffer.fillRect(0, 0, 128, 160);
+        this.gameCanvas.graphics.setColor(0);
+        this.gameCanvas.graphics.fillRect(0, 0, 128, 160);
         if (this.serviceCode == 1) {
-            this.gameCanvas.screenBuffer.drawImage(this.channelImage, 64, 80, 3);
-            this.gameCanvas.screenBuffer.setColor(16777215);
+            this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
+            this.gameCanvas.graphics.setColor(16777215);
             for (int i = 0; i < this.aboutText3[0].length; ++i) {
-                this.gameCanvas.screenBuffer.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
+                this.gameCanvas.graphics.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
             }
-            this.gameCanvas.screenBuffer.drawString("确认", 2, 159, 36);
-            this.gameCanvas.screenBuffer.drawString("退出", 128, 159, 40);
+            this.gameCanvas.graphics.drawString("确认", 2, 159, 36);
+            this.gameCanvas.graphics.drawString("退出", 128, 159, 40);
             return;
         }
 
         if (this.serviceCode == 0) {
-            this.gameCanvas.screenBuffer.drawImage(this.channelImage, 64, 80, 3);
-            this.gameCanvas.screenBuffer.setColor(16777215);
+            this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
+            this.gameCanvas.graphics.setColor(16777215);
             for (int i = 0; i < this.aboutText3[1].length; ++i) {
-                this.gameCanvas.screenBuffer.drawString(this.aboutText3[1][i], 64, 50 + 20 * i, 17);
+                this.gameCanvas.graphics.drawString(this.aboutText3[1][i], 64, 50 + 20 * i, 17);
             }
-            this.gameCanvas.screenBuffer.drawString("是", 2, 159, 36);
-            this.gameCanvas.screenBuffer.drawString("否", 128, 159, 40);
+            this.gameCanvas.graphics.drawString("是", 2, 159, 36);
+            this.gameCanvas.graphics.drawString("否", 128, 159, 40);
             return;
         }
 
         if (this.serviceCode == 2) {
-            this.gameCanvas.screenBuffer.drawImage(this.channelImage, 64, 80, 3);
-            this.gameCanvas.screenBuffer.setColor(16777215);
+            this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
+            this.gameCanvas.graphics.setColor(16777215);
             for (int i = 0; i < this.aboutText3[0].length; ++i) {
-                this.gameCanvas.screenBuffer.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
+                this.gameCanvas.graphics.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
             }
-            this.gameCanvas.screenBuffer.drawString("确认", 2, 159, 36);
-            this.gameCanvas.screenBuffer.drawString("返回", 128, 159, 40);
+            this.gameCanvas.graphics.drawString("确认", 2, 159, 36);
+            this.gameCanvas.graphics.drawString("返回", 128, 159, 40);
         }
     }
 
     private void drawReturnDialog() {
-        gameCanvas.screenBuffer.setColor(10970701);
-        gameCanvas.screenBuffer.fillRect(5, 30, 118, 50);
-        gameCanvas.screenBuffer.fillRect(0, 135, 45, 25);
-        gameCanvas.screenBuffer.fillRect(83, 135, 45, 25);
-        gameCanvas.screenBuffer.setColor(16777215);
-        gameCanvas.screenBuffer.drawString("是否返回主菜单？", 64, 50, 17);
-        gameCanvas.screenBuffer.drawString("确定", 5, 160, 36);
-        gameCanvas.screenBuffer.drawString("返回", 123, 160, 40);
+        gameCanvas.graphics.setColor(10970701);
+        gameCanvas.graphics.fillRect(5, 30, 118, 50);
+        gameCanvas.graphics.fillRect(0, 135, 45, 25);
+        gameCanvas.graphics.fillRect(83, 135, 45, 25);
+        gameCanvas.graphics.setColor(16777215);
+        gameCanvas.graphics.drawString("是否返回主菜单？", 64, 50, 17);
+        gameCanvas.graphics.drawString("确定", 5, 160, 36);
+        gameCanvas.graphics.drawString("返回", 123, 160, 40);
     }
 }

@@ -52,10 +52,10 @@ public final class GameView extends Canvas implements Runnable {
     public MusicPlayer musicPlayer;
 
     // ==================== 游戏系统 ====================
-    public GameCanvas gameCanvas;
+    public Actors gameCanvas;
     public StageController2 stageController;
     public Stage gamePlayer;
-    public cgPlayer cgPlayer;
+    public EndingScreen cgPlayer;
     public int transitionOffset;
     public boolean transitionFlag;
 
@@ -80,8 +80,8 @@ public final class GameView extends Canvas implements Runnable {
         this.gameMenu = new GameMenu(this, this.gameActor);
         this.gamePlayer = new Stage(this);
         this.stageController = new StageController2(this, this.gameActor, this.gamePlayer);
-        this.cgPlayer = new cgPlayer(this);
-        this.gameCanvas = new GameCanvas(this);
+        this.cgPlayer = new EndingScreen(this);
+        this.gameCanvas = new Actors(this);
         this.musicPlayer = new MusicPlayer();
 
         this.loadSettings();
@@ -98,9 +98,9 @@ public final class GameView extends Canvas implements Runnable {
      * 读取存档继续游戏前，重置各子系统
      */
     private void cgPlayerReset() {
-        stageController.resetActors();
+        stageController.releaseResources();
         gameCanvas.reset();
-        gamePlayer.reset();
+        gamePlayer.release();
         musicPlayer.release();
         cgPlayer.reset();
         gameMenu.releaseImages();
@@ -181,11 +181,11 @@ public final class GameView extends Canvas implements Runnable {
                 // In mode 1 the tip index is restored from save slot 38 before the resources are
                 // released.
                 if (gameMenu.selectedMode == 1) {
-                    gameMenu.tipIndex = saveData[38];
+                    gameMenu.savePoint = saveData[38];
                 }
 
-                if (gameMenu.panelImage != null) {
-                    gameMenu.panelImage = null;
+                if (gameMenu.backgroundImage != null) {
+                    gameMenu.backgroundImage = null;
                 }
 
                 // A value of 1 takes the full reset path. Anything else only clears and releases.
@@ -194,8 +194,8 @@ public final class GameView extends Canvas implements Runnable {
                     cgPlayerReset();
                 } else {
                     stageController.clearActors();
-                    gameCanvas.clear();
-                    gamePlayer.reset();
+                    gameCanvas.clearEntities();
+                    gamePlayer.release();
                     musicPlayer.release();
                     cgPlayer.requestGc();
                     gameMenu.releaseImages();
@@ -204,17 +204,17 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 6:
-                gameCanvas.update();
+                gameCanvas.loadImages();
                 break;
 
             case 12:
-                gamePlayer.setSelection(menuSelection);
+                gamePlayer.load(menuSelection);
                 break;
 
             case 48:
                 gameMenu.resetState();
                 cgPlayer.resetCounters();
-                gameCanvas.setMode(gamePlayer.stageState);
+                gameCanvas.loadCoins(gamePlayer.traps);
                 gameActor.resetPadding();
                 break;
 
@@ -222,7 +222,7 @@ public final class GameView extends Canvas implements Runnable {
                 // The flag is cleared first so a later action 0 takes the clearing path again.
                 pendingProgressFlag = 0;
                 applySaveData();
-                gameCanvas.load(gamePlayer.stageIndex);
+                gameCanvas.loadProps(gamePlayer.extras);
                 // Runs after applySaveData so the actor is initialised from the restored level
                 // values.
                 gameActor.initialize(stageController.actors[0][0], gamePlayer);
@@ -231,7 +231,7 @@ public final class GameView extends Canvas implements Runnable {
 
         System.gc();
         // Runs after every actionState, including values with no case above.
-        stageController.setDrawLayer(gamePlayer.layerIndex);
+        stageController.onStateChanged(gamePlayer.items);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class GameView extends Canvas implements Runnable {
         if (this.menuSelection == 4 || this.menuSelection == 9) {
             // menuSelection 4 gives actor row 4/5+5 = 5, and 9 gives 9/5+5 = 6. Progress shows
             // unless level[1] of that actor is 14.
-            if (stageController.actors[this.menuSelection / 5 + 5][0].level[1] != 14) {
+            if (stageController.actors[this.menuSelection / 5 + 5][0].state[1] != 14) {
                 gameMenu.showProgress = true;
                 gameMenu.levelIndex = this.menuSelection / 5 + 5;
                 return;
@@ -273,13 +273,13 @@ public final class GameView extends Canvas implements Runnable {
 
         switch (this.currentScreen) {
             case 2:
-                if (!gameMenu.messageVisible) {
+                if (!gameMenu.messageShowing) {
                     stageController.handleInput();
                 }
                 break;
 
             case 3:
-                if (!gameMenu.messageVisible) {
+                if (!gameMenu.messageShowing) {
                     gameMenu.handleInput();
                 }
                 break;
@@ -311,13 +311,13 @@ public final class GameView extends Canvas implements Runnable {
     private void updateScene() {
         switch (this.currentScreen) {
             case 2:
-                if (!gameMenu.messageVisible) {
+                if (!gameMenu.messageShowing) {
                     System.currentTimeMillis();
 
                     stageController.update();
 
                     System.currentTimeMillis();
-                    gameCanvas.sync(stageController);
+                    gameCanvas.update(stageController);
 
                     System.currentTimeMillis();
                     gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, gamePlayer);
@@ -338,7 +338,7 @@ public final class GameView extends Canvas implements Runnable {
                     gameMenu.tick();
                 }
 
-                gameCanvas.sync(stageController);
+                gameCanvas.update(stageController);
                 stageController.update();
                 break;
 
@@ -347,7 +347,7 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 7:
-                gameCanvas.sync(stageController);
+                gameCanvas.update(stageController);
                 stageController.update();
 
                 gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, gamePlayer);
@@ -413,7 +413,7 @@ public final class GameView extends Canvas implements Runnable {
                 System.currentTimeMillis();
 
                 gameCanvas.draw(graphics);
-                gameCanvas.drawOverlay(graphics);
+                gameCanvas.drawCoins(graphics);
 
                 System.currentTimeMillis();
 
@@ -422,7 +422,7 @@ public final class GameView extends Canvas implements Runnable {
                 System.currentTimeMillis();
 
                 if (gameMenu.state == 0) {
-                    gameMenu.render(graphics);
+                    gameMenu.drawState(graphics);
                 }
 
                 System.currentTimeMillis();
@@ -447,7 +447,7 @@ public final class GameView extends Canvas implements Runnable {
                     stageController.render(stageController.typePriority);
                 }
 
-                gameMenu.render(graphics);
+                gameMenu.drawState(graphics);
                 break;
 
             case 4:
@@ -455,7 +455,7 @@ public final class GameView extends Canvas implements Runnable {
                 stageController.render(stageController.typePriority);
 
                 if (gameMenu.state == 3) {
-                    gameMenu.render(graphics);
+                    gameMenu.drawState(graphics);
                 }
                 break;
 
@@ -479,15 +479,15 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 6:
-                gameMenu.render(graphics);
+                gameMenu.drawState(graphics);
                 break;
 
             case 7:
                 gamePlayer.draw(graphics, gameActor);
                 gameCanvas.draw(graphics);
-                gameCanvas.drawOverlay(graphics);
+                gameCanvas.drawCoins(graphics);
                 stageController.render(stageController.typePriority);
-                gameMenu.drawTarget(graphics);
+                gameMenu.drawChargeGauge(graphics);
                 break;
 
             case 8:
@@ -594,8 +594,8 @@ public final class GameView extends Canvas implements Runnable {
         this.saveData[1] = (short) gameMenu.maxSelection;
 
         // A non-positive level[3] is replaced by level[7] before saving.
-        if (stageController.actors[0][0].level[3] <= 0) {
-            stageController.actors[0][0].level[3] = stageController.actors[0][0].level[7];
+        if (stageController.actors[0][0].state[3] <= 0) {
+            stageController.actors[0][0].state[3] = stageController.actors[0][0].state[7];
         }
 
         // 保存玩家属性（level[3-7]）
@@ -604,17 +604,17 @@ public final class GameView extends Canvas implements Runnable {
             // item counts, 20-29 item limits, 30-35 level progress, 36 energy, 37 cursor, 38
             // tipIndex. saveGame does not write slots 9 and 39-45, so they keep their current
             // values.
-            this.saveData[2 + i] = (short) stageController.actors[0][0].level[3 + i];
+            this.saveData[2 + i] = (short) stageController.actors[0][0].state[3 + i];
         }
 
         // 保存玩家状态
-        this.saveData[7] = (short) stageController.actors[0][0].level[41];
-        this.saveData[8] = (short) stageController.actors[0][0].level[44];
+        this.saveData[7] = (short) stageController.actors[0][0].state[41];
+        this.saveData[8] = (short) stageController.actors[0][0].state[44];
 
         // 保存道具信息
         for (int i = 0; i < 10; i++) {
-            this.saveData[10 + i] = (short) gameCanvas.itemCounts[i];
-            this.saveData[20 + i] = (short) gameCanvas.itemLimits[i];
+            this.saveData[10 + i] = (short) gameCanvas.fireUnlocked[i];
+            this.saveData[20 + i] = (short) gameCanvas.shieldUnlocked[i];
         }
 
         // 保存物品进度
@@ -624,7 +624,7 @@ public final class GameView extends Canvas implements Runnable {
 
         this.saveData[36] = gameMenu.energy;
         this.saveData[37] = (short) cgPlayer.cursor;
-        this.saveData[38] = (short) gameMenu.tipIndex;
+        this.saveData[38] = (short) gameMenu.savePoint;
 
         // 写入数据流
         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
@@ -710,19 +710,19 @@ public final class GameView extends Canvas implements Runnable {
             gameMenu.maxSelection = this.saveData[1];
 
             for (int i = 0; i < 5; i++) {
-                stageController.actors[0][0].level[3 + i] = this.saveData[2 + i];
+                stageController.actors[0][0].state[3 + i] = this.saveData[2 + i];
             }
             // A restored level[3] below 20 is raised to 20.
-            if (stageController.actors[0][0].level[3] < 20) {
-                stageController.actors[0][0].level[3] = 20;
+            if (stageController.actors[0][0].state[3] < 20) {
+                stageController.actors[0][0].state[3] = 20;
             }
 
-            stageController.actors[0][0].level[41] = this.saveData[7];
-            stageController.actors[0][0].level[44] = this.saveData[8];
+            stageController.actors[0][0].state[41] = this.saveData[7];
+            stageController.actors[0][0].state[44] = this.saveData[8];
 
             for (int i = 0; i < 10; i++) {
-                gameCanvas.itemCounts[i] = this.saveData[10 + i];
-                gameCanvas.itemLimits[i] = this.saveData[20 + i];
+                gameCanvas.fireUnlocked[i] = this.saveData[10 + i];
+                gameCanvas.shieldUnlocked[i] = this.saveData[20 + i];
             }
 
             for (int i = 0; i < gameMenu.levelProgress.length && i < 6; i++) {
@@ -731,7 +731,7 @@ public final class GameView extends Canvas implements Runnable {
 
             gameMenu.energy = this.saveData[36];
             cgPlayer.cursor = this.saveData[37];
-            gameMenu.tipIndex = this.saveData[38];
+            gameMenu.savePoint = this.saveData[38];
             gameMenu.selectedMode = 0;
         } else {
             // In any other mode, only slot 30 is refreshed from the current progress, and energy

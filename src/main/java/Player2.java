@@ -500,7 +500,7 @@ public final class Player2 {
                             if (state[9] > spawnY) {
                                 state[27] = -3;
                                 gravity = 0; // gravity
-                            } else if (state[9] < camera.scene.groundY + 50) {
+                            } else if (state[9] < camera.gameActor.posY + 50) {
                                 state[27] = 3;
                                 gravity = 0; // gravity
                             }
@@ -874,16 +874,16 @@ public final class Player2 {
 
         // Example: with widthTiles 20 (320 px), a right edge at 320 or beyond puts x back at 320 -
         // width.
-        if ((state[8] + state[10]) / 16 > stage.widthTiles - 1)
-            state[8] = stage.widthTiles * 16 - state[10];
+        if ((state[8] + state[10]) / 16 > stage.widthCells - 1)
+            state[8] = stage.widthCells * 16 - state[10];
 
         if (state[8] < 0)
             state[8] = 0;
 
         // Tile checks run only while the previous or current bottom is above the map's lower edge,
         // and never in states 22, 24 and 25.
-        if ((state[48] < stage.heightTiles * 16 ||
-                state[9] < stage.heightTiles * 16) &&
+        if ((state[48] < stage.heightCells * 16 ||
+                state[9] < stage.heightCells * 16) &&
                         state[1] != 22 &&
                                 state[1] != 25 &&
                                         state[1] != 24) {
@@ -906,7 +906,7 @@ public final class Player2 {
                         y >= ((state[9] - state[11]) / 16) &&
                         y >= 0; y--) {
 
-                    if (y < 0 || y >= stage.heightTiles)
+                    if (y < 0 || y >= stage.heightCells)
                         continue;
 
                     int xLeft = (state[8] + 2) / 16;
@@ -918,17 +918,17 @@ public final class Player2 {
 
                         if (x < 0)
                             x = 0;
-                        else if (x > stage.widthTiles - 1)
-                            x = stage.widthTiles - 1;
+                        else if (x > stage.widthCells - 1)
+                            x = stage.widthCells - 1;
 
-                        if (stage.flags[camera.selectedIndex][3] == 0) {
+                        if (stage.frameTable[camera.menuSelection][3] == 0) {
 
-                            if (stage.tiles[x][y][2] == 0 &&
-                                    stage.tiles[x][y][0] >= 3 &&
-                                    stage.tiles[x][y][0] <= 8) {
-                                if (stage.tiles[x][y + 1][2] == 0) {
-                                    if (stage.tiles[x][y + 1][0] >= 3 &&
-                                            stage.tiles[x][y + 1][0] <= 8)
+                            if (stage.cells[x][y][2] == 0 &&
+                                    stage.cells[x][y][0] >= 3 &&
+                                    stage.cells[x][y][0] <= 8) {
+                                if (stage.cells[x][y + 1][2] == 0) {
+                                    if (stage.cells[x][y + 1][0] >= 3 &&
+                                            stage.cells[x][y + 1][0] <= 8)
                                     ;
                                     else {
                                         // The top is set to the underside of the row. Example: row
@@ -939,7 +939,7 @@ public final class Player2 {
                                         state[27] = 0;
                                         return true;
                                     }
-                                } else if (stage.tiles[x][y + 1][2] != 0) {
+                                } else if (stage.cells[x][y + 1][2] != 0) {
                                     state[9] = (y + 1) * 16 +
                                             state[11];
                                     gravity = 3;
@@ -948,11 +948,11 @@ public final class Player2 {
                                 }
                             }
 
-                        } else if (stage.flags[camera.selectedIndex][3] == 1) {
-                            if (stage.tiles[x][y][2] == 0 &&
-                                    stage.tiles[x][y][0] == 3) {
-                                if (stage.tiles[x][y + 1][2] == 0) {
-                                    if (stage.tiles[x][y + 1][0] == 3)
+                        } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                            if (stage.cells[x][y][2] == 0 &&
+                                    stage.cells[x][y][0] == 3) {
+                                if (stage.cells[x][y + 1][2] == 0) {
+                                    if (stage.cells[x][y + 1][0] == 3)
                                     ;
                                     else {
                                         state[9] = (y + 1) * 16 +
@@ -961,7 +961,7 @@ public final class Player2 {
                                         state[27] = 0;
                                         return true;
                                     }
-                                } else if (stage.tiles[x][y + 1][2] != 0) {
+                                } else if (stage.cells[x][y + 1][2] != 0) {
                                     state[9] = (y + 1) * 16 +
                                             state[11];
                                     gravity = 3;
@@ -979,8 +979,8 @@ public final class Player2 {
                 // Type 12 ignores tiles here and only stops 10 px above the map bottom.
                 if (state[0] == 12)
                 {
-                    if (state[9] + 10 >= stage.heightTiles * 16) {
-                        state[9] = stage.heightTiles * 16 -
+                    if (state[9] + 10 >= stage.heightCells * 16) {
+                        state[9] = stage.heightCells * 16 -
                                 10;
                         gravity = 0; // gravity
                         state[27] = 0;
@@ -998,9 +998,9 @@ public final class Player2 {
                     {
                         for (int y = ((state[48] - 6) / 16) + 1;
                                 y <= state[9] / 16 &&
-                                y < stage.heightTiles; y++) {
+                                y < stage.heightCells; y++) {
 
-                            if (y < 0 || y >= stage.heightTiles)
+                            if (y < 0 || y >= stage.heightCells)
                                 continue;
 
                             int xLeft = (state[8] + 4) / 16;
@@ -1012,18 +1012,18 @@ public final class Player2 {
 
                                 if (x < 0)
                                     x = 0;
-                                else if (x > stage.widthTiles - 1)
-                                    x = stage.widthTiles - 1;
+                                else if (x > stage.widthCells - 1)
+                                    x = stage.widthCells - 1;
 
-                                if (stage.flags[camera.selectedIndex][3] == 1) {
+                                if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 0 &&
-                                            stage.tiles[x][y][0] <= 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 0 &&
+                                            stage.cells[x][y][0] <= 3) {
 
-                                        if (stage.tiles[x][y - 1][2] == 0) {
-                                            if (stage.tiles[x][y - 1][0] == -1 ||
-                                                    stage.tiles[x][y - 1][0] > 3
+                                        if (stage.cells[x][y - 1][2] == 0) {
+                                            if (stage.cells[x][y - 1][0] == -1 ||
+                                                    stage.cells[x][y - 1][0] > 3
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
@@ -1036,7 +1036,7 @@ public final class Player2 {
                                                 active = false;
                                                 hitTimer = 0;
                                             }
-                                        } else if (stage.tiles[x][y - 1][2] != 0) {
+                                        } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
                                                 gravity = 0; // gravity
@@ -1068,7 +1068,7 @@ public final class Player2 {
                     for (int y = ((state[48] - 6) / 16) + 1;
                             y <= state[9] / 16; y++) {
 
-                        if (y < 0 || y >= stage.heightTiles)
+                        if (y < 0 || y >= stage.heightCells)
                             continue;
 
                         if (state[8] >= state[47]) {
@@ -1082,17 +1082,17 @@ public final class Player2 {
 
                                 if (x < 0)
                                     x = 0;
-                                else if (x > stage.widthTiles - 1)
-                                    x = stage.widthTiles - 1;
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
+                                else if (x > stage.widthCells - 1)
+                                    x = stage.widthCells - 1;
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 0 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 0 &&
+                                            stage.cells[x][y][0] <= 8) {
 
-                                        if (stage.tiles[x][y - 1][2] == 0) {
-                                            if (stage.tiles[x][y - 1][0] == -1 ||
-                                                    stage.tiles[x][y - 1][0] > 8
+                                        if (stage.cells[x][y - 1][2] == 0) {
+                                            if (stage.cells[x][y - 1][0] == -1 ||
+                                                    stage.cells[x][y - 1][0] > 8
                                             ) {
                                                 // The bottom is snapped to the row top only while
                                                 // not rising, so an object moving up passes through
@@ -1116,7 +1116,7 @@ public final class Player2 {
 
                                                 return true;
                                             }
-                                        } else if (stage.tiles[x][y - 1][2] != 0) {
+                                        } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
 
@@ -1133,15 +1133,15 @@ public final class Player2 {
                                             return true;
                                         }
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 0 &&
-                                            stage.tiles[x][y][0] <= 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 0 &&
+                                            stage.cells[x][y][0] <= 3) {
 
-                                        if (stage.tiles[x][y - 1][2] == 0) {
-                                            if (stage.tiles[x][y - 1][0] == -1 ||
-                                                    stage.tiles[x][y - 1][0] > 3
+                                        if (stage.cells[x][y - 1][2] == 0) {
+                                            if (stage.cells[x][y - 1][0] == -1 ||
+                                                    stage.cells[x][y - 1][0] > 3
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
@@ -1155,7 +1155,7 @@ public final class Player2 {
                                                 hitTimer = 0;
                                                 return true;
                                             }
-                                        } else if (stage.tiles[x][y - 1][2] != 0) {
+                                        } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
                                                 gravity = 0; // gravity
@@ -1183,17 +1183,17 @@ public final class Player2 {
 
                                 if (x < 0)
                                     x = 0;
-                                else if (x > stage.widthTiles - 1)
-                                    x = stage.widthTiles - 1;
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
+                                else if (x > stage.widthCells - 1)
+                                    x = stage.widthCells - 1;
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 0 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 0 &&
+                                            stage.cells[x][y][0] <= 8) {
 
-                                        if (stage.tiles[x][y - 1][2] == 0) {
-                                            if (stage.tiles[x][y - 1][0] == -1 ||
-                                                    stage.tiles[x][y - 1][0] > 8) {
+                                        if (stage.cells[x][y - 1][2] == 0) {
+                                            if (stage.cells[x][y - 1][0] == -1 ||
+                                                    stage.cells[x][y - 1][0] > 8) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
 
@@ -1207,7 +1207,7 @@ public final class Player2 {
                                                 hitTimer = 0;
                                                 return true;
                                             }
-                                        } else if (stage.tiles[x][y - 1][2] != 0) {
+                                        } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
 
@@ -1222,15 +1222,15 @@ public final class Player2 {
                                             return true;
                                         }
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 0 &&
-                                            stage.tiles[x][y][0] <= 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 0 &&
+                                            stage.cells[x][y][0] <= 3) {
 
-                                        if (stage.tiles[x][y - 1][2] == 0) {
-                                            if (stage.tiles[x][y - 1][0] == -1 ||
-                                                    stage.tiles[x][y - 1][0] > 3
+                                        if (stage.cells[x][y - 1][2] == 0) {
+                                            if (stage.cells[x][y - 1][0] == -1 ||
+                                                    stage.cells[x][y - 1][0] > 3
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
@@ -1244,7 +1244,7 @@ public final class Player2 {
                                                 hitTimer = 0;
                                                 return true;
                                             }
-                                        } else if (stage.tiles[x][y - 1][2] != 0) {
+                                        } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
                                                 gravity = 0; // gravity
@@ -1277,8 +1277,8 @@ public final class Player2 {
 
                         if (x < 0)
                             x = 0;
-                        else if (x > stage.widthTiles - 1)
-                            x = stage.widthTiles - 1;
+                        else if (x > stage.widthCells - 1)
+                            x = stage.widthCells - 1;
 
                         // Row order follows vertical travel. When not moving down, rows run from 4
                         // px above the bottom up to 5 px below the top. When moving down, they run
@@ -1292,14 +1292,14 @@ public final class Player2 {
                                     y >= yBottom;
                                     y--) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
 
                                         // x moves to the tile's right edge. Speed and acceleration
                                         // are kept in states 20, 29 and 30 and while active.
@@ -1312,9 +1312,9 @@ public final class Player2 {
                                         return true;
                                     }
 
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1335,13 +1335,13 @@ public final class Player2 {
                                     y <= yBottomA;
                                     y++) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
                                         state[8] = (x + 1) * 16;
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1350,10 +1350,10 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1383,13 +1383,13 @@ public final class Player2 {
                 } else {
 
                     for (int x = ((state[47] + state[10] - 1) / 16);
-                            x < stage.tiles.length &&
+                            x < stage.cells.length &&
                             x <= (state[8] + state[10] - 1) / 16; x++) {
 
                         if (x < 0)
                             x = 0;
-                        else if (x > stage.widthTiles - 1)
-                            x = stage.widthTiles - 1;
+                        else if (x > stage.widthCells - 1)
+                            x = stage.widthCells - 1;
 
                         if (state[48] >= state[9]) {
 
@@ -1400,26 +1400,26 @@ public final class Player2 {
                                     y >= yBottomB;
                                     y--) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
 
                                     // Type 12 tests the row above the current one and always loses
                                     // its speed.
                                     if (state[0] == 12)
                                     {
-                                        if (stage.tiles[x][y - 1][2] == 0 &&
-                                                stage.tiles[x][y - 1][0] >= 3 &&
-                                                stage.tiles[x][y - 1][0] <= 8) {
+                                        if (stage.cells[x][y - 1][2] == 0 &&
+                                                stage.cells[x][y - 1][0] >= 3 &&
+                                                stage.cells[x][y - 1][0] <= 8) {
                                             state[8] = x * 16 - state[10];
                                             state[26] = 0;
                                             accel = 0;
                                             return true;
                                         }
-                                    } else if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                    } else if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1430,10 +1430,10 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1454,16 +1454,16 @@ public final class Player2 {
 
                             for (int y = yTopC;
                                     y <= yBottomC &&
-                                    y < stage.heightTiles; y++) {
+                                    y < stage.heightCells; y++) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
 
                                         state[8] = x * 16 - state[10];
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1474,9 +1474,9 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1493,8 +1493,8 @@ public final class Player2 {
 
                     // The right map edge keeps 2 px clear. Type 0 does not report it. Type 1
                     // reports it for non-zero object types.
-                    if (state[8] + state[10] + 2 > stage.widthTiles * 16) {
-                        state[8] = stage.widthTiles * 16 - 2 - state[10];
+                    if (state[8] + state[10] + 2 > stage.widthCells * 16) {
+                        state[8] = stage.widthCells * 16 - 2 - state[10];
 
                         if (state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[26] = 0;
@@ -1509,13 +1509,13 @@ public final class Player2 {
                 if (state[8] >= state[47]) {
 
                     for (int x = ((state[47] + state[10] - 1) / 16);
-                            x < stage.tiles.length &&
+                            x < stage.cells.length &&
                             x <= (state[8] + state[10]) / 16; x++) {
 
                         if (x < 0)
                             x = 0;
-                        else if (x > stage.widthTiles - 1)
-                            x = stage.widthTiles - 1;
+                        else if (x > stage.widthCells - 1)
+                            x = stage.widthCells - 1;
 
                         if (state[48] >= state[9]) {
 
@@ -1526,13 +1526,13 @@ public final class Player2 {
                                     y >= yBottomD;
                                     y--) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1541,9 +1541,9 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1566,13 +1566,13 @@ public final class Player2 {
                                     y <= yBottomE;
                                     y++) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
 
                                         state[8] = x * 16 - state[10];
 
@@ -1583,9 +1583,9 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1599,8 +1599,8 @@ public final class Player2 {
                             }
                         }
                     }
-                    if (state[8] + state[10] + 2 > stage.widthTiles * 16) {
-                        state[8] = stage.widthTiles * 16 - 2 - state[10];
+                    if (state[8] + state[10] + 2 > stage.widthCells * 16) {
+                        state[8] = stage.widthCells * 16 - 2 - state[10];
 
                         if (state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[26] = 0;
@@ -1617,8 +1617,8 @@ public final class Player2 {
 
                         if (x < 0)
                             x = 0;
-                        else if (x > stage.widthTiles - 1)
-                            x = stage.widthTiles - 1;
+                        else if (x > stage.widthCells - 1)
+                            x = stage.widthCells - 1;
 
                         if (state[48] >= state[9]) {
 
@@ -1629,13 +1629,13 @@ public final class Player2 {
                                     y >= yBottomF;
                                     y--) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
                                         state[8] = (x + 1) * 16;
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
                                             state[26] = 0;
@@ -1644,10 +1644,10 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
                                             state[26] = 0;
@@ -1667,13 +1667,13 @@ public final class Player2 {
                                     y <= yBottomG;
                                     y++) {
 
-                                if (y < 0 || y >= stage.heightTiles)
+                                if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.flags[camera.selectedIndex][3] == 0) {
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] >= 3 &&
-                                            stage.tiles[x][y][0] <= 8) {
+                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] >= 3 &&
+                                            stage.cells[x][y][0] <= 8) {
                                         state[8] = (x + 1) * 16;
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1683,10 +1683,10 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.flags[camera.selectedIndex][3] == 1) {
+                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
 
-                                    if (stage.tiles[x][y][2] == 0 &&
-                                            stage.tiles[x][y][0] == 3) {
+                                    if (stage.cells[x][y][2] == 0 &&
+                                            stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
 
                                         if (state[1] != 20 && state[1] != 29 && state[1] != 30 && !active) {
@@ -1719,7 +1719,7 @@ public final class Player2 {
         // state[39]/state[40]. If state[3] is still above 0, it also gets a 25-step state[32]
         // countdown. The previous position moves too, so the next sweep does not span the jump.
         // Other types switch to state 14.
-        if ((state[9] - state[11]) / 16 >= stage.heightTiles) {
+        if ((state[9] - state[11]) / 16 >= stage.heightCells) {
 
             if (state[0] == 0) {
                 state[3] -= 20;
@@ -1744,18 +1744,18 @@ public final class Player2 {
                 state[0] == 6 ||
                         state[0] == 5)
         {
-            if ((state[8] < camera.scene.marginLeft)) {
-                state[8] = camera.scene.marginLeft;
+            if ((state[8] < camera.gameActor.leftPad)) {
+                state[8] = camera.gameActor.leftPad;
 
                 if (state[0] != 0) {
                     if (state[2] == 0) {
                         return true;
                     }
                 }
-            } else if (state[8] + state[10] > stage.widthTiles * 16 -
-                    camera.scene.marginRight) {
-                state[8] = stage.widthTiles * 16 -
-                        camera.scene.marginRight - state[10];
+            } else if (state[8] + state[10] > stage.widthCells * 16 -
+                    camera.gameActor.rightPad) {
+                state[8] = stage.widthCells * 16 -
+                        camera.gameActor.rightPad - state[10];
 
 
                 if (state[0] != 0)

@@ -101,8 +101,8 @@ public final class StageController2 {
                 // actors[1][0] exists because allocateActors always pairs group 1 with group 0.
                 actors[0][0].state[2] = 1;
                 actors[0][0].setPosition(spawns[idx][2], spawns[idx][3], true);
-                if (this.game.selectedIndex == 0) {
-                    this.game.hud.showProgress = false;
+                if (this.game.menuSelection == 0) {
+                    this.game.gameMenu.showProgress = false;
                 }
                 // A positive state[41] is kept. Only zero or less is raised to 1.
                 if (actors[0][0].state[41] <= 0) {
@@ -326,7 +326,7 @@ public final class StageController2 {
      */
     public final void onStateChanged(int[][] spawns) {
         int idx;
-        switch (this.game.action) {
+        switch (this.game.actionState) {
             case 18:
                 if (this.tileImages == null) {
                     this.tileImages = new Image[15];
@@ -432,15 +432,15 @@ public final class StageController2 {
                             if (idx == 3) {
                                 // Type 3 instances take type 2's frame tables. This matches the
                                 // shared image slot.
-                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTables[2],
-                                        this.spriteBuffer.frameRects[2], this.spriteBuffer.frameShapes[2],
-                                        this.spriteBuffer.durations[2], this.spriteBuffer.hitBoxes[2],
-                                        this.spriteBuffer.offsets[2]);
+                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTableRC[2],
+                                        this.spriteBuffer.area[2], this.spriteBuffer.points[2],
+                                        this.spriteBuffer.anim_speeds[2], this.spriteBuffer.clip[2],
+                                        this.spriteBuffer.anim_pos[2]);
                             } else {
-                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTables[idx],
-                                        this.spriteBuffer.frameRects[idx], this.spriteBuffer.frameShapes[idx],
-                                        this.spriteBuffer.durations[idx], this.spriteBuffer.hitBoxes[idx],
-                                        this.spriteBuffer.offsets[idx]);
+                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTableRC[idx],
+                                        this.spriteBuffer.area[idx], this.spriteBuffer.points[idx],
+                                        this.spriteBuffer.anim_speeds[idx], this.spriteBuffer.clip[idx],
+                                        this.spriteBuffer.anim_pos[idx]);
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public final class StageController2 {
                 // action 40 must have run with group 0 allocated.
                 if (this.actors[0] != null) {
                     this.effects = new StageController(this.actors[0][0], this.actors, this.random);
-                    this.effects.setTables(this.spriteBuffer.mainFrames[0],
+                    this.effects.setTables(this.spriteBuffer.main_frames[0],
                             this.spriteBuffer.sequences[0]);
                     this.actors[0][0].cellData = this.rangeTable;
                     return;
@@ -512,19 +512,19 @@ public final class StageController2 {
                                     // This matches update(), which never runs a CPU for those
                                     // types.
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.mainFrame = this.spriteBuffer.mainFrames[idx];
-                                    this.actors[idx][sub].cpu.sequence = this.spriteBuffer.sequences[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
+                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.sequences[idx];
                                     break;
                                 case 4:
                                 case 10:
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.mainFrame = this.spriteBuffer.mainFrames[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
                                     break;
                                 case 5:
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.mainFrame = this.spriteBuffer.mainFrames[idx];
-                                    this.actors[idx][sub].cpu.altFrame = this.spriteBuffer.altFrames[idx];
-                                    this.actors[idx][sub].cpu.sequence = this.spriteBuffer.sequences[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
+                                    this.actors[idx][sub].cpu.triggers = this.spriteBuffer.anim_sequences[idx];
+                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.sequences[idx];
                                     break;
                                 case 8:
                                 case 9:
@@ -653,15 +653,15 @@ public final class StageController2 {
 
         } else if ((KeyState.wasPressed(131072)) && (this.actors[0][0].state[1] != 14)) {
             // The HUD screens are not opened while actors[0][0] is in state 14.
-            this.game.screen = 3;
-            this.game.hud.state = 20;
-            this.game.hud.subState = 0;
-            this.game.hud.selectedIndex = 0;
+            this.game.currentScreen = 3;
+            this.game.gameMenu.state = 20;
+            this.game.gameMenu.dialogQuestionCount = 0;
+            this.game.gameMenu.selectedIndex = 0;
         } else if ((KeyState.wasPressed(65536)) && (this.actors[0][0].state[1] != 14)) {
-            this.game.screen = 3;
-            this.game.hud.state = 11;
-            this.game.hud.subState = 0;
-            this.game.hud.selectedIndex = 0;
+            this.game.currentScreen = 3;
+            this.game.gameMenu.state = 11;
+            this.game.gameMenu.dialogQuestionCount = 0;
+            this.game.gameMenu.selectedIndex = 0;
         }
         if ((KeyState.isHeld(4100)) && (this.actors[0][0].state[1] == 22)) {
             changeState(2, 2);
@@ -1338,7 +1338,7 @@ public final class StageController2 {
                         return false;
                     }
                     this.actors[0][0].pressed = true;
-                    this.actors[0][0].kIdle = s;
+                    this.actors[0][0].idleTimer = s;
                     this.actors[0][0].lastButton = 13;
                     return true;
                 }
@@ -1477,22 +1477,22 @@ public final class StageController2 {
                             && (t != 9) && (t != 14)
                             && (this.actors[t][s].state[1] != 14)) {
                         this.actors[t][s].cpu.update();
-                        if (this.actors[t][s].cpu.pendingChange) {
-                            this.actors[t][s].state[1] = this.actors[t][s].cpu.pendingState;
-                            this.actors[t][s].cpu.pendingChange = false;
+                        if (this.actors[t][s].cpu.eventRaised) {
+                            this.actors[t][s].state[1] = this.actors[t][s].cpu.pendingEvent;
+                            this.actors[t][s].cpu.eventRaised = false;
                         } else if (t == 1) {
                             if (this.actors[1] != null) {
-                                this.actors[1][0].cpu.advanceCpu();
+                                this.actors[1][0].cpu.checkPickup();
                             }
                         } else if ((t >= 2) && (t <= 3)) {
-                            this.actors[t][s].cpu.chooseMove();
+                            this.actors[t][s].cpu.checkEnemyHit();
                             if ((this.actors[t][s].state[1] == 1)
                                     || ((this.actors[t][s].state[1] >= 12)
                                             && (this.actors[t][s].state[1] <= 14))) {
-                                this.actors[t][s].cpu.chooseAction();
+                                this.actors[t][s].cpu.finishState();
                             }
                         } else if (t == 5) {
-                            this.actors[t][s].cpu.chooseAction();
+                            this.actors[t][s].cpu.finishState();
                         }
 
                         // Records the position after the CPU step as state[47] and state[48].
@@ -1579,19 +1579,19 @@ public final class StageController2 {
                     // types 8 and 13, the y is pinned to the host's y plus element [1][1] of the
                     // host's hitbox for its current frame (state[31]), and vertical speed is
                     // dropped.
-                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[9] + this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].hitboxes[this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[31]][1][1]);
-                    this.actors[0][0].verticalStep = 0;
+                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[9] + this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].hitboxes[this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[31]][1][1]);
+                    this.actors[0][0].scrollSpeed = 0;
                 } else {
                     // Hosts of type 8 or 13 are not pinned. actors[0][0] takes the host's vertical
                     // speed instead, so it moves with the host.
-                    this.actors[0][0].verticalStep = this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[27];
+                    this.actors[0][0].scrollSpeed = this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[27];
                 }
                 // Horizontal speed comes from the host. It is negated when the two face different
                 // ways, because state[26] is a speed along the owner's facing.
-                if (this.actors[0][0].state[2] == this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[2]) {
-                    this.actors[0][0].moveStep = this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[26];
+                if (this.actors[0][0].state[2] == this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[2]) {
+                    this.actors[0][0].moveStep = this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[26];
                 } else {
-                    this.actors[0][0].moveStep = (-this.actors[this.actors[0][0].lastButton][this.actors[0][0].kIdle].state[26]);
+                    this.actors[0][0].moveStep = (-this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[26]);
                 }
             }
             this.actors[0][0].update();
@@ -1610,56 +1610,56 @@ public final class StageController2 {
             }
             this.actors[0][0].applyAcceleration();
             this.actors[0][0].applyVerticalMotion();
-            if ((this.game.selectedIndex == 4) || (this.game.selectedIndex == 9)) {
+            if ((this.game.menuSelection == 4) || (this.game.menuSelection == 9)) {
                 // Stages 4 and 9 do not use the exit row. 4/5+5 = 5 and 9/5+5 = 6, so stage 4
                 // watches actors[5][0] and stage 9 watches actors[6][0]. state[44] of those counts
                 // up once per tick while they are in state 14, so the stage ends on the tenth tick
                 // after that state is entered. Those groups must be allocated on these stages.
-                if (this.actors[(this.game.selectedIndex / 5 + 5)][0].state[44] == 10) {
-                    if (this.game.selectedIndex != 9) {
-                        this.game.savedIndex = (this.game.selectedIndex + 1);
-                        this.game.screen = 5;
-                        this.game.transitionIn = false;
+                if (this.actors[(this.game.menuSelection / 5 + 5)][0].state[44] == 10) {
+                    if (this.game.menuSelection != 9) {
+                        this.game.savedSelection = (this.game.menuSelection + 1);
+                        this.game.currentScreen = 5;
+                        this.game.transitionFlag = false;
                     } else {
                         this.actors[0][0].paused = false;
-                        this.game.screen = 8;
+                        this.game.currentScreen = 8;
                     }
-                    if (this.game.hud.maxSelection < this.game.savedIndex) {
-                        this.game.hud.maxSelection = this.game.savedIndex;
+                    if (this.game.gameMenu.maxSelection < this.game.savedSelection) {
+                        this.game.gameMenu.maxSelection = this.game.savedSelection;
                     }
 
                     // A failed save is printed, and the stage change still goes ahead.
                     try {
-                        this.game.hud.nextTip();
+                        this.game.gameMenu.nextTip();
                         this.game.saveGame();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            } else if ((this.actors[0][0].state[8] >= this.game.scene.posX
-                    + this.game.scene.boxWidth - 30)
-                    && (this.game.scene.posX >= this.game.scene.maxX)) {
+            } else if ((this.actors[0][0].state[8] >= this.game.gameActor.posX
+                    + this.game.gameActor.boxWidth - 30)
+                    && (this.game.gameActor.posX >= this.game.gameActor.maxX)) {
                 // The exit window is exitRowByStage[stage]*16 up to that plus 32. For example, row
                 // 9 gives y from 144 to 176. selectedIndex must be 0 to 9 to index the table.
                 // exitTriggered makes this fire once, until action 19 clears it.
                 if ((!this.exitTriggered)
-                        && (this.actors[0][0].state[9] >= this.exitRowByStage[this.game.selectedIndex] * 16)
-                        && (this.actors[0][0].state[9] <= this.exitRowByStage[this.game.selectedIndex]
+                        && (this.actors[0][0].state[9] >= this.exitRowByStage[this.game.menuSelection] * 16)
+                        && (this.actors[0][0].state[9] <= this.exitRowByStage[this.game.menuSelection]
                                 * 16 + 32)) {
                     this.exitTriggered = true;
-                    this.game.savedIndex = (this.game.selectedIndex + 1);
-                    this.game.screen = 5;
-                    if (this.game.hud.maxSelection < this.game.savedIndex) {
-                        this.game.hud.maxSelection = this.game.savedIndex;
+                    this.game.savedSelection = (this.game.menuSelection + 1);
+                    this.game.currentScreen = 5;
+                    if (this.game.gameMenu.maxSelection < this.game.savedSelection) {
+                        this.game.gameMenu.maxSelection = this.game.savedSelection;
                     }
 
                     try {
-                        this.game.hud.nextTip();
+                        this.game.gameMenu.nextTip();
                         this.game.saveGame();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.game.transitionIn = false;
+                    this.game.transitionFlag = false;
                 }
             }
             this.effects.updateState();
@@ -1678,16 +1678,16 @@ public final class StageController2 {
 
             // After 15 ticks in state 14, the saved index drops to 0 and the HUD shows state 26.
             if ((this.actors[0][0].state[1] == 14) && (this.actors[0][0].state[30] >= 15)) {
-                this.game.savedIndex = 0;
-                this.game.hud.dialogMode = 3;
+                this.game.savedSelection = 0;
+                this.game.gameMenu.dialogMode = 3;
                 try {
-                    this.game.hud.nextTip();
+                    this.game.gameMenu.nextTip();
                     this.game.saveGame();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.game.screen = 3;
-                this.game.hud.state = 26;
+                this.game.currentScreen = 3;
+                this.game.gameMenu.state = 26;
             }
         }
 
