@@ -1,0 +1,120 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts gameMidlet under MicroEmulator with its MIDlet class loader, as the README's
+ * start command does, and reads, sets and presses keys in the running game by reflection.
+ */
+final class Game {
+
+    static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    final Object midlet;
+    final Object view;
+
+    private Game(Object midlet) throws Exception {
+        this.midlet = midlet;
+        Object v = null;
+        for (int i = 0; i < 100 && v == null; i++) {
+            v = field(midlet, "gameView");
+            Thread.sleep(50);
+        }
+        this.view = v;
+    }
+
+    /** Starts the game on a record store kept in memory ("memory") or under a folder ("file"). */
+    static Game start(String rms) throws Exception {
+        Headless.main(new String[] {"--rms", rms, "--appclasspath", "target/classes", "gameMidlet"});
+        return new Game(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Reads a dotted path of fields and array indexes from the GameView, e.g. "gameMenu.state". */
+    Object get(String path) throws Exception {
+        Object o = view;
+        for (String part : path.split("\\.")) {
+            o = part.matches("\\d+") ? Array.get(o, Integer.parseInt(part)) : field(o, part);
+        }
+        return o;
+    }
+
+    int num(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? view : get(path.substring(0, dot));
+        String name = path.substring(dot + 1);
+        if (name.matches("\\d+")) {
+            Array.set(owner, Integer.parseInt(name), value);
+        } else {
+            Field f = find(owner.getClass(), name);
+            f.set(owner, value);
+        }
+    }
+
+    /** Calls a method with no arguments on the object at a path ("" for the GameView). */
+    Object call(String path, String method) throws Exception {
+        Object o = path.isEmpty() ? view : get(path);
+        Method m = o.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(o);
+    }
+
+    /** Presses and, after two frames, releases a key, as the phone's keypad does. */
+    void key(int code) throws Exception {
+        hold(code);
+        Thread.sleep(200);
+        release(code);
+        Thread.sleep(100);
+    }
+
+    void hold(int code) throws Exception {
+        view.getClass().getMethod("keyPressed", int.class).invoke(view, code);
+    }
+
+    void release(int code) throws Exception {
+        view.getClass().getMethod("keyReleased", int.class).invoke(view, code);
+    }
+
+    /** Waits until the value at a path equals the expected number; false after the timeout. */
+    boolean waitFor(String path, int expected, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Object o = get(path);
+            if (o instanceof Number && ((Number) o).intValue() == expected) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Stops the game loop so the next test starts a fresh game. */
+    void stop() throws Exception {
+        set("running", false);
+        Thread.sleep(200);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        return find(o.getClass(), name).get(o);
+    }
+
+    private static Field find(Class<?> c, String name) throws NoSuchFieldException {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
