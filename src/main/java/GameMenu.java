@@ -32,14 +32,14 @@ public final class GameMenu {
     public int tipTimer = 10;
     public String helpText = "1、2、3：跳跃|4、6：左右走|5(按住)：蓄力|5：喷火攻击|8：向下看|左软键：|暂停菜单|右软键：|系统菜单";
     public String aboutText = "内容提供:|示例互动|客服电话:|000-12345678|客服信箱:|service@studio.example|示例互动工作室为公司《奇幻野人岛2(示例互动)》游戏的软件著作权人";
-    public String[] pauseOptions = {"继续游戏", "游戏帮助", "回主菜单"};
+    public String[] pauseOptions = {"继续游戏", "游戏帮助", "回主菜单", "游戏音乐"};
     public int maxSelection = 0;
     public int scrollOffset = 0; // 滚动偏移量
     public int animCounter;
     public Image backgroundImage; // 背景图片
     public int keyPressed;
     public int animStep; // 动画帧
-    public String[] mainMenuOptions = {"新游戏", "继续游戏", "更多游戏", "游戏帮助", "关于", "退出游戏"};
+    public String[] mainMenuOptions = {"新游戏", "继续游戏", "更多游戏", "游戏帮助", "关于", "退出游戏", "游戏音乐"};
     public int menuCursor;
     public int maxCursor;
     public byte selectedMode;
@@ -184,7 +184,7 @@ public final class GameMenu {
         this.keyPressed = 0;
         this.animStep = 0;
         this.menuCursor = 0;
-        this.maxCursor = 5;
+        this.maxCursor = 6;
         // `pictures[5]` (the arrow sheet) is read unconditionally. It must have loaded, or this
         // throws `NullPointerException`.
         this.iconHeight = this.pictures[5].getHeight();
@@ -223,7 +223,7 @@ public final class GameMenu {
             this.menuCursor = 1;
         }
 
-        this.maxCursor = 5;
+        this.maxCursor = 6;
         this.hintStep = 5;
         this.dialogNumber = 1;
         this.dialogQuestionCount = 0;
@@ -237,8 +237,8 @@ public final class GameMenu {
                     this.gameCanvas.isSaving = true;
                 }
 
-                // Counts down the 30 ticks set when leaving state 25. `gameSaved` becomes true
-                // only when a countdown reaches 0.
+                // Counts down the 30 ticks set when leaving state 25; "游戏已保存" shows meanwhile.
+                // `gameSaved` becomes true only when a countdown reaches 0.
                 if (this.savedTimer > 0) {
                     --this.savedTimer;
                     if (this.savedTimer == 0 && !this.gameSaved) {
@@ -639,6 +639,10 @@ public final class GameMenu {
                                 this.state = 36;
                                 this.serviceCode = 0;
                                 break;
+                            case 6:
+                                this.state = 17;
+                                this.menuMode = 0;
+                                return;
                             default:
                                 break;
                         }
@@ -722,6 +726,10 @@ public final class GameMenu {
 
                             this.state = 1111;
                             break;
+                        case 3:
+                            this.state = 17;
+                            this.menuMode = 1;
+                            return;
                         default:
                             break;
                     }
@@ -1246,7 +1254,7 @@ public final class GameMenu {
                     fillColorRect(graphics, 14, 42, this.gameCanvas.stageController.actors[this.levelIndex][0].state[3] / (this.gameCanvas.stageController.actors[this.levelIndex][0].state[7] / 100), 3, 16711680);
                 }
 
-                if (this.savedTimer != 0 && this.gameSaved) {
+                if (this.savedTimer != 0) {
                     this.drawOutlinedText(graphics, "游戏已保存", 64, 80, 33);
                 }
 

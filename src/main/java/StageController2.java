@@ -788,10 +788,10 @@ public final class StageController2 {
                             this.actors[0][0].state[30] = 0;
                             this.actors[0][0].state[5] = 0;
                             this.actors[0][0].hitTimer = 1;
+                            this.actors[0][0].state[27] = -19;
                             if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
                                 this.actors[0][0].state[27] = -15;
                             }
-                            this.actors[0][0].state[27] = -19;
                             this.actors[0][0].gravity = 3;
                         }
                         break;
@@ -805,12 +805,12 @@ public final class StageController2 {
                             this.actors[0][0].state[1] = 21;
                             this.actors[0][0].state[30] = 0;
                             this.actors[0][0].hitTimer = 2;
+                            this.actors[0][0].state[27] = -19;
                             if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
                                 this.actors[0][0].state[27] = -15;
                                 this.actors[0][0].state[1] = 4;
                                 this.actors[0][0].hitTimer = 1;
                             }
-                            this.actors[0][0].state[27] = -19;
                             this.actors[0][0].gravity = 3;
                         }
                         break;
@@ -1313,7 +1313,7 @@ public final class StageController2 {
                 this.actors[group][index].state[34] = this.actors[group][index].state[31];
                 this.actors[group][index].state[31] = this.actors[group][index].solidData[this.animIndex[group][index]][this.frameIndex[group][index]][1];
                 if ((this.actors[group][index].state[1] != 22)
-                        || (this.actors[group][index].state[1] != 24)) {
+                        && (this.actors[group][index].state[1] != 24)) {
                     this.frameCounter[group][index] += 1;
                 }
                 if (this.frameCounter[group][index] >= this.actors[group][index].solidData[this.animIndex[group][index]][this.frameIndex[group][index]][0]) {
