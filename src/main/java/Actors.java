@@ -294,6 +294,9 @@ public final class Actors
 				{
 					// Active shots rise by count (4) pixels per update.
 					this.shots[i].tiles[1] -= this.shots[i].count;
+					// The slot is freed once the shot has risen out of the view that drawShots tests.
+					if (this.shots[i].tiles[1] + 10 < this.canvas.gameActor.posY - 20)
+						this.shots[i].row = 0;
 				}
 		}
 	}

@@ -95,10 +95,45 @@ final class Game {
         return false;
     }
 
+    /** True once the game loop has stopped and the MIDlet is no longer the emulator's current one. */
+    boolean ended() throws Exception {
+        Thread.sleep(300);
+        Object frame = get("frameStartTime");
+        Thread.sleep(300);
+        return frame.equals(get("frameStartTime")) && MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
     /** Stops the game loop so the next test starts a fresh game. */
     void stop() throws Exception {
         set("running", false);
         Thread.sleep(200);
+    }
+
+    /** Reads a static field of a game class as the MIDlet class loader loaded it. */
+    Object stat(String cls, String name) throws Exception {
+        Class<?> c = view.getClass().getClassLoader().loadClass(cls);
+        return find(c, name).get(null);
+    }
+
+    /** Starts a game and plays the boot through to the main menu (state 5). */
+    static Game toMenu(String rms) throws Exception {
+        Game game = start(rms);
+        if (!game.waitFor("gameMenu.state", 12, 10000)) {
+            throw new AssertionError("no title");
+        }
+        game.key(KEY_0);
+        if (!game.waitFor("gameMenu.state", 5, 2000)) {
+            throw new AssertionError("no main menu");
+        }
+        return game;
+    }
+
+    /** Moves the main menu cursor down to an entry and chooses it with the left soft key. */
+    void choose(int entry) throws Exception {
+        while (num("gameMenu.menuCursor") != entry) {
+            key(DOWN);
+        }
+        key(LSK);
     }
 
     private static Object field(Object o, String name) throws Exception {
