@@ -128,6 +128,40 @@ final class Game {
         return game;
     }
 
+    /** From the main menu: 新游戏, the story, then the loading until stage 0 is in play. */
+    void newGame() throws Exception {
+        choose(0);
+        if (!waitFor("gameMenu.state", 23, 2000)) {
+            throw new AssertionError("no story");
+        }
+        key(KEY_0);
+        inPlay();
+    }
+
+    /** Waits until a stage is loaded and in play (screen 2, menu state 0). */
+    void inPlay() throws Exception {
+        if (!waitFor("currentScreen", 2, 20000) || !waitFor("gameMenu.state", 0, 5000)) {
+            throw new AssertionError("not in play");
+        }
+    }
+
+    /** Holds RIGHT until the stage is left, closing pickup tips on the way; false after 40 s. */
+    boolean walkOut() throws Exception {
+        int stage = num("menuSelection");
+        long end = System.currentTimeMillis() + 40000;
+        hold(RIGHT);
+        while (num("savedSelection") == stage && System.currentTimeMillis() < end) {
+            if (num("gameMenu.state") == 14) {
+                release(RIGHT);
+                key(KEY_5);
+                hold(RIGHT);
+            }
+            Thread.sleep(20);
+        }
+        release(RIGHT);
+        return num("savedSelection") == stage + 1;
+    }
+
     /** Moves the main menu cursor down to an entry and chooses it with the left soft key. */
     void choose(int entry) throws Exception {
         while (num("gameMenu.menuCursor") != entry) {
