@@ -1679,7 +1679,7 @@ public final class StageController2 {
             // After 15 ticks in state 14, the saved index drops to 0 and the HUD shows state 26.
             if ((this.actors[0][0].state[1] == 14) && (this.actors[0][0].state[30] >= 15)) {
                 this.game.savedSelection = 0;
-                this.game.gameMenu.dialogMode = 3;
+                this.game.gameMenu.dialogMode = 4;
                 try {
                     this.game.gameMenu.nextTip();
                     this.game.saveGame();

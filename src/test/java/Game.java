@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
  */
 final class Game {
 
-    static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
+    static final int KEY_0 = 48, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
     final Object midlet;
@@ -160,6 +160,17 @@ final class Game {
         }
         release(RIGHT);
         return num("savedSelection") == stage + 1;
+    }
+
+    /** Holds RIGHT until the hero has reached x; false after 20 s. */
+    boolean walkTo(int x) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        hold(RIGHT);
+        while (num("stageController.actors.0.0.state.8") < x && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        release(RIGHT);
+        return num("stageController.actors.0.0.state.8") >= x;
     }
 
     /** Moves the main menu cursor down to an entry and chooses it with the left soft key. */

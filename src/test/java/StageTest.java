@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** In play on stage 0: pickups with their tips, and death back to the village. */
+public class StageTest {
+
+    private static final String HERO = "stageController.actors.0.0.state.";
+
+    private Game game;
+
+    @After
+    public void stop() throws Exception {
+        game.stop();
+    }
+
+    @Test
+    public void pickupsRaiseHeartsAndFireAndStayTaken() throws Exception {
+        game = Game.toMenu("memory");
+        game.newGame();
+        int hearts = game.num(HERO + "44"), fire = game.num(HERO + "41");
+        // The heart piece floats at x 140 and the fire card at x 180, both above the floor.
+        assertTrue(game.walkTo(100));
+        game.key(Game.KEY_3);
+        assertTrue(game.waitFor("gameMenu.state", 14, 3000));
+        assertEquals("获得心之碎片，体力升一级", game.get("gameMenu.tipText"));
+        assertEquals(hearts + 1, game.num(HERO + "44"));
+        assertEquals((hearts + 4) * 20, game.num(HERO + "7"));
+        game.key(Game.KEY_5);
+        assertTrue(game.waitFor("gameMenu.state", 0, 1000));
+        assertTrue(game.walkTo(140));
+        game.key(Game.KEY_3);
+        assertTrue(game.waitFor("gameMenu.state", 14, 3000));
+        assertEquals("获得火焰卡，火焰升一级", game.get("gameMenu.tipText"));
+        assertEquals(fire + 1, game.num(HERO + "41"));
+        assertEquals(1, game.num("gameCanvas.shieldUnlocked.0"));
+        assertEquals(1, game.num("gameCanvas.fireUnlocked.0"));
+
+        // Saved from the pause menu and continued on stage 0, both stay taken.
+        game.key(Game.KEY_5);
+        assertTrue(game.waitFor("gameMenu.state", 0, 1000));
+        game.key(Game.LSK);
+        game.key(Game.DOWN);
+        game.key(Game.DOWN);
+        game.key(Game.LSK);
+        game.key(Game.LSK);
+        assertTrue(game.waitFor("gameMenu.state", 12, 5000));
+        game.key(Game.KEY_0);
+        game.key(Game.LSK);
+        assertTrue(game.waitFor("gameMenu.state", 28, 1000));
+        game.key(Game.LSK);
+        game.inPlay();
+        assertEquals(0, game.num("gameCanvas.props.1.row"));
+        assertEquals(0, game.num("gameCanvas.props.2.row"));
+        assertEquals(hearts + 1, game.num(HERO + "44"));
+    }
+
+    @Test
+    public void deathReturnsToTheVillageWithHpRefilled() throws Exception {
+        game = Game.toMenu("memory");
+        game.newGame();
+        assertTrue(game.walkOut());
+        assertTrue(game.waitFor("menuSelection", 1, 5000));
+        game.inPlay();
+        game.set(HERO + "3", 0);
+        assertTrue(game.waitFor("gameMenu.state", 26, 3000));
+        assertEquals("主角受伤虚弱，无法继续行动 ", game.get("gameMenu.message"));
+        assertTrue(game.waitFor("gameMenu.dialogMode", 2, 5000));
+        assertEquals("回到村子", game.get("gameMenu.message"));
+        assertTrue(game.waitFor("menuSelection", 0, 10000));
+        game.inPlay();
+        assertEquals(game.num(HERO + "7"), game.num(HERO + "3"));
+    }
+}
