@@ -173,6 +173,21 @@ final class Game {
         return num("stageController.actors.0.0.state.8") >= x;
     }
 
+    /** From the main menu with a save reaching a stage: 继续游戏, that stage, then play. */
+    void continueAt(int stage, int maxHp) throws Exception {
+        set("saveVersion", (short) 1);
+        set("saveData.1", (short) stage);
+        set("saveData.2", (short) maxHp);
+        set("saveData.6", (short) maxHp);
+        set("saveData.7", (short) 1);
+        choose(1);
+        for (int i = 0; i < stage; i++) {
+            key(DOWN);
+        }
+        key(LSK);
+        inPlay();
+    }
+
     /** Moves the main menu cursor down to an entry and chooses it with the left soft key. */
     void choose(int entry) throws Exception {
         while (num("gameMenu.menuCursor") != entry) {
