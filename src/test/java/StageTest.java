@@ -58,6 +58,22 @@ public class StageTest {
     }
 
     @Test
+    public void aHitShowsItsDamageNumberUntilItRisesOutOfView() throws Exception {
+        game = Game.toMenu("memory");
+        game.newGame();
+        game.set("stageController.actors.2.0.state.3", 1000);
+        assertTrue(game.walkTo(190));
+        game.hold(Game.KEY_5);
+        Thread.sleep(2000);
+        game.release(Game.KEY_5);
+        assertTrue(game.waitFor("gameCanvas.shots.0.row", 2, 3000));
+        int damage = 1000 - game.num("stageController.actors.2.0.state.3");
+        assertTrue(damage > 0);
+        assertEquals(damage, game.num("gameCanvas.shots.0.delay"));
+        assertTrue(game.waitFor("gameCanvas.shots.0.row", 0, 5000));
+    }
+
+    @Test
     public void deathReturnsToTheVillageWithHpRefilled() throws Exception {
         game = Game.toMenu("memory");
         game.newGame();
