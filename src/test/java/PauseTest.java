@@ -57,6 +57,14 @@ public class PauseTest {
         game.key(Game.KEY_0);
         assertTrue(game.waitFor("gameMenu.state", 5, 1000));
         assertEquals(1, game.num("gameMenu.menuCursor"));
+
+        // 新游戏 with a save present asks 是否清空记录 first; 是 clears the record.
+        game.choose(0);
+        assertEquals(2, game.num("gameMenu.dialogQuestionCount"));
+        assertTrue(game.num("saveData.2") > 0);
+        game.key(Game.LSK);
+        assertTrue(game.waitFor("gameMenu.state", 23, 1000));
+        assertEquals(0, game.num("saveData.2"));
     }
 
     @Test
