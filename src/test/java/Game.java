@@ -11,8 +11,8 @@ import org.microemu.app.Headless;
  */
 final class Game {
 
-    static final int KEY_0 = 48, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+    static final int KEY_0 = 48, KEY_3 = 51, KEY_5 = 53;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7;
 
     final Object midlet;
     final Object view;
@@ -58,12 +58,11 @@ final class Game {
         }
     }
 
-    /** Calls a method with no arguments on the object at a path ("" for the GameView). */
-    Object call(String path, String method) throws Exception {
-        Object o = path.isEmpty() ? view : get(path);
-        Method m = o.getClass().getDeclaredMethod(method);
+    /** Calls a GameView method that takes no arguments. */
+    Object call(String method) throws Exception {
+        Method m = view.getClass().getDeclaredMethod(method);
         m.setAccessible(true);
-        return m.invoke(o);
+        return m.invoke(view);
     }
 
     /** Presses and, after two frames, releases a key, as the phone's keypad does. */

@@ -31,9 +31,9 @@ public class PauseTest {
         assertTrue(game.waitFor("currentScreen", 2, 1000));
         assertEquals(0, game.num("gameMenu.state"));
 
-        game.call("", "hideNotify");
+        game.call("hideNotify");
         assertTrue(game.waitFor("gameMenu.state", 11, 1000));
-        game.call("", "showNotify");
+        game.call("showNotify");
         game.key(Game.LSK);
         assertTrue(game.waitFor("currentScreen", 2, 1000));
     }

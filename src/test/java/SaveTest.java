@@ -28,9 +28,9 @@ public class SaveTest {
         game.set("gameCanvas.shieldUnlocked.0", 1);
         game.set("gameMenu.maxSelection", 4);
         game.set("gameMenu.savePoint", 2);
-        game.call("", "saveGame");
+        game.call("saveGame");
         game.set("saveData", new short[46]);
-        game.call("", "loadSettings");
+        game.call("loadSettings");
         short[] expected = new short[46];
         expected[0] = 1;
         expected[1] = 4;
