@@ -849,12 +849,12 @@ public final class StageController2 {
                     this.actors[0][0].state[1] = 21;
                     this.actors[0][0].state[30] = 0;
                     this.actors[0][0].hitTimer = 2;
+                    this.actors[0][0].state[27] = -19;
                     if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
                         this.actors[0][0].state[27] = -15;
                         this.actors[0][0].state[1] = 4;
                         this.actors[0][0].hitTimer = 1;
                     }
-                    this.actors[0][0].state[27] = -19;
                     this.actors[0][0].state[26] = 0;
                     this.actors[0][0].accel = 0;
                     this.actors[0][0].gravity = 3;

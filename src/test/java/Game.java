@@ -94,6 +94,18 @@ final class Game {
         return false;
     }
 
+    /** Waits until the value at a path is set (or, with set false, null); false after the timeout. */
+    boolean waitForSet(String path, boolean set, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if ((get(path) != null) == set) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** True once the game loop has stopped and the MIDlet is no longer the emulator's current one. */
     boolean ended() throws Exception {
         Thread.sleep(300);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,15 +46,13 @@ public class MenuTest {
         assertEquals(2, game.num("gameMenu.soundState"));
         game.key(Game.RSK);
         assertTrue(game.waitFor("gameMenu.state", 5, 1000));
-        Thread.sleep(300);
-        assertNotNull(game.get("musicPlayer.player"));
+        assertTrue(game.waitForSet("musicPlayer.player", true, 10000));
         game.choose(6);
         game.key(Game.RIGHT);
         assertEquals(0, game.num("gameMenu.soundState"));
         game.key(Game.RSK);
         assertTrue(game.waitFor("gameMenu.state", 5, 1000));
-        Thread.sleep(300);
-        assertNull(game.get("musicPlayer.player"));
+        assertTrue(game.waitForSet("musicPlayer.player", false, 10000));
     }
 
     @Test

@@ -74,6 +74,35 @@ public class StageTest {
     }
 
     @Test
+    public void jumpsFromATypeEightHostAreWeaker() throws Exception {
+        game = Game.toMenu("memory");
+        game.newGame();
+        game.stop();
+        Object controller = game.get("stageController");
+        java.lang.reflect.Method changeState = controller.getClass().getMethod("changeState", int.class, int.class);
+        // Request 1 from the ground, then request 2's double jump, each on a type 8 host.
+        for (int request = 1; request <= 2; request++) {
+            game.set(HERO + "1", request == 1 ? 0 : 4);
+            game.set(HERO + "42", 1);
+            game.set("stageController.actors.0.0.hitTimer", 0);
+            game.set("stageController.actors.0.0.active", request == 2);
+            game.set("stageController.actors.0.0.wasActive", false);
+            game.set("stageController.actors.0.0.pressed", true);
+            game.set("stageController.actors.0.0.lastButton", 8);
+            changeState.invoke(controller, request, 0);
+            assertEquals(4, game.num(HERO + "1"));
+            assertEquals(-15, game.num(HERO + "27"));
+        }
+        // Without a host the double jump is the full one.
+        game.set(HERO + "1", 4);
+        game.set("stageController.actors.0.0.wasActive", false);
+        game.set("stageController.actors.0.0.pressed", false);
+        changeState.invoke(controller, 2, 0);
+        assertEquals(21, game.num(HERO + "1"));
+        assertEquals(-19, game.num(HERO + "27"));
+    }
+
+    @Test
     public void deathReturnsToTheVillageWithHpRefilled() throws Exception {
         game = Game.toMenu("memory");
         game.newGame();
