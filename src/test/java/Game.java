@@ -1,6 +1,7 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -83,22 +84,22 @@ final class Game {
 
     /** Waits until the value at a path equals the expected number; false after the timeout. */
     boolean waitFor(String path, int expected, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        return until(() -> {
             Object o = get(path);
-            if (o instanceof Number && ((Number) o).intValue() == expected) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+            return o instanceof Number && ((Number) o).intValue() == expected;
+        }, ms);
     }
 
     /** Waits until the value at a path is set (or, with set false, null); false after the timeout. */
     boolean waitForSet(String path, boolean set, long ms) throws Exception {
+        return until(() -> (get(path) != null) == set, ms);
+    }
+
+    /** Polls a condition every 20 ms; false after the timeout. */
+    private static boolean until(Callable<Boolean> condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            if ((get(path) != null) == set) {
+            if (condition.call()) {
                 return true;
             }
             Thread.sleep(20);

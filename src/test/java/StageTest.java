@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -79,7 +81,7 @@ public class StageTest {
         game.newGame();
         game.stop();
         Object controller = game.get("stageController");
-        java.lang.reflect.Method changeState = controller.getClass().getMethod("changeState", int.class, int.class);
+        Method changeState = controller.getClass().getMethod("changeState", int.class, int.class);
         // Request 1 from the ground, then request 2's double jump, each on a type 8 host.
         for (int request = 1; request <= 2; request++) {
             game.set(HERO + "1", request == 1 ? 0 : 4);
