@@ -178,7 +178,7 @@ public final class Actors
 					{
 					case 0:
 						if (player.state[3] < player.state[7])
-							player.state[3] += 20;
+							player.state[3] = Math.min(player.state[3] + 20, player.state[7]);
 						break;
 					case 1:
 						this.shieldUnlocked[this.canvas.menuSelection] = 1;

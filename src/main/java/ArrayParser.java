@@ -21,6 +21,8 @@ public final class ArrayParser {
 				num_b = 1;
 			}
 		}
+		if (temp == null)
+			return temp;
 		int i = 0;
 		for (int j = 0; j < file.length; j++) {
 			// Bytes 48 to 57 are '0' to '9', and 45 is '-'.

@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -750,7 +749,7 @@ public final class GameView extends Canvas implements Runnable {
         try {
             // A missing resource gives a null stream, and the exception that follows is caught
             // below.
-            InputStream inputStream = ((Object) this).getClass().getResourceAsStream(filename);
+            DataInputStream inputStream = new DataInputStream(((Object) this).getClass().getResourceAsStream(filename));
 
             // 读取4字节长度（大端）
             this.hasData = (inputStream.read() & 0xFF) << 24;
@@ -761,7 +760,7 @@ public final class GameView extends Canvas implements Runnable {
             // 逐个读取图片
             while (this.hasData > 0) {
                 byte[] imageBytes = new byte[this.hasData];
-                inputStream.read(imageBytes, 0, imageBytes.length);
+                inputStream.readFully(imageBytes, 0, imageBytes.length);
 
                 // Images fill imageArray[offset], offset+1, … in file order. The array must have
                 // room for all of them.

@@ -38,7 +38,8 @@ public final class MusicPlayer
 		if (null == player)
 		{
 			loadTrack("/Music/0.mid", -1);
-			volumeControl = (VolumeControl) player.getControl("VolumeControl");
+			if (null != player)
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		}
 	}
 

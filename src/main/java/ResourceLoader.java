@@ -40,7 +40,7 @@ public final class ResourceLoader
 					{
 						found = true;
 						loaded[j] = new byte[sizes[i]];
-						in.read(loaded[j], 0, sizes[i]);
+						in.readFully(loaded[j], 0, sizes[i]);
 					}
 				if (!found)
 					in.skipBytes(sizes[i]);

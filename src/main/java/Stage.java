@@ -57,7 +57,7 @@ public final class Stage
 	{
 		if (this.objects == null)
 		{
-			this.objects = new short[8][20][20];
+			this.objects = new short[8][0][10];
 			int spare1 = 0;
 			int spare2 = 0;
 			int spare3 = 0;
@@ -148,7 +148,7 @@ public final class Stage
 								kindByte = 0;
 						}
 						param = reader.readShort();
-						if (kind < 5)
+						if ((kind < 5) && (kind != 1))
 						{
 							// Row layout: 0 x, 1 y, 2 image index, 3 transform, 4 param, 5 hidden
 							// (0 is visible), 6 anchor. 36 is BOTTOM|LEFT.

@@ -105,6 +105,23 @@ public class StageTest {
     }
 
     @Test
+    public void aClimbingHeroHoldsItsFrameBetweenSteps() throws Exception {
+        game = Game.toMenu("memory");
+        game.newGame();
+        game.stop();
+        Object controller = game.get("stageController");
+        Method updateAnimation = controller.getClass().getDeclaredMethod("updateAnimation", int.class, int.class);
+        updateAnimation.setAccessible(true);
+        game.set(HERO + "1", 22);
+        // Its climb frame lasts 3 ticks; two ticks without a step leave it where it was.
+        game.set("stageController.actors.0.0.solidData." + game.num("stageController.actors.0.0.bumpData.22") + ".0.0", 3);
+        for (int tick = 0; tick < 2; tick++)
+            updateAnimation.invoke(controller, 0, 0);
+        assertEquals(0, game.num("stageController.frameCounter.0.0"));
+        assertEquals(0, game.num("stageController.frameIndex.0.0"));
+    }
+
+    @Test
     public void deathReturnsToTheVillageWithHpRefilled() throws Exception {
         game = Game.toMenu("memory");
         game.newGame();
