@@ -37,40 +37,40 @@ public final class Actor
 		rightPad = 0;
 	}
 
-	public final void initialize(Player2 p, Stage c)
+	public final void initialize(Player2 fighter, Stage stage)
 	{
 		// << 4 multiplies by 16, giving a box of 128 by 160. These are the same units as
-		// widthTiles << 4.
+		// widthCells << 4.
 		boxWidth = 8 << 4;
 		boxHeight = 10 << 4;
-		posX = p.state[8] - 10;
-		posY = p.state[9] - 112;
+		posX = fighter.state[8] - 10;
+		posY = fighter.state[9] - 112;
 		feetOffset = 112;
-		resetPosition(p,c);
+		resetPosition(fighter,stage);
 	}
 
 	/**
-	 * While animating, moves along X when facingLeft, otherwise along Y. The bob offset is pushed
-	 * further from zero by walkSpeed: offset -2 with speed 3 gives -5. Stops after 12 steps, and
+	 * While animating, moves along X when alongX, otherwise along Y. The bob offset is pushed
+	 * further from zero by extra: offset -2 with extra 3 gives -5. Stops after 12 steps, and
 	 * the counter wraps back to 0 for the next run.
 	 */
-	public final void animate(int walkSpeed, boolean facingLeft)
+	public final void animate(int extra, boolean alongX)
 	{
 		if(animating)
 		{
 			if (bobOffsets[animState[1]] >= 0)
 			{
-				if(facingLeft)
-					posX += bobOffsets[animState[1]] + walkSpeed;
+				if(alongX)
+					posX += bobOffsets[animState[1]] + extra;
 				else
-					posY += bobOffsets[animState[1]] + walkSpeed;
+					posY += bobOffsets[animState[1]] + extra;
 			}
 			else
 			{
-				if(facingLeft)
-					posX += bobOffsets[animState[1]] - walkSpeed;
+				if(alongX)
+					posX += bobOffsets[animState[1]] - extra;
 				else
-					posY += bobOffsets[animState[1]] - walkSpeed;
+					posY += bobOffsets[animState[1]] - extra;
 			}
 			if (stepFrame(animState, 1, 12))
 				animating = false;
@@ -78,24 +78,24 @@ public final class Actor
 	}
 
 	/**
-	 * Steps the actor toward the fighter by at most walkSpeed per call, then snaps to the target
-	 * if it got there, so it never overshoots. Bounds are clamped even when dead or stunned.
+	 * Steps the actor toward the fighter by at most speedX or speedY per call, then snaps to the
+	 * target if it got there, so it never overshoots. Bounds are clamped even when dead or stunned.
 	 */
-	public final void updatePosition(Player2 fighter, int walkSpeed, int jumpSpeed, Stage c)
+	public final void updatePosition(Player2 fighter, int speedX, int speedY, Stage stage)
 	{
 		if(!dead && stunTimer == 0)
 		{
 			if(fighter.state[2] == 1) //Facing right
 			{
 				if (fighter.state[8] + fighter.state[10] > posX + anchorX)
-					posX += walkSpeed;
+					posX += speedX;
 				if (fighter.state[8] + fighter.state[10] <= posX + anchorX)
 					posX = fighter.state[8] + fighter.state[10] - anchorX;
 			}
 			if(fighter.state[2] == 0) //Facing left
 			{
 				if (fighter.state[8] < posX + boxWidth - anchorX)
-					posX -= walkSpeed;
+					posX -= speedX;
 				if (fighter.state[8] >= posX + boxWidth - anchorX)
 					posX = fighter.state[8] - boxWidth + anchorX;
 			}
@@ -107,7 +107,7 @@ public final class Actor
 				if (fighter.state[9] < posY + feetOffset) 
 				{
 					if (falling) 
-						posY -= jumpSpeed;
+						posY -= speedY;
 					if (fighter.state[9] >= posY + feetOffset)
 					{
 						posY = fighter.state[9] - feetOffset;
@@ -127,7 +127,7 @@ public final class Actor
 				if (fighter.state[9] >= posY + feetOffset)
 				{
 					falling = false;
-					posY += jumpSpeed;
+					posY += speedY;
 					if (fighter.state[9] < posY + feetOffset)
 						posY = fighter.state[9] - feetOffset;
 					// 0x70 is 112, the same value initialize gives feetOffset.
@@ -136,10 +136,10 @@ public final class Actor
 				}
 			}
 		}
-		maxX = (c.widthCells << 4) - boxWidth - this.rightPad;
+		maxX = (stage.widthCells << 4) - boxWidth - this.rightPad;
 		minX = 0 + leftPad;
 		minY = 0;
-		maxY = (c.heightCells << 4) - boxHeight;
+		maxY = (stage.heightCells << 4) - boxHeight;
 
 		// A position exactly at minX is also moved, to 2 past the left limit.
 		if (posX <= minX)
@@ -165,20 +165,20 @@ public final class Actor
 	}
 
 	/**
-	 * Places the actor at its target in one step, with no walkSpeed stepping, then applies the
-	 * same bounds as updatePosition.
+	 * Places the actor at its target in one step, with no speedX or speedY stepping, then applies
+	 * the same bounds as updatePosition.
 	 */
-	private void resetPosition(Player2 fighter, Stage c)
+	private void resetPosition(Player2 fighter, Stage stage)
 	{
 		if(fighter.state[2] == 1)
 			posX = fighter.state[8] + fighter.state[10] - anchorX;
 		if(fighter.state[2] == 0)
 			posX = fighter.state[8] - boxWidth + anchorX;
 		posY = fighter.state[9] - 0x70;
-		maxX = (c.widthCells << 4) - boxWidth - this.rightPad;
+		maxX = (stage.widthCells << 4) - boxWidth - this.rightPad;
 		minX = 0 + leftPad;
 		minY = 0;
-		maxY = (c.heightCells << 4) - boxHeight;
+		maxY = (stage.heightCells << 4) - boxHeight;
 
 		if (posX <= minX)
 			posX = minX + 2;

@@ -16,13 +16,15 @@ public final class Actors
 	public Image[] bubbleImages;
 	public Cursor[] coins;
 	/**
-	 * Indexed by canvas.selectedIndex. A 1 means that prop type was already taken, so loadProps
+	 * Indexed by canvas.menuSelection. A 1 means that prop type was already taken, so loadProps
 	 * starts it hidden.
 	 */
 	public int[] fireUnlocked = new int[10];
 	public int[] shieldUnlocked = new int[10];
 	public int animFrame = 0;
-	public boolean hasPendingDrop;
+	// Set when the newest shot's actor has state[5] == 1, which Director sets when it subtracts
+	// the damage twice.
+	public boolean lastHitDoubled;
 	public GameView canvas;
 
 	public Actors(GameView game)
@@ -112,21 +114,21 @@ public final class Actors
 		int i = 0;
 		if (array != null)
 		{
-			int i2;
-			for (i2 = 0; i2 < array.length; ++i2)
-				if (array[i2][2] == 4)
+			int entry;
+			for (entry = 0; entry < array.length; ++entry)
+				if (array[entry][2] == 4)
 					++i;
 			this.coins = new Cursor[i];
-			for (i2 = 0; i2 < array.length; ++i2)
-				if (array[i2][2] == 4)
+			for (entry = 0; entry < array.length; ++entry)
+				if (array[entry][2] == 4)
 					for (i = 0; i < this.coins.length; ++i)
 						if (this.coins[i] == null)
 						{
 							this.coins[i] = new Cursor();
-							this.coins[i].col = array[i2][3];
+							this.coins[i].col = array[entry][3];
 							this.coins[i].frame = 14;
-							this.coins[i].tiles[0] = array[i2][0];
-							this.coins[i].tiles[1] = array[i2][1];
+							this.coins[i].tiles[0] = array[entry][0];
+							this.coins[i].tiles[1] = array[entry][1];
 							break;
 						}
 		}
@@ -141,7 +143,7 @@ public final class Actors
 				this.shieldUnlocked[i] = 0;
 			}
 		this.props = null;
-		this.propSizes = (int[][]) null;
+		this.propSizes = null;
 		this.coins = null;
 		System.gc();
 	}
@@ -149,7 +151,7 @@ public final class Actors
 	public final void clearEntities()
 	{
 		this.props = null;
-		this.propSizes = (int[][]) null;
+		this.propSizes = null;
 		this.coins = null;
 		System.gc();
 	}
@@ -280,9 +282,9 @@ public final class Actors
 									// A single flag shared by all shots, so the last one spawned
 									// decides whether the icon is drawn.
 									if (controller.actors[i][j].state[5] == 1)
-										this.hasPendingDrop = true;
+										this.lastHitDoubled = true;
 									else
-										this.hasPendingDrop = false;
+										this.lastHitDoubled = false;
 									this.shots[k].tiles[0] = controller.actors[i][j].state[8];
 									this.shots[k].tiles[1] = controller.actors[i][j].state[9] - controller.actors[i][j].state[11];
 									this.shots[k].delay = controller.actors[i][j].state[46] - controller.actors[i][j].state[3];
@@ -307,7 +309,7 @@ public final class Actors
 			for (int i = 0; i < this.shots.length; ++i)
 				if ((this.shots[i].tiles[0] + 20 >= this.canvas.gameActor.posX - 20) && (this.shots[i].tiles[0] <= this.canvas.gameActor.posX + this.canvas.gameActor.boxWidth) && (this.shots[i].tiles[1] + 10 >= this.canvas.gameActor.posY - 20) && (this.shots[i].tiles[1] <= this.canvas.gameActor.posY + this.canvas.gameActor.boxHeight + 20) && (this.shots[i].row != 0))
 				{
-					if (this.hasPendingDrop)
+					if (this.lastHitDoubled)
 						this.canvas.drawImage(this.canvas.gameMenu.pictures[3], this.shots[i].tiles[0] - 11 + 23, this.shots[i].tiles[1] + 12, 33, -this.canvas.gameActor.posX, -this.canvas.gameActor.posY);
 					GameMenu.drawStringAt(graphics, "" + this.shots[i].delay, this.shots[i].tiles[0] - 11 + 23 - this.canvas.gameActor.posX, this.shots[i].tiles[1] - this.canvas.gameActor.posY, 16777215, 33);
 				}

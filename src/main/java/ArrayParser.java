@@ -10,51 +10,49 @@ public final class ArrayParser {
 	 * With no '}' the result is null.
 	 */
 	public static int[] parseIntArray(byte[] file) {
-		int[] temp = null;
-		int num_b = 1;
-		StringBuffer temp_int = new StringBuffer();
+		int[] result = null;
+		int valueCount = 1;
+		StringBuffer digits = new StringBuffer();
 		for (int i = 0; i < file.length; i++) {
 			if (',' == (char) file[i])
-				num_b++;
+				valueCount++;
 			if ('}' == (char) file[i]) {
-				temp = new int[num_b];
-				num_b = 1;
+				result = new int[valueCount];
+				valueCount = 1;
 			}
 		}
-		if (temp == null)
-			return temp;
+		if (result == null)
+			return result;
 		int i = 0;
 		for (int j = 0; j < file.length; j++) {
 			// Bytes 48 to 57 are '0' to '9', and 45 is '-'.
 			if (57 >= file[j] && file[j] >= 48 || file[j] == 45) {
-				temp_int.append((char) file[j]);
+				digits.append((char) file[j]);
 			} else if (',' == file[j]) {
-				if (temp_int.length() > 0) {
-					if (temp_int.charAt(0) == '-') {
-						temp_int.deleteCharAt(0);
-						int num = Integer.parseInt(temp_int.toString());
-						temp[i] = -num;
+				if (digits.length() > 0) {
+					if (digits.charAt(0) == '-') {
+						digits.deleteCharAt(0);
+						result[i] = -Integer.parseInt(digits.toString());
 					} else {
-						temp[i] = Integer.parseInt(temp_int.toString());
+						result[i] = Integer.parseInt(digits.toString());
 					}
-					temp_int = new StringBuffer();
+					digits = new StringBuffer();
 				}
 				i++;
 			} else if ('}' == (char) file[j]) {
-				if (temp_int.length() > 0) {
-					if (temp_int.charAt(0) == '-') {
-						temp_int.deleteCharAt(0);
-						int num = Integer.parseInt(temp_int.toString());
-						temp[i] = -num;
+				if (digits.length() > 0) {
+					if (digits.charAt(0) == '-') {
+						digits.deleteCharAt(0);
+						result[i] = -Integer.parseInt(digits.toString());
 					} else {
-						temp[i] = Integer.parseInt(temp_int.toString());
+						result[i] = Integer.parseInt(digits.toString());
 					}
-					temp_int = new StringBuffer();
+					digits = new StringBuffer();
 				}
 				i = 0;
 			}
 		}
-		return temp;
+		return result;
 	}
 	
     /**
@@ -63,23 +61,23 @@ public final class ArrayParser {
      * row becomes a single 0.
      */
     public static int[][] parseIntMatrix(byte[] file) {
-        int[][] temp = null;
-        int i = 1,  j = 0,  ko = 0,  hehe = 0;
-        StringBuffer temp_int = new StringBuffer();
+        int[][] result = null;
+        int i = 1,  j = 0,  rowCount = 0,  pos = 0;
+        StringBuffer digits = new StringBuffer();
 
         // A row starts at each '{' not followed by another '{'.
-        for (hehe = 1; hehe < file.length; hehe++) {
-            if ('{' == (char) file[hehe] && '{' != (char) file[hehe + 1]) {
-                ko++;
+        for (pos = 1; pos < file.length; pos++) {
+            if ('{' == (char) file[pos] && '{' != (char) file[pos + 1]) {
+                rowCount++;
             }
         }
-        temp = new int[ko][];
-        for (hehe = 0; hehe < file.length; hehe++) {
-            if (',' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
+        result = new int[rowCount][];
+        for (pos = 0; pos < file.length; pos++) {
+            if (',' == (char) file[pos] && '}' != (char) file[pos - 1]) {
                 i++;
             }
-            if ('}' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
-                temp[j] = new int[i];
+            if ('}' == (char) file[pos] && '}' != (char) file[pos - 1]) {
+                result[j] = new int[i];
                 i = 1;
                 j++;
             }
@@ -87,37 +85,37 @@ public final class ArrayParser {
 
         i = 0;
         j = 0;
-        for (hehe = 0; hehe < file.length; hehe++) {
-            if (57 >= file[hehe] && file[hehe] >= 48 || file[hehe] == 45) {
-                temp_int.append((char) file[hehe]);
-            } else if (',' == file[hehe] && '}' != (char) file[hehe - 1]) {
-                if (temp_int.length() > 0) {
-                    if (temp_int.charAt(0) == '-') {
-                        temp_int.deleteCharAt(0);
-                        temp[j][i] = Integer.parseInt(temp_int.toString());
-                        temp[j][i] = -temp[j][i];
+        for (pos = 0; pos < file.length; pos++) {
+            if (57 >= file[pos] && file[pos] >= 48 || file[pos] == 45) {
+                digits.append((char) file[pos]);
+            } else if (',' == file[pos] && '}' != (char) file[pos - 1]) {
+                if (digits.length() > 0) {
+                    if (digits.charAt(0) == '-') {
+                        digits.deleteCharAt(0);
+                        result[j][i] = Integer.parseInt(digits.toString());
+                        result[j][i] = -result[j][i];
                     } else {
-                        temp[j][i] = Integer.parseInt(temp_int.toString());
+                        result[j][i] = Integer.parseInt(digits.toString());
                     }
-                    temp_int = new StringBuffer();
+                    digits = new StringBuffer();
                 }
                 i++;
-            } else if ('}' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
-                if (temp_int.length() > 0) {
-                    if (temp_int.charAt(0) == '-') {
-                        temp_int.deleteCharAt(0);
-                        temp[j][i] = Integer.parseInt(temp_int.toString());
-                        temp[j][i] = -temp[j][i];
+            } else if ('}' == (char) file[pos] && '}' != (char) file[pos - 1]) {
+                if (digits.length() > 0) {
+                    if (digits.charAt(0) == '-') {
+                        digits.deleteCharAt(0);
+                        result[j][i] = Integer.parseInt(digits.toString());
+                        result[j][i] = -result[j][i];
                     } else {
-                        temp[j][i] = Integer.parseInt(temp_int.toString());
+                        result[j][i] = Integer.parseInt(digits.toString());
                     }
-                    temp_int = new StringBuffer();
+                    digits = new StringBuffer();
                 }
                 i = 0;
                 j++;
             }
         }
-        return temp;
+        return result;
     }
     
     /**
@@ -126,40 +124,40 @@ public final class ArrayParser {
      * ignored.
      */
     public static int[][][] parseIntCube(byte[] file) {
-        int[][][] temp = null;
-        int i = 1,  j = 0,  ko = 0,  k = 0,  hehe = 0;
-        StringBuffer temp_int = new StringBuffer();
+        int[][][] result = null;
+        int i = 1,  j = 0,  rowCount = 0,  k = 0,  pos = 0;
+        StringBuffer digits = new StringBuffer();
         j = 0;
         // A block starts at each "{{" followed by something other than '{'.
-        for (hehe = 2; hehe < file.length; hehe++) {
-            if ('{' == (char) file[hehe] && '{' == (char) file[hehe - 1] && '{' != (char) file[hehe + 1]) {
+        for (pos = 2; pos < file.length; pos++) {
+            if ('{' == (char) file[pos] && '{' == (char) file[pos - 1] && '{' != (char) file[pos + 1]) {
                 j++;
             }
         }
-        temp = new int[j][][];
-        ko = 0;
-        for (hehe = 3; hehe < file.length; hehe++) {
-            if ('}' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
-                ko++;
-            } else if ('}' == (char) file[hehe] && '}' == (char) file[hehe - 1] && '}' != (char) file[hehe - 2]) {
-                temp[k] = new int[ko][];
+        result = new int[j][][];
+        rowCount = 0;
+        for (pos = 3; pos < file.length; pos++) {
+            if ('}' == (char) file[pos] && '}' != (char) file[pos - 1]) {
+                rowCount++;
+            } else if ('}' == (char) file[pos] && '}' == (char) file[pos - 1] && '}' != (char) file[pos - 2]) {
+                result[k] = new int[rowCount][];
                 k++;
-                ko = 0;
+                rowCount = 0;
             }
         }
 
         j = 0;
         k = 0;
-        for (hehe = 3; hehe < file.length; hehe++) {
-            if (',' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
+        for (pos = 3; pos < file.length; pos++) {
+            if (',' == (char) file[pos] && '}' != (char) file[pos - 1]) {
                 i++;
             }
-            if ('}' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
-                temp[k][j] = new int[i];
+            if ('}' == (char) file[pos] && '}' != (char) file[pos - 1]) {
+                result[k][j] = new int[i];
                 j++;
                 i = 1;
             }
-            if ('}' == (char) file[hehe] && '}' == (char) file[hehe - 1] && '}' != (char) file[hehe - 2]) {
+            if ('}' == (char) file[pos] && '}' == (char) file[pos - 1] && '}' != (char) file[pos - 2]) {
                 k++;
                 j = 0;
             }
@@ -168,40 +166,40 @@ public final class ArrayParser {
         i = 0;
         j = 0;
         k = 0;
-        for (hehe = 2; hehe < file.length; hehe++) {
-            if (57 >= file[hehe] && file[hehe] >= 48 || file[hehe] == 45) {
-                temp_int.append((char) file[hehe]);
-            } else if (',' == file[hehe] && '}' != (char) file[hehe - 1]) {
-                if (temp_int.length() > 0) {
-                    if (temp_int.charAt(0) == '-') {
-                        temp_int.deleteCharAt(0);
-                        temp[k][j][i] = Integer.parseInt(temp_int.toString());
-                        temp[k][j][i] = -temp[k][j][i];
+        for (pos = 2; pos < file.length; pos++) {
+            if (57 >= file[pos] && file[pos] >= 48 || file[pos] == 45) {
+                digits.append((char) file[pos]);
+            } else if (',' == file[pos] && '}' != (char) file[pos - 1]) {
+                if (digits.length() > 0) {
+                    if (digits.charAt(0) == '-') {
+                        digits.deleteCharAt(0);
+                        result[k][j][i] = Integer.parseInt(digits.toString());
+                        result[k][j][i] = -result[k][j][i];
                     } else {
-                        temp[k][j][i] = Integer.parseInt(temp_int.toString());
+                        result[k][j][i] = Integer.parseInt(digits.toString());
                     }
-                    temp_int = new StringBuffer();
+                    digits = new StringBuffer();
                 }
 
                 i++;
-            } else if ('}' == (char) file[hehe] && '}' != (char) file[hehe - 1]) {
-                if (temp_int.length() > 0) {
-                    if (temp_int.charAt(0) == '-') {
-                        temp_int.deleteCharAt(0);
-                        temp[k][j][i] = Integer.parseInt(temp_int.toString());
-                        temp[k][j][i] = -temp[k][j][i];
+            } else if ('}' == (char) file[pos] && '}' != (char) file[pos - 1]) {
+                if (digits.length() > 0) {
+                    if (digits.charAt(0) == '-') {
+                        digits.deleteCharAt(0);
+                        result[k][j][i] = Integer.parseInt(digits.toString());
+                        result[k][j][i] = -result[k][j][i];
                     } else {
-                        temp[k][j][i] = Integer.parseInt(temp_int.toString());
+                        result[k][j][i] = Integer.parseInt(digits.toString());
                     }
-                    temp_int = new StringBuffer();
+                    digits = new StringBuffer();
                 }
                 i = 0;
                 j++;
-            } else if ('}' == (char) file[hehe] && '}' == (char) file[hehe - 1] && '}' != (char) file[hehe - 2]) {
+            } else if ('}' == (char) file[pos] && '}' == (char) file[pos - 1] && '}' != (char) file[pos - 2]) {
                 j = 0;
                 k++;
             }
         }
-        return temp;
+        return result;
     }
 }

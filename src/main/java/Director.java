@@ -1,12 +1,13 @@
 import java.util.Random;
 
 /**
- * Picks the player's next event each tick from the trigger, transition and event tables, and
- * handles contact between the player and other sprite groups.
+ * Picks the owner's next event each tick from the trigger, transition and event tables, and
+ * handles contact between the owner and other sprite groups.
  */
 public final class Director
 {
-	public Player2 player;
+	// The CPU-driven actor this Director belongs to (see Player2.initCpu).
+	public Player2 owner;
 	public int pendingEvent;
 	public Player2[][] sprites;
 
@@ -33,7 +34,7 @@ public final class Director
 			for (int t = 0; t < triggers.length; t++)
 			{
 				// abs(nextInt() % 100) is 0..99, so a chance of p passes p+1 times in 100.
-				if (player.state[30] % triggers[t][6] == 0 && (triggers[t][7] == 100 || Math.abs(random.nextInt() % 100) <= triggers[t][7]))
+				if (owner.state[30] % triggers[t][6] == 0 && (triggers[t][7] == 100 || Math.abs(random.nextInt() % 100) <= triggers[t][7]))
 				{
 					if (sprites[triggers[t][1]] != null)
 					{
@@ -43,12 +44,12 @@ public final class Director
 								continue;
 							if (triggers[t][8] == 0)
 							{
-								if ((player.state[8] - sprites[triggers[t][1]][s].state[8]) >= triggers[t][2] // X
-										&& (player.state[8] - sprites[triggers[t][1]][s].state[8]) <= triggers[t][3] // X
-										&& (player.state[9] - sprites[triggers[t][1]][s].state[9]) >= triggers[t][4] // Y
-										&& (player.state[9] - sprites[triggers[t][1]][s].state[9]) <= triggers[t][5])
+								if ((owner.state[8] - sprites[triggers[t][1]][s].state[8]) >= triggers[t][2] // X
+										&& (owner.state[8] - sprites[triggers[t][1]][s].state[8]) <= triggers[t][3] // X
+										&& (owner.state[9] - sprites[triggers[t][1]][s].state[9]) >= triggers[t][4] // Y
+										&& (owner.state[9] - sprites[triggers[t][1]][s].state[9]) <= triggers[t][5])
 								{
-									player.state[25] = triggers[t][0];
+									owner.state[25] = triggers[t][0];
 									// The break leaves only the sprite loop, so a later trigger
 									// can still overwrite state[25]; the last matching trigger
 									// wins.
@@ -57,24 +58,24 @@ public final class Director
 							}
 							else if (triggers[t][8] == 1)
 							{
-								if ((player.state[8] - sprites[triggers[t][1]][s].state[8]) >= triggers[t][2]) // X
+								if ((owner.state[8] - sprites[triggers[t][1]][s].state[8]) >= triggers[t][2]) // X
 								{
-									player.state[25] = triggers[t][0];
+									owner.state[25] = triggers[t][0];
 									break;
 								}
-								else if ((player.state[8] - sprites[triggers[t][1]][s].state[8]) <= triggers[t][3]) // X
+								else if ((owner.state[8] - sprites[triggers[t][1]][s].state[8]) <= triggers[t][3]) // X
 								{
-									player.state[25] = triggers[t][0];
+									owner.state[25] = triggers[t][0];
 									break;
 								}
-								else if ((player.state[9] - sprites[triggers[t][1]][s].state[9]) >= triggers[t][4]) // Y
+								else if ((owner.state[9] - sprites[triggers[t][1]][s].state[9]) >= triggers[t][4]) // Y
 								{
-									player.state[25] = triggers[t][0];
+									owner.state[25] = triggers[t][0];
 									break;
 								}
-								else if ((player.state[9] - sprites[triggers[t][1]][s].state[9]) <= triggers[t][5])
+								else if ((owner.state[9] - sprites[triggers[t][1]][s].state[9]) <= triggers[t][5])
 								{
-									player.state[25] = triggers[t][0];
+									owner.state[25] = triggers[t][0];
 									break;
 								}
 							}
@@ -87,26 +88,26 @@ public final class Director
 	}
 
 	/**
-	 * In state[0] 5 with state[1] 0, raises event 15 once the player is on the far side of the
+	 * In state[0] 5 with state[1] 0, raises event 15 once the owner is on the far side of the
 	 * given sprite for its facing.
 	 */
 	private void checkProximity(int proxGroup, int proxIndex)
 	{
-		if (player.paused || sprites[proxGroup] == null || sprites[proxGroup][proxIndex] == null)
+		if (owner.paused || sprites[proxGroup] == null || sprites[proxGroup][proxIndex] == null)
 			return;
 
-		switch (player.state[0])
+		switch (owner.state[0])
 		{
 			case 5:
 			{
-				if (player.state[1] == 0) {
-					if (player.state[2] == 0) {
-						if (player.state[8] < sprites[proxGroup][proxIndex].state[8]) {
+				if (owner.state[1] == 0) {
+					if (owner.state[2] == 0) {
+						if (owner.state[8] < sprites[proxGroup][proxIndex].state[8]) {
 							eventRaised = true;
 							pendingEvent = 15;
 						}
-					} else if (player.state[2] == 1) {
-						if (player.state[8] > sprites[proxGroup][proxIndex].state[8]) {
+					} else if (owner.state[2] == 1) {
+						if (owner.state[8] > sprites[proxGroup][proxIndex].state[8]) {
 							eventRaised = true;
 							pendingEvent = 15;
 						}
@@ -124,12 +125,12 @@ public final class Director
 	 */
 	private void applyTransitions()
 	{
-		if (transitions != null && player.state[1] != 14)
+		if (transitions != null && owner.state[1] != 14)
 		{
 			for (int t = 0; t < transitions.length; t++)
 			{
-				if ((transitions[t][0] == -1 || player.state[25] == transitions[t][0])
-						&& (transitions[t][4] == -1 || player.state[1] == transitions[t][4])
+				if ((transitions[t][0] == -1 || owner.state[25] == transitions[t][0])
+						&& (transitions[t][4] == -1 || owner.state[1] == transitions[t][4])
 						&& (transitions[t][2] == -1 || matchesFlag(transitions[t][2]))
 						&& (transitions[t][3] == -1 || tryAttackTarget(transitions[t][3])))
 				{
@@ -138,12 +139,12 @@ public final class Director
 						// In state[0] 3, events 12 and 13 are not stored, so pendingEvent keeps
 						// what tryAttackTarget set, e.g. 1. The counter reset and flag still
 						// happen.
-						if ((player.state[0] != 3) || (player.state[0] == 3 && (transitions[t][1] != 13 && transitions[t][1] != 12)))
+						if ((owner.state[0] != 3) || (owner.state[0] == 3 && (transitions[t][1] != 13 && transitions[t][1] != 12)))
 						{
 							pendingEvent = transitions[t][1];
 						}
 
-						player.state[30] = 0;
+						owner.state[30] = 0;
 						eventRaised = true;
 					}
 					return;
@@ -159,38 +160,38 @@ public final class Director
 	 */
 	private void applyEvents()
 	{
-		if (!player.paused)
+		if (!owner.paused)
 		{
 			checkTriggers();
-			for (int t = 0; t < events[player.state[25]].length; t++)
+			for (int t = 0; t < events[owner.state[25]].length; t++)
 			{
 				// 0 % n is 0 for every period, so a just-reset counter would fire every row at
 				// once.
-				if (player.state[30] == 0)
+				if (owner.state[30] == 0)
 				{
 					continue;
 				}
 
-				if(player.state[30] % events[player.state[25]][t][2] == 0)
+				if(owner.state[30] % events[owner.state[25]][t][2] == 0)
 				{
-					if (player.state[1] == events[player.state[25]][t][1]
-							&& (events[player.state[25]][t][4] == 2 || events[player.state[25]][t][4] == player.state[2])
-							&& (events[player.state[25]][t][3] == 100 || Math.abs(random.nextInt() % 100) <= events[player.state[25]][t][3])
+					if (owner.state[1] == events[owner.state[25]][t][1]
+							&& (events[owner.state[25]][t][4] == 2 || events[owner.state[25]][t][4] == owner.state[2])
+							&& (events[owner.state[25]][t][3] == 100 || Math.abs(random.nextInt() % 100) <= events[owner.state[25]][t][3])
 							)
 					{
-						if (events[player.state[25]][t][5] == -1)
+						if (events[owner.state[25]][t][5] == -1)
 						{
-							player.state[30] = 0;
-							pendingEvent = events[player.state[25]][t][0];
+							owner.state[30] = 0;
+							pendingEvent = events[owner.state[25]][t][0];
 							eventRaised = true;
 							return;
 						}
 						else
 						{
-							if (matchesPhase(events[player.state[25]][t][5]))
+							if (matchesPhase(events[owner.state[25]][t][5]))
 							{
-								player.state[30] = 0;
-								pendingEvent = events[player.state[25]][t][0];
+								owner.state[30] = 0;
+								pendingEvent = events[owner.state[25]][t][0];
 								eventRaised = true;
 								return;
 							}
@@ -209,7 +210,7 @@ public final class Director
 		applyEvents();
 		applyTransitions();
 
-		if (player.state[0] == 5)
+		if (owner.state[0] == 5)
 		{
 			checkProximity(0, 0);
 		}
@@ -234,18 +235,18 @@ public final class Director
 				{
 					case 0:
 					{
-						switch (player.state[0])
+						switch (owner.state[0])
 						{
 							case 3:
 							{
-								if (player.overlapsRival(sprites[group][j]))
+								if (owner.overlapsRival(sprites[group][j]))
 								{
 									// Same as state[24] == 0 with differing facings; state[24]
 									// becomes 1, so this outcome needs state[24] cleared before it
 									// can happen again.
-									if (player.state[24] != 0 ? false : player.state[2] != sprites[group][j].state[2])
+									if (owner.state[24] != 0 ? false : owner.state[2] != sprites[group][j].state[2])
 									{
-										player.state[24] = 1;
+										owner.state[24] = 1;
 										pendingEvent = 1;
 									}
 									else
@@ -264,9 +265,9 @@ public final class Director
 							}
 							case 13:
 							{
-								if (player.state[1] == 0)
+								if (owner.state[1] == 0)
 								{
-									if (sprites[group][j].overlapsRival(player))
+									if (sprites[group][j].overlapsRival(owner))
 									{
 										return true;
 									}
@@ -276,9 +277,9 @@ public final class Director
 
 							default:
 							{
-								if (player.overlapsRival(sprites[group][j]))
+								if (owner.overlapsRival(sprites[group][j]))
 								{
-									if (player.state[0] == 7)
+									if (owner.state[0] == 7)
 									{
 										return true;
 									}
@@ -299,12 +300,12 @@ public final class Director
 					}
 					case 1:
 					{
-						if (player.overlapsRival(sprites[group][j]))
+						if (owner.overlapsRival(sprites[group][j]))
 						{
-							if (player.state[0] == 11)
+							if (owner.state[0] == 11)
 								return true;
 
-							if (player.state[0] == 7)
+							if (owner.state[0] == 7)
 							{
 								if (sprites[group][j].state[1] == 30)
 								{
@@ -334,37 +335,37 @@ public final class Director
 										// state[41] must be at least 1. In state 30 the range is
 										// doubled: {3,5} gives 6..10.
 										sprites[1][0].state[4] = sprites[1][0].randomInRange((sprites[0][0].cellData[sprites[0][0].state[41] - 1][0] * 2), (sprites[0][0].cellData[sprites[0][0].state[41] - 1][1] * 2));
-										switch (player.state[0])
+										switch (owner.state[0])
 										{
 
 											case 3:
 											{
-												if (player.state[32] <= 0)
+												if (owner.state[32] <= 0)
 												{
-													if (player.state[24] != 0 ? false : player.state[2] != sprites[group][j].state[2])
+													if (owner.state[24] != 0 ? false : owner.state[2] != sprites[group][j].state[2])
 													{
-														player.state[24] = 1;
+														owner.state[24] = 1;
 														pendingEvent = 1;
 													}
 													else
 													{
-														player.state[3] -= sprites[group][j].state[4];
+														owner.state[3] -= sprites[group][j].state[4];
 														// States 12 and 34 subtract the damage twice and set
 														// state[5] to 1: damage 7 takes 14.
-														if (player.state[1] == 12 || player.state[1] == 34)
+														if (owner.state[1] == 12 || owner.state[1] == 34)
 														{
-															player.state[5] = 1;
-															player.state[3] -= sprites[group][j].state[4];
+															owner.state[5] = 1;
+															owner.state[3] -= sprites[group][j].state[4];
 														}
 														else
 														{
-															player.state[5] = 0;
+															owner.state[5] = 0;
 														}
 
 														pendingEvent = 13;
 														// No damage is taken on these paths again until
 														// state[32] is 0 or below.
-														player.state[32] = 15;
+														owner.state[32] = 15;
 													}
 													return true;
 												}
@@ -372,23 +373,23 @@ public final class Director
 											}
 											default:
 											{
-												if (player.state[32] <= 0)
+												if (owner.state[32] <= 0)
 												{
-													player.state[5] = 0;
-													player.state[3] -= sprites[group][j].state[4];
+													owner.state[5] = 0;
+													owner.state[3] -= sprites[group][j].state[4];
 
-													if (player.state[0] == 2)
+													if (owner.state[0] == 2)
 													{
-														if (player.state[1] == 12 || player.state[1] == 34)
+														if (owner.state[1] == 12 || owner.state[1] == 34)
 														{
-															player.state[3] -= sprites[group][j].state[4];
-															player.state[5] = 1;
+															owner.state[3] -= sprites[group][j].state[4];
+															owner.state[5] = 1;
 														}
 													}
 													// Only states below 7 get the 15-tick pause between
 													// hits.
-													if (player.state[0] < 7)
-														player.state[32] = 15;
+													if (owner.state[0] < 7)
+														owner.state[32] = 15;
 													return true;
 												}
 											}
@@ -412,28 +413,28 @@ public final class Director
 											}
 											sprites[1][0].state[4] = sprites[1][0].randomInRange(sprites[0][0].cellData[sprites[0][0].state[41] - 1][0], sprites[0][0].cellData[sprites[0][0].state[41] - 1][1]);
 										}
-										switch (player.state[0])
+										switch (owner.state[0])
 										{
 											case 3:
 											{
-												if (player.state[32] <= 0)
+												if (owner.state[32] <= 0)
 												{
-													if (player.state[24] != 0 ? false : player.state[2] != sprites[group][j].state[2])
+													if (owner.state[24] != 0 ? false : owner.state[2] != sprites[group][j].state[2])
 													{
 														pendingEvent = 1;
 													}
 													else
 													{
-														player.state[3] -= sprites[group][j].state[4];
-														player.state[5] = 0;
-														if (player.state[1] == 12 || player.state[1] == 34)
+														owner.state[3] -= sprites[group][j].state[4];
+														owner.state[5] = 0;
+														if (owner.state[1] == 12 || owner.state[1] == 34)
 														{
-															player.state[3] -= sprites[group][j].state[4];
-															player.state[5] = 1;
+															owner.state[3] -= sprites[group][j].state[4];
+															owner.state[5] = 1;
 														}
 
 														pendingEvent = 13;
-														player.state[32] = 15;
+														owner.state[32] = 15;
 													}
 													return true;
 												}
@@ -441,21 +442,21 @@ public final class Director
 											}
 											default:
 											{
-												if (player.state[32] <= 0)
+												if (owner.state[32] <= 0)
 												{
-													player.state[5] = 0;
-													player.state[3] -= sprites[group][j].state[4];
+													owner.state[5] = 0;
+													owner.state[3] -= sprites[group][j].state[4];
 
-													if (player.state[0] == 2)
+													if (owner.state[0] == 2)
 													{
-														if (player.state[1] == 12 || player.state[1] == 34)
+														if (owner.state[1] == 12 || owner.state[1] == 34)
 														{
-															player.state[3] -= sprites[group][j].state[4];
-															player.state[5] = 1;
+															owner.state[3] -= sprites[group][j].state[4];
+															owner.state[5] = 1;
 														}
 													}
-													if (player.state[0] < 7)
-														player.state[32] = 15;
+													if (owner.state[0] < 7)
+														owner.state[32] = 15;
 													return true;
 												}
 											}
@@ -490,7 +491,7 @@ public final class Director
 			case 0:
 			case 1:
 			{
-				if (player.clampToTiles(player.state[2]))
+				if (owner.clampToTiles(owner.state[2]))
 				{
 					return true;
 				}
@@ -499,7 +500,7 @@ public final class Director
 			case 2:
 			case 3:
 			{
-				if (player.clampToTiles(testFlag))
+				if (owner.clampToTiles(testFlag))
 				{
 					return true;
 				}
@@ -508,9 +509,9 @@ public final class Director
 			case 4:
 			case 5:
 			{
-				if (player.state[2] == testFlag - 4)
+				if (owner.state[2] == testFlag - 4)
 				{
-					if (player.clampToTiles(player.state[2]))
+					if (owner.clampToTiles(owner.state[2]))
 					{
 						return true;
 					}
@@ -520,7 +521,7 @@ public final class Director
 			case 6:
 			case 7:
 			{
-				if (!player.clampToTiles(testFlag - 4))
+				if (!owner.clampToTiles(testFlag - 4))
 				{
 					return true;
 				}
@@ -532,7 +533,7 @@ public final class Director
 
 	private boolean matchesPhase(int phase)
 	{
-		if (player.state[24] == phase)
+		if (owner.state[24] == phase)
 		{
 			return true;
 		}
@@ -543,7 +544,7 @@ public final class Director
 
 	public final void checkPickup()
 	{
-		switch (player.state[1])
+		switch (owner.state[1])
 		{
 			case 20:
 			{
@@ -556,10 +557,10 @@ public final class Director
 
 						// sprites[3] is indexed in parallel with sprites[7], so it must be at
 						// least as long.
-						if ((sprites[7][i].state[1] <= 3) && player.resolveRivalContact(sprites[7][i], player.state[2]))
+						if ((sprites[7][i].state[1] <= 3) && owner.resolveRivalContact(sprites[7][i], owner.state[2]))
 						{
-							player.state[1] = 21;
-							player.state[30] = 0;
+							owner.state[1] = 21;
+							owner.state[30] = 0;
 
 							sprites[3][i].state[1] = 1;
 							sprites[3][i].state[30] = 0;
@@ -574,7 +575,7 @@ public final class Director
 
 	public final void checkEnemyHit()
 	{
-		switch (player.state[1])
+		switch (owner.state[1])
 		{
 			case 5:
 			{
@@ -585,9 +586,9 @@ public final class Director
 						if (!sprites[enemyGroup][i].debugMode)
 							continue;
 
-						if (player.resolveRivalContact(sprites[enemyGroup][i], 3))
+						if (owner.resolveRivalContact(sprites[enemyGroup][i], 3))
 						{
-							player.state[1] = 0;
+							owner.state[1] = 0;
 							break;
 						}
 					}
@@ -602,12 +603,12 @@ public final class Director
 	 */
 	public final void finishState()
 	{
-		switch (player.state[1])
+		switch (owner.state[1])
 		{
 			case 1:
 			{
-				if (player.state[0] == 3)
-					player.clampToTiles(player.state[2]);
+				if (owner.state[0] == 3)
+					owner.clampToTiles(owner.state[2]);
 				break;
 			}
 			case 0:
@@ -615,18 +616,17 @@ public final class Director
 			case 13:
 			case 14:
 			{
-				player.clampToTiles(3);
-				player.clampToTiles(player.state[2]);
+				owner.clampToTiles(3);
+				owner.clampToTiles(owner.state[2]);
 				break;
 			}
 		}
 	}
 
-	public Director(Player2 gameMap, Player2[][] types, Random rand)
+	public Director(Player2 owner, Player2[][] sprites, Random random)
 	{
-		// The gameMap argument becomes player and types becomes sprites.
-		this.player = gameMap;
-		this.sprites = types;
-		this.random = rand;
+		this.owner = owner;
+		this.sprites = sprites;
+		this.random = random;
 	}
 }

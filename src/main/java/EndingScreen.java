@@ -80,8 +80,7 @@ public final class EndingScreen {
 
         g.setColor(0);
         g.fillRect(0, 0, 128, 160);
-        GameMenu hud = this.game.gameMenu;
-        hud.drawWrappedText(g, "游戏已通关，通关后您仍然可以继续游戏。感谢您的支持", 64, 30, 100, 0, 50, 16777215, 33);
+        this.game.gameMenu.drawWrappedText(g, "游戏已通关，通关后您仍然可以继续游戏。感谢您的支持", 64, 30, 100, 0, 50, 16777215, 33);
         this.game.gameMenu.drawOutlinedText(g, "按0键继续", 64, 140, 33);
     }
 
@@ -103,8 +102,7 @@ public final class EndingScreen {
 
                 this.game.gameMenu.restartGame();
                 this.game.currentScreen = 3;
-                GameMenu menu = this.game.gameMenu;
-                menu.state = -1;
+                this.game.gameMenu.state = -1;
                 this.cursor = -1;
                 this.phase = 0;
                 this.game.savedSelection = 0;

@@ -230,7 +230,7 @@ public final class GameMenu {
         this.selectedIndex = 0;
     }
 
-    public final void updateGame(StageController2 cutscene2) {
+    public final void updateGame(StageController2 controller) {
         switch (this.state) {
             case 0:
                 if (!this.gameCanvas.isSaving) {
@@ -261,7 +261,7 @@ public final class GameMenu {
                 // entries, so `state[7]` must stay below 220 or slot 10 indexes past the array. A
                 // maximum below 20 shows no hearts.
                 for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
-                    this.updateTile(cutscene2, i);
+                    this.updateHeartFrame(controller, i);
                 }
                 break;
             default:
@@ -446,7 +446,7 @@ public final class GameMenu {
                 }
                 break;
             case 34:
-                this.scrollCredits();
+                this.scrollWarningText();
                 return;
             case 35:
                 ++this.stateTimer;
@@ -1092,8 +1092,8 @@ public final class GameMenu {
                     this.state = 13;
                     this.gameCanvas.pendingProgressFlag = 0;
                     // The chosen index is passed to the canvas before the local one is cleared,
-                    // and `resumeFlag` 0 marks a level chosen from the list rather than a new
-                    // game.
+                    // and `pendingProgressFlag` 0 marks a level chosen from the list rather than a
+                    // new game.
                     this.gameCanvas.menuSelection = this.selectedIndex;
                     this.selectedIndex = 0;
                     this.scrollOffset = 0;
@@ -1234,7 +1234,7 @@ public final class GameMenu {
 
                 // Hearts 0 to 4 sit on the lower row at x = 34, 44, …, 74. Hearts 5 to 9 move up
                 // to y = 2 with x = 10i − 16, so heart 5 lands at x = 34, directly above heart 0.
-                // The picture drawn is `pictures[0..2]` as chosen by `updateTile`.
+                // The picture drawn is `pictures[0..2]` as chosen by `updateHeartFrame`.
                 for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
                     if (i < 5) {
                         this.gameCanvas.drawImage(this.pictures[this.frameIndices[i]], 34 + 10 * i, 12, 0, 0, 0);
@@ -1292,8 +1292,8 @@ public final class GameMenu {
                     this.drawWrappedText(graphics, this.mainMenuOptions[this.menuCursor], 64, 140, 100, 0, 2, 16777215, 33);
                 }
 
-                this.drawIcon(44, 120, 40, 24, 2, this.animFrame);
-                this.drawIcon(44, 120, 40, 24, 3, this.animFrame);
+                this.drawArrow(44, 120, 40, 24, 2, this.animFrame);
+                this.drawArrow(44, 120, 40, 24, 3, this.animFrame);
                 if (this.dialogQuestionCount == 2) {
                     this.drawDialog(graphics, "是否清空记录", 16777215, this.dialogQuestionCount);
                     return;
@@ -1412,8 +1412,8 @@ public final class GameMenu {
             case 28:
                 graphics.translate(0, 16);
                 fillColorRect(graphics, 0, 60, 128, 40, 9795096);
-                this.drawIcon(10, 60, 108, 40, 2, this.animFrame);
-                this.drawIcon(10, 60, 108, 40, 3, this.animFrame);
+                this.drawArrow(10, 60, 108, 40, 2, this.animFrame);
+                this.drawArrow(10, 60, 108, 40, 3, this.animFrame);
                 this.drawOutlinedText(graphics, "第" + (this.selectedIndex + 1) + "关", 64, 75, 17);
                 graphics.translate(0, -16);
                 this.drawConfirmButton(graphics);
@@ -1439,37 +1439,37 @@ public final class GameMenu {
      * health 45, slots 0 and 1 are full, slot 2 is half (45 lies in 41..50) and slot 3 is empty.
      * The checks run in order, so a later true condition overwrites an earlier one.
      */
-    private void updateTile(StageController2 cutscene, int i) {
-        if (cutscene.actors[0][0].state[3] <= i * 20 + 20 - 20) {
+    private void updateHeartFrame(StageController2 controller, int i) {
+        if (controller.actors[0][0].state[3] <= i * 20 + 20 - 20) {
             this.frameIndices[i] = 1;
         }
-        if (cutscene.actors[0][0].state[3] > i * 20 + 20 - 20) {
+        if (controller.actors[0][0].state[3] > i * 20 + 20 - 20) {
             this.frameIndices[i] = 2;
         }
 
-        if (cutscene.actors[0][0].state[3] > i * 20 + 20 - 10) {
+        if (controller.actors[0][0].state[3] > i * 20 + 20 - 10) {
             this.frameIndices[i] = 0;
         }
     }
 
     /**
-     * `var5` places the arrow relative to a box at (`var1`, `var2`) sized `width` × `var4`. 0 is
+     * `side` places the arrow relative to a box at (`x`, `y`) sized `width` × `height`. 0 is
      * left and 1 is right, both vertically centred; 2 is above and 3 is below, both horizontally
-     * centred. `var6` (0 or 1) nudges it a pixel for the animation.
+     * centred. `offset` (0 or 1) nudges it a pixel for the animation.
      */
-    private void drawIcon(int var1, int var2, int width, int var4, int var5, int var6) {
-        switch (var5) {
+    private void drawArrow(int x, int y, int width, int height, int side, int offset) {
+        switch (side) {
             case 0:
-                this.gameCanvas.drawImage(this.pictures[5], var1 - 7, var2 - 7 + var4 / 2, 0, -var6, 0);
+                this.gameCanvas.drawImage(this.pictures[5], x - 7, y - 7 + height / 2, 0, -offset, 0);
                 break;
             case 1:
-                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, var1 + width - 3, var2 - 7 + var4 / 2, 0, 2, var6, 0);
+                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, x + width - 3, y - 7 + height / 2, 0, 2, offset, 0);
                 break;
             case 2:
-                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, var1 - 7 + width / 2, var2 - 7, 0, 5, 0, -var6);
+                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, x - 7 + width / 2, y - 7, 0, 5, 0, -offset);
                 break;
             case 3:
-                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, var1 - 7 + width / 2, var2 - 3 + var4, 0, 6, 0, var6);
+                this.gameCanvas.drawImageRegion(this.pictures[5], 0, 0, 10, 14, x - 7 + width / 2, y - 3 + height, 0, 6, 0, offset);
                 break;
             default:
                 break;
@@ -1507,8 +1507,8 @@ public final class GameMenu {
     }
 
     private void updateWaitTimer() {
-        // The wait lasts 60 ticks. The bar in `drawState` is `action` × 100 / 60 px wide, so 30
-        // ticks draws 50 px.
+        // The wait lasts 60 ticks. The bar in `drawState` is `actionState` × 100 / 60 px wide, so
+        // 30 ticks draws 50 px.
         ++this.gameCanvas.actionState;
         if (this.gameCanvas.actionState >= 60) {
             this.gameCanvas.currentScreen = 5;
@@ -1523,9 +1523,9 @@ public final class GameMenu {
         this.dialogNumber = 1;
     }
 
-    private static void fillColorRect(Graphics var0, int x, int y, int width, int height, int color) {
-        var0.setColor(color);
-        var0.fillRect(x, y, width, height);
+    private static void fillColorRect(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
     }
 
     private void drawConfirmButton(Graphics graphics) {
@@ -1539,31 +1539,31 @@ public final class GameMenu {
     /**
      * Content rows start below the arrow sheet height plus 5 px and are `lineSpacing` apart.
      */
-    private void drawStatusPage(Graphics graphics, int subState) {
-        int var3 = 2 + this.iconHeight + 3;
+    private void drawStatusPage(Graphics graphics, int page) {
+        int top = 2 + this.iconHeight + 3;
         fillColorRect(graphics, 0, 0, 128, 160, 9795096);
-        drawStringAt(graphics, this.statusTitles[subState], 64, 2, 0, 17);
-        this.drawIcon(30, 2, 68, this.fontHeight, 0, this.animFrame);
-        this.drawIcon(30, 2, 68, this.fontHeight, 1, this.animFrame);
-        switch (subState) {
+        drawStringAt(graphics, this.statusTitles[page], 64, 2, 0, 17);
+        this.drawArrow(30, 2, 68, this.fontHeight, 0, this.animFrame);
+        this.drawArrow(30, 2, 68, this.fontHeight, 1, this.animFrame);
+        switch (page) {
             case 0:
-                drawStringAt(graphics, "等级:" + this.gameCanvas.stageController.actors[0][0].state[41] + "级", 5, var3, 0, 0);
+                drawStringAt(graphics, "等级:" + this.gameCanvas.stageController.actors[0][0].state[41] + "级", 5, top, 0, 0);
                 // `state[41]` is a 1-based level used as `damageTable[level − 1]`, so only levels
                 // 1 to 10 are valid. At level 3 the row is {40, 60}: this line shows 40, big
                 // fireball 80-120, splash 20-30, small fireball 40-60.
-                drawStringAt(graphics, "火焰伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0], 5, var3 + this.lineSpacing, 0, 0);
+                drawStringAt(graphics, "火焰伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0], 5, top + this.lineSpacing, 0, 0);
                 drawStringAt(graphics, "大火球伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] * 2 + "-"
-                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] * 2, 5, var3 + this.lineSpacing * 2, 0, 0);
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] * 2, 5, top + this.lineSpacing * 2, 0, 0);
                 drawStringAt(graphics, "溅射伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] / 2 + "-"
-                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] / 2, 5, var3 + this.lineSpacing * 3, 0, 0);
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1] / 2, 5, top + this.lineSpacing * 3, 0, 0);
                 drawStringAt(graphics, "小火球伤害:" + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][0] + "-"
-                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1], 5, var3 + this.lineSpacing * 4, 0, 0);
+                        + this.damageTable[this.gameCanvas.stageController.actors[0][0].state[41] - 1][1], 5, top + this.lineSpacing * 4, 0, 0);
                 break;
             case 1:
                 // The heart page shows `state[44]` + 1 as the level and 3 + `state[44]` hearts.
                 // With `state[44]` = 2 that reads level 3, 5 hearts.
-                drawStringAt(graphics, "等级：" + (this.gameCanvas.stageController.actors[0][0].state[44] + 1) + "级", 20, var3, 0, 0);
-                drawStringAt(graphics, "效果：" + (3 + this.gameCanvas.stageController.actors[0][0].state[44]) + "颗心", 20, var3 + this.lineSpacing, 0, 0);
+                drawStringAt(graphics, "等级：" + (this.gameCanvas.stageController.actors[0][0].state[44] + 1) + "级", 20, top, 0, 0);
+                drawStringAt(graphics, "效果：" + (3 + this.gameCanvas.stageController.actors[0][0].state[44]) + "颗心", 20, top + this.lineSpacing, 0, 0);
                 break;
             default:
                 break;
@@ -1571,9 +1571,9 @@ public final class GameMenu {
         this.drawBackButton(graphics);
     }
 
-    public static void drawStringAt(Graphics var0, String text, int x, int y, int color, int anchor) {
-        var0.setColor(color);
-        var0.drawString(text, x, y, anchor);
+    public static void drawStringAt(Graphics graphics, String text, int x, int y, int color, int anchor) {
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
 
     private void drawDialog(Graphics graphics, String msg, int color, int subState) {
@@ -1586,8 +1586,8 @@ public final class GameMenu {
 
             if (subState == 1) {
                 this.drawWrappedText(graphics, "" + this.dialogNumber, 64, 50, 100, 0, 5, color, 33);
-                this.drawIcon(32, 50, 36, 16, 0, this.animFrame);
-                this.drawIcon(32, 50, 36, 16, 1, this.animFrame);
+                this.drawArrow(32, 50, 36, 16, 0, this.animFrame);
+                this.drawArrow(32, 50, 36, 16, 1, this.animFrame);
                 return;
             }
 
@@ -1596,8 +1596,8 @@ public final class GameMenu {
                 drawStringAt(graphics, "否", 80, 80, color, 0);
                 // With "是" at x 32 and "否" at x 80, the arrow x is 29 or 77, so it moves 48 px per
                 // choice.
-                this.drawIcon(this.selectedIndex * 48 + 29, 80, this.boxWidth, 16, 0, this.animFrame);
-                this.drawIcon(this.selectedIndex * 48 + 29, 80, this.boxWidth, 16, 1, this.animFrame);
+                this.drawArrow(this.selectedIndex * 48 + 29, 80, this.boxWidth, 16, 0, this.animFrame);
+                this.drawArrow(this.selectedIndex * 48 + 29, 80, this.boxWidth, 16, 1, this.animFrame);
             }
         }
     }
@@ -1680,24 +1680,24 @@ public final class GameMenu {
         drawStringAt(gc, text, x, y, 16777215, anchor);
     }
 
-    public final void drawWrappedText(Graphics graphics, String message, int x, int y, int charsPerLine, int const1, int const2, int color, int anchor) {
+    public final void drawWrappedText(Graphics graphics, String message, int x, int y, int lineWidth, int firstLine, int maxLines, int color, int anchor) {
         graphics.setColor(color);
-        // `charsPerLine` is a pixel width. Dividing it by the width of a full-width glyph gives
-        // the characters per line. With width 100 and a 12 px glyph that is 8, so a 20-character
-        // message draws as 8, 8 and 4 characters. `const1` skips that many whole lines at the
-        // start, `const2` caps how many lines are drawn (text beyond the cap is not drawn), and
+        // `lineWidth` is in pixels. Dividing it by the width of a full-width glyph gives the
+        // characters per line. With width 100 and a 12 px glyph that is 8, so a 20-character
+        // message draws as 8, 8 and 4 characters. `firstLine` skips that many whole lines at the
+        // start, `maxLines` caps how many lines are drawn (text beyond the cap is not drawn), and
         // lines are `fontHeight` + 1 apart.
-        int charactersPerLine = charsPerLine / this.gameCanvas.font.charWidth('我');
+        int charactersPerLine = lineWidth / this.gameCanvas.font.charWidth('我');
 
-        for (int lineIndex = 0; lineIndex < const2; ++lineIndex) {
+        for (int lineIndex = 0; lineIndex < maxLines; ++lineIndex) {
             // The last, partial line is detected when a full line would run past the end, and
             // drawing stops there. A message that is an exact multiple of the line length ends
             // with a zero-length substring.
-            if (charactersPerLine * (lineIndex + const1) + charactersPerLine > message.length()) {
-                graphics.drawSubstring(message, charactersPerLine * (lineIndex + const1), message.length() - charactersPerLine * (lineIndex + const1), x, y + (this.fontHeight + 1) * lineIndex, anchor);
+            if (charactersPerLine * (lineIndex + firstLine) + charactersPerLine > message.length()) {
+                graphics.drawSubstring(message, charactersPerLine * (lineIndex + firstLine), message.length() - charactersPerLine * (lineIndex + firstLine), x, y + (this.fontHeight + 1) * lineIndex, anchor);
                 return;
             }
-            graphics.drawSubstring(message, charactersPerLine * (lineIndex + const1), charactersPerLine, x, y + (this.fontHeight + 1) * lineIndex, anchor);
+            graphics.drawSubstring(message, charactersPerLine * (lineIndex + firstLine), charactersPerLine, x, y + (this.fontHeight + 1) * lineIndex, anchor);
         }
     }
 
@@ -1710,8 +1710,8 @@ public final class GameMenu {
     }
 
     /**
-     * `worldMap.actors` is set to null and `mapState.index` to −1 so both are rebuilt. Any code
-     * path that reads actors before they are recreated would throw.
+     * `stageController.actors` is set to null and `cgPlayer.cursor` to −1 so both are rebuilt.
+     * Any code path that reads actors before they are recreated would throw.
      */
     public final void restartGame() {
         this.state = -1;
@@ -1736,10 +1736,10 @@ public final class GameMenu {
      * The text moves 5 px left per tick and restarts at x 128 once it has moved past its own
      * length × `fontHeight`. The blink colour flips every third tick.
      */
-    private void scrollCredits() {
+    private void scrollWarningText() {
         this.scrollPos -= 5;
-        int var1 = this.warningText.length() * this.fontHeight;
-        if (this.scrollPos < -var1) {
+        int textWidth = this.warningText.length() * this.fontHeight;
+        if (this.scrollPos < -textWidth) {
             this.scrollPos = 128;
         }
 

@@ -45,7 +45,7 @@ public final class GameView extends Canvas implements Runnable {
 
     // ==================== 图片加载相关 ====================
     public int loadedImageCount;
-    public int hasData;
+    public int imageLength;
 
     // ==================== 音效管理 ====================
     public MusicPlayer musicPlayer;
@@ -53,7 +53,7 @@ public final class GameView extends Canvas implements Runnable {
     // ==================== 游戏系统 ====================
     public Actors gameCanvas;
     public StageController2 stageController;
-    public Stage gamePlayer;
+    public Stage stage;
     public EndingScreen cgPlayer;
     public int transitionOffset;
     public boolean transitionFlag;
@@ -77,8 +77,8 @@ public final class GameView extends Canvas implements Runnable {
 
         this.gameActor = new Actor();
         this.gameMenu = new GameMenu(this, this.gameActor);
-        this.gamePlayer = new Stage(this);
-        this.stageController = new StageController2(this, this.gameActor, this.gamePlayer);
+        this.stage = new Stage(this);
+        this.stageController = new StageController2(this, this.gameActor, this.stage);
         this.cgPlayer = new EndingScreen(this);
         this.gameCanvas = new Actors(this);
         this.musicPlayer = new MusicPlayer();
@@ -96,10 +96,10 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * 读取存档继续游戏前，重置各子系统
      */
-    private void cgPlayerReset() {
+    private void resetSubsystems() {
         stageController.releaseResources();
         gameCanvas.reset();
-        gamePlayer.release();
+        stage.release();
         musicPlayer.release();
         cgPlayer.reset();
         gameMenu.releaseImages();
@@ -128,7 +128,7 @@ public final class GameView extends Canvas implements Runnable {
                 updateScene();
 
                 if (this.currentScreen != 7) {
-                    updateTrigger();
+                    updateProgressDisplay();
                 }
 
                 // 触发屏幕 repaint
@@ -190,11 +190,11 @@ public final class GameView extends Canvas implements Runnable {
                 // A value of 1 takes the full reset path. Anything else only clears and releases.
                 // In both cases the garbage collector runs here and again after the switch.
                 if (pendingProgressFlag == 1) {
-                    cgPlayerReset();
+                    resetSubsystems();
                 } else {
                     stageController.clearActors();
                     gameCanvas.clearEntities();
-                    gamePlayer.release();
+                    stage.release();
                     musicPlayer.release();
                     cgPlayer.requestGc();
                     gameMenu.releaseImages();
@@ -207,13 +207,13 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 12:
-                gamePlayer.load(menuSelection);
+                stage.load(menuSelection);
                 break;
 
             case 48:
                 gameMenu.resetState();
                 cgPlayer.resetCounters();
-                gameCanvas.loadCoins(gamePlayer.traps);
+                gameCanvas.loadCoins(stage.traps);
                 gameActor.resetPadding();
                 break;
 
@@ -221,22 +221,22 @@ public final class GameView extends Canvas implements Runnable {
                 // The flag is cleared first so a later action 0 takes the clearing path again.
                 pendingProgressFlag = 0;
                 applySaveData();
-                gameCanvas.loadProps(gamePlayer.extras);
+                gameCanvas.loadProps(stage.extras);
                 // Runs after applySaveData so the actor is initialised from the restored level
                 // values.
-                gameActor.initialize(stageController.actors[0][0], gamePlayer);
+                gameActor.initialize(stageController.actors[0][0], stage);
                 break;
         }
 
         System.gc();
         // Runs after every actionState, including values with no case above.
-        stageController.onStateChanged(gamePlayer.items);
+        stageController.onStateChanged(stage.items);
     }
 
     /**
      * 当选择项为 4 或 9 时，根据对应角色的数据决定是否显示进度
      */
-    private void updateTrigger() {
+    private void updateProgressDisplay() {
         if (this.currentScreen == 3) {
             return;
         }
@@ -247,7 +247,7 @@ public final class GameView extends Canvas implements Runnable {
 
         if (this.menuSelection == 4 || this.menuSelection == 9) {
             // menuSelection 4 gives actor row 4/5+5 = 5, and 9 gives 9/5+5 = 6. Progress shows
-            // unless level[1] of that actor is 14.
+            // unless state[1] of that actor is 14.
             if (stageController.actors[this.menuSelection / 5 + 5][0].state[1] != 14) {
                 gameMenu.showProgress = true;
                 gameMenu.levelIndex = this.menuSelection / 5 + 5;
@@ -319,7 +319,7 @@ public final class GameView extends Canvas implements Runnable {
                     gameCanvas.update(stageController);
 
                     System.currentTimeMillis();
-                    gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, gamePlayer);
+                    gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
                     gameMenu.updateGame(stageController);
 
                     gameActor.animate(0, isPaused);
@@ -349,7 +349,7 @@ public final class GameView extends Canvas implements Runnable {
                 gameCanvas.update(stageController);
                 stageController.update();
 
-                gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, gamePlayer);
+                gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
                 break;
 
             case 8:
@@ -407,7 +407,7 @@ public final class GameView extends Canvas implements Runnable {
             case 2:
                 System.currentTimeMillis();
 
-                gamePlayer.draw(graphics, gameActor);
+                stage.draw(graphics, gameActor);
 
                 System.currentTimeMillis();
 
@@ -442,7 +442,7 @@ public final class GameView extends Canvas implements Runnable {
                     gameMenu.state != 23 &&
                     gameMenu.state != 35 &&
                     gameMenu.state != 36) {
-                    gamePlayer.draw(graphics, gameActor);
+                    stage.draw(graphics, gameActor);
                     stageController.render(stageController.typePriority);
                 }
 
@@ -450,7 +450,7 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 4:
-                gamePlayer.draw(graphics, gameActor);
+                stage.draw(graphics, gameActor);
                 stageController.render(stageController.typePriority);
 
                 if (gameMenu.state == 3) {
@@ -461,7 +461,7 @@ public final class GameView extends Canvas implements Runnable {
             // ==================== 切换场景 ====================
             case 5:
                 if (cgPlayer.cursor == -1) {
-                    gamePlayer.draw(graphics, gameActor);
+                    stage.draw(graphics, gameActor);
                     stageController.render(stageController.typePriority);
                 } else if (cgPlayer.phase == 0) {
                     stageController.render(stageController.typePriority);
@@ -482,7 +482,7 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 7:
-                gamePlayer.draw(graphics, gameActor);
+                stage.draw(graphics, gameActor);
                 gameCanvas.draw(graphics);
                 gameCanvas.drawCoins(graphics);
                 stageController.render(stageController.typePriority);
@@ -592,16 +592,16 @@ public final class GameView extends Canvas implements Runnable {
         // 保存关卡进度
         this.saveData[1] = (short) gameMenu.maxSelection;
 
-        // A non-positive level[3] is replaced by level[7] before saving.
+        // A non-positive state[3] is replaced by state[7] before saving.
         if (stageController.actors[0][0].state[3] <= 0) {
             stageController.actors[0][0].state[3] = stageController.actors[0][0].state[7];
         }
 
-        // 保存玩家属性（level[3-7]）
+        // 保存玩家属性（state[3-7]）
         for (int i = 0; i < 5; i++) {
-            // Layout: 0 version, 1 maxSelection, 2-6 level[3..7], 7 level[41], 8 level[44], 10-19
-            // item counts, 20-29 item limits, 30-35 level progress, 36 energy, 37 cursor, 38
-            // tipIndex. saveGame does not write slots 9 and 39-45, so they keep their current
+            // Layout: 0 version, 1 maxSelection, 2-6 state[3..7], 7 state[41], 8 state[44], 10-19
+            // fireUnlocked, 20-29 shieldUnlocked, 30-35 level progress, 36 energy, 37 cursor, 38
+            // savePoint. saveGame does not write slots 9 and 39-45, so they keep their current
             // values.
             this.saveData[2 + i] = (short) stageController.actors[0][0].state[3 + i];
         }
@@ -711,7 +711,7 @@ public final class GameView extends Canvas implements Runnable {
             for (int i = 0; i < 5; i++) {
                 stageController.actors[0][0].state[3 + i] = this.saveData[2 + i];
             }
-            // A restored level[3] below 20 is raised to 20.
+            // A restored state[3] below 20 is raised to 20.
             if (stageController.actors[0][0].state[3] < 20) {
                 stageController.actors[0][0].state[3] = 20;
             }
@@ -749,17 +749,17 @@ public final class GameView extends Canvas implements Runnable {
         try {
             // A missing resource gives a null stream, and the exception that follows is caught
             // below.
-            DataInputStream inputStream = new DataInputStream(((Object) this).getClass().getResourceAsStream(filename));
+            DataInputStream inputStream = new DataInputStream(this.getClass().getResourceAsStream(filename));
 
             // 读取4字节长度（大端）
-            this.hasData = (inputStream.read() & 0xFF) << 24;
-            this.hasData |= (inputStream.read() & 0xFF) << 16;
-            this.hasData |= (inputStream.read() & 0xFF) << 8;
-            this.hasData |= inputStream.read() & 0xFF;
+            this.imageLength = (inputStream.read() & 0xFF) << 24;
+            this.imageLength |= (inputStream.read() & 0xFF) << 16;
+            this.imageLength |= (inputStream.read() & 0xFF) << 8;
+            this.imageLength |= inputStream.read() & 0xFF;
 
             // 逐个读取图片
-            while (this.hasData > 0) {
-                byte[] imageBytes = new byte[this.hasData];
+            while (this.imageLength > 0) {
+                byte[] imageBytes = new byte[this.imageLength];
                 inputStream.readFully(imageBytes, 0, imageBytes.length);
 
                 // Images fill imageArray[offset], offset+1, … in file order. The array must have
@@ -769,20 +769,20 @@ public final class GameView extends Canvas implements Runnable {
                 this.loadedImageCount++;
 
                 // 读取下一张图片的长度
-                this.hasData = (inputStream.read() & 0xFF) << 24;
-                this.hasData |= (inputStream.read() & 0xFF) << 16;
-                this.hasData |= (inputStream.read() & 0xFF) << 8;
-                this.hasData |= inputStream.read() & 0xFF;
+                this.imageLength = (inputStream.read() & 0xFF) << 24;
+                this.imageLength |= (inputStream.read() & 0xFF) << 16;
+                this.imageLength |= (inputStream.read() & 0xFF) << 8;
+                this.imageLength |= inputStream.read() & 0xFF;
             }
 
             inputStream.close();
             // The count is reset so the next call starts again at its own offset.
             this.loadedImageCount = 0;
-            this.hasData = 0;
+            this.imageLength = 0;
             System.gc();
         } catch (Exception e) {
             this.loadedImageCount = 0;
-            this.hasData = 0;
+            this.imageLength = 0;
             e.printStackTrace();
         }
     }
@@ -829,7 +829,7 @@ public final class GameView extends Canvas implements Runnable {
      */
     private void resumeGame() {
         KeyState.enabled = true;
-        // On the pause screen pausedFlag stays 1 until resumeIfKey sees key 32.
+        // On the pause screen pausedFlag stays 1 until resumeIfKey sees the 5 key (mask 32).
         if (this.currentScreen != 888) {
             pausedFlag = 0;
         }

@@ -1,51 +1,53 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
- * Key input latched per frame. press and release collect into the f_ fields, and shiftFrame
- * publishes them to the prev_ fields. Every query reads the prev_ fields, so new input is seen
- * only after the next shiftFrame.
+ * Key input latched per frame. press and release collect into the pending fields, and shiftFrame
+ * publishes them to the latched fields. Every query reads the latched fields, so new input is
+ * seen only after the next shiftFrame.
  */
 public final class KeyState {
 
-    private static int f_hold;
+    private static int pendingHold;
     /**
      * Each key gets its own bit. Codes 48–57 map to bits 0–9, 35 to bit 10, 42 to bit 11, and the
      * negative codes to bits 12–18. Unmapped codes give 0 and are ignored.
      */
     private static final int keyToBit(final int keyCode) {
         switch(keyCode) {
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 2;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 4;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 8;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 16;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 32;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 64;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 128;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 256;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 512;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 1024;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 2048;
             }
             case -1: {
@@ -74,31 +76,31 @@ public final class KeyState {
         return 0;
     }
 
-    private static int f_pressed;
-    private static int f_released;
-    private static int prev_hold;
-    private static int prev_pressed;
-    private static int prev_released;
+    private static int pendingPressed;
+    private static int pendingReleased;
+    private static int latchedHold;
+    private static int latchedPressed;
+    private static int latchedReleased;
     public static boolean enabled;
 
     static {
-        KeyState.f_hold = 0;
-        KeyState.f_pressed = 0;
-        KeyState.f_released = 0;
-        KeyState.prev_hold = 0;
-        KeyState.prev_pressed = 0;
-        KeyState.prev_released = 0;
+        KeyState.pendingHold = 0;
+        KeyState.pendingPressed = 0;
+        KeyState.pendingReleased = 0;
+        KeyState.latchedHold = 0;
+        KeyState.latchedPressed = 0;
+        KeyState.latchedReleased = 0;
         KeyState.enabled = true;
     }
 
     public static final void clearFlags() {
-        KeyState.f_hold = 0;
-        KeyState.f_pressed = 0;
-        KeyState.f_released = 0;
+        KeyState.pendingHold = 0;
+        KeyState.pendingPressed = 0;
+        KeyState.pendingReleased = 0;
     }
 
     public static final boolean isHeld(final int mask) {
-        if ((KeyState.prev_hold & mask) != 0) {
+        if ((KeyState.latchedHold & mask) != 0) {
             return true;
         }
 
@@ -106,7 +108,7 @@ public final class KeyState {
     }
 
     /**
-     * While disabled, pending flags are wiped, but the prev_ fields are kept until the next
+     * While disabled, pending flags are wiped, but the latched fields are kept until the next
      * shiftFrame.
      */
     public static final void press(final int keyCode) {
@@ -116,12 +118,12 @@ public final class KeyState {
         }
 
         int bit = KeyState.keyToBit(keyCode);
-        KeyState.f_pressed |= bit;
-        KeyState.f_hold |= bit;
+        KeyState.pendingPressed |= bit;
+        KeyState.pendingHold |= bit;
     }
 
     public static final boolean wasPressed(final int mask) {
-        if ((KeyState.prev_pressed & mask) != 0) {
+        if ((KeyState.latchedPressed & mask) != 0) {
             return true;
         }
 
@@ -129,7 +131,7 @@ public final class KeyState {
     }
 
     public static final boolean wasReleased(final int mask) {
-        if ((KeyState.prev_released & mask) != 0) {
+        if ((KeyState.latchedReleased & mask) != 0) {
             return true;
         }
 
@@ -143,10 +145,10 @@ public final class KeyState {
         }
 
         int bit = KeyState.keyToBit(keyCode);
-        KeyState.f_released |= bit;
+        KeyState.pendingReleased |= bit;
         // bit ^ -1 equals ~bit, so only this key's hold bit is cleared. An unmapped key gives ~0
         // and clears nothing.
-        KeyState.f_hold &= bit ^ -1;
+        KeyState.pendingHold &= bit ^ -1;
     }
 
     /**
@@ -154,10 +156,10 @@ public final class KeyState {
      * in the same frame both show up, while hold lacks the bit.
      */
     public static final void shiftFrame() {
-        KeyState.prev_pressed = KeyState.f_pressed;
-        KeyState.prev_hold = KeyState.f_hold;
-        KeyState.prev_released = KeyState.f_released;
-        KeyState.f_pressed = 0;
-        KeyState.f_released = 0;
+        KeyState.latchedPressed = KeyState.pendingPressed;
+        KeyState.latchedHold = KeyState.pendingHold;
+        KeyState.latchedReleased = KeyState.pendingReleased;
+        KeyState.pendingPressed = 0;
+        KeyState.pendingReleased = 0;
     }
 }

@@ -4,11 +4,10 @@ public final class NameTable
 	public int value = 0;
 	public String[] labels = null;
 
-	public NameTable(int type, int lineSep, String[] labels)
+	public NameTable(int lineCount, int linesPerPage, String[] labels)
 	{
-		this.type = type;
-		// The lineSep argument is stored in the field named value.
-		this.value = lineSep;
+		this.type = lineCount;
+		this.value = linesPerPage;
 		this.labels = labels;
 	}
 }

@@ -43,12 +43,12 @@ public final class PagedText {
         }
 
         g.setColor(color);
-        int pageLines = currentPage * linesPerPage;
-        int iPtr = 0;
-        for(int i = pageLines; i < totalLines && i < pageLines + linesPerPage; ++i) {
+        int firstLine = currentPage * linesPerPage;
+        int row = 0;
+        for(int i = firstLine; i < totalLines && i < firstLine + linesPerPage; ++i) {
             int xOff = alignLeft ? x : x + (width - g.getFont().stringWidth(lines[i]) >> 1);
-            g.drawString(lines[i], xOff, y + iPtr * g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
-            ++iPtr;
+            g.drawString(lines[i], xOff, y + row * g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
+            ++row;
         }
 
         // The 1-based "<page/total>" marker sits centred on the bottom edge of the area, in the

@@ -83,8 +83,7 @@ public final class Player2 {
         int range = max - min;                               // Total range size
         // max must exceed min. Equal bounds make range 0, and the modulus throws
         // ArithmeticException.
-        int offset = rand % range;                           // Remainder within range
-        return min + offset;
+        return min + rand % range;                           // Remainder within range
     }
 
     /**
@@ -92,28 +91,28 @@ public final class Player2 {
      * from state[31]. Set 1 is used by the contact checks, and set 0 is the rival box for
      * overlapsRival. It must be set before any rival check.
      */
-    public final void setLevelData(int[][]t,int[][][]s,
-        		int[][][]d,int[]b,
-        		int[][][]h,int[]z){
+    public final void setLevelData(int[][]clipRects,int[][][]frameParts,
+        		int[][][]animFrames,int[]stateAnims,
+        		int[][][]hitboxes,int[]stateLengths){
         
-        this.tileAttrs=t;
-        this.slopeData=s;
-        this.solidData=d;
-        this.bumpData=b;
-        this.hitboxes=h;
-        this.zoneStart=z;
+        this.tileAttrs=clipRects;
+        this.slopeData=frameParts;
+        this.solidData=animFrames;
+        this.bumpData=stateAnims;
+        this.hitboxes=hitboxes;
+        this.zoneStart=stateLengths;
     }
 
-    public final void initCpu(Player2[][] r){
-        cpu = new Director(this,r, random);
+    public final void initCpu(Player2[][] actors){
+        cpu = new Director(this,actors, random);
     }
 
     /**
      * Only facings 0 and 1 move the object. Hitbox mirroring multiplies by this value, so any
      * other value scales the offset.
      */
-    public final void setDirection(int f){
-        state[2] = f;
+    public final void setDirection(int facing){
+        state[2] = facing;
     }
 
     // ---------------- STATE CONTROL ----------------
@@ -256,7 +255,7 @@ public final class Player2 {
         if (pressed) {
             if (holdTimer < 10) holdTimer++;
             moveHorizontal();
-            advanceScroll();
+            moveVertical();
         } else {
             holdTimer = 0;
             lastButton = 0;
@@ -304,7 +303,7 @@ public final class Player2 {
                         case 13:
                             state[27] = 0;
                             state[26] = 0;
-                            gravity = 0; // gravity
+                            gravity = 0;
                             break;
                         default:
                             state[27] = 0;
@@ -446,7 +445,7 @@ public final class Player2 {
                             state[26] = 0;
                             state[27] = 0;
                             accel = 0;
-                            gravity = 0; // gravity
+                            gravity = 0;
                             break;
                     }
                     break;
@@ -491,18 +490,18 @@ public final class Player2 {
                         case 6:
                             active = true;
                             // The object starts rising at 3 px per step. It turns up below spawnY
-                            // and down above groundY + 50, keeping its current direction between
-                            // the two.
+                            // and down above gameActor.posY + 50, keeping its current direction
+                            // between the two.
                             if (state[27] == 0) {
                                 state[27] = -3;
-                                gravity = 0; // gravity
+                                gravity = 0;
                             }
                             if (state[9] > spawnY) {
                                 state[27] = -3;
-                                gravity = 0; // gravity
+                                gravity = 0;
                             } else if (state[9] < camera.gameActor.posY + 50) {
                                 state[27] = 3;
-                                gravity = 0; // gravity
+                                gravity = 0;
                             }
 
                             break;
@@ -557,7 +556,7 @@ public final class Player2 {
                         case 11:
                             state[26] = 0;
                             state[27] = 0;
-                            gravity = 0; // gravity
+                            gravity = 0;
                             break;
                         default:
                             // Facing flips between 0 and 1 when the last overlapping rival faced
@@ -570,7 +569,7 @@ public final class Player2 {
                             state[26] = 0;
                             state[27] = 0;
                             accel = 0;
-                            gravity = 0; // gravity
+                            gravity = 0;
                             break;
                     }
                     break;
@@ -604,7 +603,7 @@ public final class Player2 {
                             break;
                     }
                     accel = 0;
-                    gravity = 0; // gravity
+                    gravity = 0;
                     break;
 
                 case 23:
@@ -616,7 +615,7 @@ public final class Player2 {
                     state[26] = 0;
                     state[27] = 0;
                     accel = 0;
-                    gravity = 0; // gravity
+                    gravity = 0;
                     if (state[0] != 5)
                         state[1] = 0;
                     else state[1] = 7;
@@ -637,14 +636,14 @@ public final class Player2 {
                     state[27] = 0;
                     state[26] = 0;
                     accel = 0;
-                    gravity = 0; // gravity
+                    gravity = 0;
                     break;
             }
 
             // Inactive objects never keep vertical speed or gravity.
             if (!active) {
                 state[27] = 0;
-                gravity = 0; // gravity
+                gravity = 0;
             }
         }
 
@@ -663,7 +662,7 @@ public final class Player2 {
         if (value == 0)
             value = 10;
 
-        int halfValue = value / 100;   // scale down
+        int quotient = value / 100;   // scale down
 
         for (int i = 2; i < 100; i++) {
 
@@ -674,12 +673,12 @@ public final class Player2 {
                 return;
             }
 
-            if (i * i == halfValue) {
+            if (i * i == quotient) {
                 rootValue = i;
                 return;
             }
 
-            if (i * i > halfValue) {
+            if (i * i > quotient) {
                 rootValue = i - 1;
                 return;
             }
@@ -719,7 +718,7 @@ public final class Player2 {
             state[8] += moveStep;
     }
 
-    private void advanceScroll() {
+    private void moveVertical() {
         state[9] += scrollSpeed;
     }
 
@@ -786,13 +785,13 @@ public final class Player2 {
 
     /**
      * Copies a saved state, skipping facing (2) and position (8, 9) so the object stays where it
-     * is. A shorter j leaves the remaining entries unchanged. One longer than 49 throws
+     * is. A shorter saved array leaves the remaining entries unchanged. One longer than 49 throws
      * ArrayIndexOutOfBoundsException.
      */
-    public final void loadState(int[] j){
-        for (int i = 0; i < j.length; i++) {
+    public final void loadState(int[] saved){
+        for (int i = 0; i < saved.length; i++) {
             if (i != 2 && i != 8 && i != 9) {
-                state[i] = j[i];
+                state[i] = saved[i];
             }
         }
 
@@ -802,20 +801,20 @@ public final class Player2 {
 
     /**
      * Sets current, previous (47, 48) and restore point (39, 40) to the same place, so the next
-     * tile sweep starts here and a drop below the map returns here. r also moves the spawn used by
-     * changeState and by the patrols in updateState.
+     * tile sweep starts here and a drop below the map returns here. moveSpawn also moves the spawn
+     * used by changeState and by the patrols in updateState.
      */
-    public final void setPosition(int i,int j,boolean r){
-        state[8] = i;
-        state[9] = j;
-        state[47] = i;
-        state[48] = j;
-        state[39]=i;
-        state[40]=j;
+    public final void setPosition(int x,int y,boolean moveSpawn){
+        state[8] = x;
+        state[9] = y;
+        state[47] = x;
+        state[48] = y;
+        state[39]=x;
+        state[40]=y;
 
-        if(r){
-            spawnX = i;
-            spawnY = j;
+        if(moveSpawn){
+            spawnX = x;
+            spawnY = y;
         }
     }
 
@@ -864,15 +863,15 @@ public final class Player2 {
     }
 
     /**
-     * Resolves this object against the tile map for one direction given by type: 2 tests ceilings,
+     * Resolves this object against the tile map for one direction: 2 tests ceilings,
      * 3 floors, 0 and 1 walls. Tiles are 16 px. state[47] and state[48] hold the previous x and
      * bottom y, and each scan covers the rows or columns between the previous and current
      * position, so a move of more than one tile per step is still checked tile by tile. Returns
      * true when a contact or a reported edge is found.
      */
-    public final boolean clampToTiles(int type){
+    public final boolean clampToTiles(int direction){
 
-        // Example: with widthTiles 20 (320 px), a right edge at 320 or beyond puts x back at 320 -
+        // Example: with widthCells 20 (320 px), a right edge at 320 or beyond puts x back at 320 -
         // width.
         if ((state[8] + state[10]) / 16 > stage.widthCells - 1)
             state[8] = stage.widthCells * 16 - state[10];
@@ -892,14 +891,14 @@ public final class Player2 {
             // gravity of 8.
             if (state[9] - state[11] < 0) {
                 state[9] = state[11];
-                gravity = 8; // gravity
+                gravity = 8;
                 state[27] = 0;
             }
             // Ceiling: rows are scanned from the previous top up to the current top, over columns
             // inset 2 px on each side. A tile counts when element [2] is 0 and its type is 3..8,
             // or only 3 when the stage flag at [3] is 1. A solid tile with the same kind of tile
             // directly below is skipped, so only an underside stops the rise.
-            if (type == 2)
+            if (direction == 2)
             {
 
                 for (int y = (state[48] - state[11]) / 16;
@@ -973,7 +972,7 @@ public final class Player2 {
                     }
                 }
 
-            } else if (type == 3)
+            } else if (direction == 3)
             {
 
                 // Type 12 ignores tiles here and only stops 10 px above the map bottom.
@@ -982,7 +981,7 @@ public final class Player2 {
                     if (state[9] + 10 >= stage.heightCells * 16) {
                         state[9] = stage.heightCells * 16 -
                                 10;
-                        gravity = 0; // gravity
+                        gravity = 0;
                         state[27] = 0;
 
                         return true;
@@ -1027,7 +1026,7 @@ public final class Player2 {
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
-                                                    gravity = 0; // gravity
+                                                    gravity = 0;
                                                     state[27] = 0;
                                                 }
                                                 state[39] = x * 16 +
@@ -1039,7 +1038,7 @@ public final class Player2 {
                                         } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
-                                                gravity = 0; // gravity
+                                                gravity = 0;
                                                 state[27] = 0;
                                             }
 
@@ -1100,7 +1099,7 @@ public final class Player2 {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
 
-                                                    gravity = 0; // gravity
+                                                    gravity = 0;
                                                     state[27] = 0;
                                                 }
 
@@ -1120,7 +1119,7 @@ public final class Player2 {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
 
-                                                gravity = 0; // gravity
+                                                gravity = 0;
                                                 state[27] = 0;
                                             }
 
@@ -1145,7 +1144,7 @@ public final class Player2 {
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
-                                                    gravity = 0; // gravity
+                                                    gravity = 0;
                                                     state[27] = 0;
                                                 }
                                                 state[39] = x * 16 -
@@ -1158,7 +1157,7 @@ public final class Player2 {
                                         } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
-                                                gravity = 0; // gravity
+                                                gravity = 0;
                                                 state[27] = 0;
                                             }
                                             state[39] = x * 16 -
@@ -1197,7 +1196,7 @@ public final class Player2 {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
 
-                                                    gravity = 0; // gravity
+                                                    gravity = 0;
                                                     state[27] = 0;
                                                 }
                                                 state[39] = x * 16 +
@@ -1211,7 +1210,7 @@ public final class Player2 {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
 
-                                                gravity = 0; // gravity
+                                                gravity = 0;
                                                 state[27] = 0;
                                             }
                                             state[39] = x * 16 +
@@ -1234,7 +1233,7 @@ public final class Player2 {
                                             ) {
                                                 if (state[27] >= 0) {
                                                     state[9] = y * 16;
-                                                    gravity = 0; // gravity
+                                                    gravity = 0;
                                                     state[27] = 0;
                                                 }
                                                 state[39] = x * 16 +
@@ -1247,7 +1246,7 @@ public final class Player2 {
                                         } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
                                                 state[9] = y * 16;
-                                                gravity = 0; // gravity
+                                                gravity = 0;
                                                 state[27] = 0;
                                             }
                                             state[39] = x * 16 +
@@ -1264,11 +1263,12 @@ public final class Player2 {
                     }
                 }
 
-            } else if (type == 0) {
+            } else if (direction == 0) {
                 // Walls: when x did not increase, columns are scanned leftward from the previous
                 // to the current x. Otherwise columns are scanned rightward to the current right
-                // edge. With no horizontal movement, type 0 tests the left side and type 1 tests
-                // the right side. Wall tiles are types 3..8 (only 3 with flag 1) with [2] == 0.
+                // edge. With no horizontal movement, direction 0 tests the left side and
+                // direction 1 tests the right side. Wall tiles are types 3..8 (only 3 with flag 1)
+                // with [2] == 0.
                 if (state[47] >= state[8]) {
 
                     for (int x = ((state[47] + 1) / 16);
@@ -1285,11 +1285,11 @@ public final class Player2 {
                         // from the top downward.
                         if (state[48] >= state[9]) {
 
-                            int yTop = (state[9] - 4) / 16;
-                            int yBottom = (state[9] - state[11] + 5) / 16;
+                            int yBottom = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 5) / 16;
 
-                            for (int y = yTop;
-                                    y >= yBottom;
+                            for (int y = yBottom;
+                                    y >= yTop;
                                     y--) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1328,11 +1328,11 @@ public final class Player2 {
                             }
                         } else {
 
-                            int yTopA = (state[9] - state[11] + 4) / 16;
-                            int yBottomA = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 4) / 16;
+                            int yBottom = (state[9] - 4) / 16;
 
-                            for (int y = yTopA;
-                                    y <= yBottomA;
+                            for (int y = yTop;
+                                    y <= yBottom;
                                     y++) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1393,11 +1393,11 @@ public final class Player2 {
 
                         if (state[48] >= state[9]) {
 
-                            int yTopB = (state[9] - 4) / 16;
-                            int yBottomB = (state[9] - state[11] + 5) / 16;
+                            int yBottom = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 5) / 16;
 
-                            for (int y = yTopB;
-                                    y >= yBottomB;
+                            for (int y = yBottom;
+                                    y >= yTop;
                                     y--) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1449,11 +1449,11 @@ public final class Player2 {
 
                         } else {
 
-                            int yTopC = (state[9] - state[11] + 4) / 16;
-                            int yBottomC = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 4) / 16;
+                            int yBottom = (state[9] - 4) / 16;
 
-                            for (int y = yTopC;
-                                    y <= yBottomC &&
+                            for (int y = yTop;
+                                    y <= yBottom &&
                                     y < stage.heightCells; y++) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1491,8 +1491,8 @@ public final class Player2 {
                         }
                     }
 
-                    // The right map edge keeps 2 px clear. Type 0 does not report it. Type 1
-                    // reports it for non-zero object types.
+                    // The right map edge keeps 2 px clear. Direction 0 does not report it.
+                    // Direction 1 reports it for non-zero object types.
                     if (state[8] + state[10] + 2 > stage.widthCells * 16) {
                         state[8] = stage.widthCells * 16 - 2 - state[10];
 
@@ -1502,10 +1502,10 @@ public final class Player2 {
                         }
                     }
                 }
-            } else if (type == 1) {
+            } else if (direction == 1) {
 
-                // This mirrors type 0: a rightward scan when x did not decrease, a leftward scan
-                // otherwise. Only the right map edge is reported.
+                // This mirrors direction 0: a rightward scan when x did not decrease, a leftward
+                // scan otherwise. Only the right map edge is reported.
                 if (state[8] >= state[47]) {
 
                     for (int x = ((state[47] + state[10] - 1) / 16);
@@ -1519,11 +1519,11 @@ public final class Player2 {
 
                         if (state[48] >= state[9]) {
 
-                            int yTopD = (state[9] - 4) / 16;
-                            int yBottomD = (state[9] - state[11] + 5) / 16;
+                            int yBottom = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 5) / 16;
 
-                            for (int y = yTopD;
-                                    y >= yBottomD;
+                            for (int y = yBottom;
+                                    y >= yTop;
                                     y--) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1559,11 +1559,11 @@ public final class Player2 {
 
                         } else {
 
-                            int yTopE = (state[9] - state[11] + 4) / 16;
-                            int yBottomE = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 4) / 16;
+                            int yBottom = (state[9] - 4) / 16;
 
-                            for (int y = yTopE;
-                                    y <= yBottomE;
+                            for (int y = yTop;
+                                    y <= yBottom;
                                     y++) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1622,11 +1622,11 @@ public final class Player2 {
 
                         if (state[48] >= state[9]) {
 
-                            int yTopF = (state[9] - 4) / 16;
-                            int yBottomF = (state[9] - state[11] + 5) / 16;
+                            int yBottom = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 5) / 16;
 
-                            for (int y = yTopF;
-                                    y >= yBottomF;
+                            for (int y = yBottom;
+                                    y >= yTop;
                                     y--) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1660,11 +1660,11 @@ public final class Player2 {
                             }
                         } else {
 
-                            int yTopG = (state[9] - state[11] + 4) / 16;
-                            int yBottomG = (state[9] - 4) / 16;
+                            int yTop = (state[9] - state[11] + 4) / 16;
+                            int yBottom = (state[9] - 4) / 16;
 
-                            for (int y = yTopG;
-                                    y <= yBottomG;
+                            for (int y = yTop;
+                                    y <= yBottom;
                                     y++) {
 
                                 if (y < 0 || y >= stage.heightCells)
@@ -1776,7 +1776,7 @@ public final class Player2 {
      * facing goes to lastSide, which updateState compares with state[2] in states 12 and 13.
      */
     public final boolean overlapsRival(Player2 o){
-        boolean susPl = false;
+        boolean overlapsX = false;
 
         if (o.state[1] == 14 || o.state[1] == 18)
             return (false);
@@ -1797,7 +1797,7 @@ public final class Player2 {
                 (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) <=
                 o.state[8] + o.hitboxes[o.state[31]][0][0] + o.state[2] *
                 (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]))
-            susPl = true;
+            overlapsX = true;
 
         else if (state[8] + hitboxes[state[31]][1][0] +
                 state[2] * (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) <=
@@ -1807,9 +1807,9 @@ public final class Player2 {
                 state[2] * (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) >=
                 o.state[8] + o.hitboxes[o.state[31]][0][0] + o.state[2] *
                 (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]))
-            susPl = true;
+            overlapsX = true;
 
-        if (!susPl)
+        if (!overlapsX)
             return (false);
 
         // Edges [1] and [3] are offsets from each bottom y, taken as upper and lower. The two
@@ -1831,7 +1831,7 @@ public final class Player2 {
      * clampToTiles: 2 from below, 3 onto the top, 0 and 1 sideways. Returns false at once when the
      * rival is in state 14 or 18 or has no set 1 box.
      */
-    public final boolean resolveRivalContact(Player2 o,int h)
+    public final boolean resolveRivalContact(Player2 o,int direction)
     {
         if (o.state[1] == 14 ||
                         o.state[1] == 18)
@@ -1843,7 +1843,7 @@ public final class Player2 {
                                         o.hitboxes[o.state[31]][1][3] == 0)
                     return (false);
 
-        if (h == 2)
+        if (direction == 2)
         {
             if (state[8] + state[10] - 4 >=
                 o.state[8] + o.hitboxes[o.state[31]][1][0] + o.state[2] *
@@ -1860,7 +1860,7 @@ public final class Player2 {
                 }
                 return (true);
             }
-        } else if (h == 3) {
+        } else if (direction == 3) {
             if (state[0] == 0 &&
                     o.state[0] == 8) {
                 if (state[8] + state[10] - 4 >
@@ -1884,7 +1884,7 @@ public final class Player2 {
                         active = false;
                     }
 
-                    gravity = 0; // gravity
+                    gravity = 0;
                     hitTimer = 0;
                     return (true);
                 }
@@ -1903,17 +1903,17 @@ public final class Player2 {
                 // rose this step still catches the object.
                 state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
 
-                gravity = 0; // gravity
+                gravity = 0;
                 state[27] = 0;
                 active = false;
                 hitTimer = 0;
                 return (true);
             }
 
-        } else if (h == 0) {
+        } else if (direction == 0) {
 
-            // h 0 first case: the previous right edge was past the rival's right edge and x is now
-            // at or left of it, so the object entered from the right.
+            // Direction 0, first case: the previous right edge was past the rival's right edge and
+            // x is now at or left of it, so the object entered from the right.
             if (state[47] + state[10] - 2 >
                     o.state[8] + o.hitboxes[o.state[31]][1][2] + o.state[2] *
                     (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
@@ -1972,9 +1972,9 @@ public final class Player2 {
 
                 return (true);
             }
-        } else if (h == 1) {
-            // h 1 first case: the previous x was left of the rival's left edge and the right edge
-            // (4 px inset) has reached it. The next test covers entry from the right.
+        } else if (direction == 1) {
+            // Direction 1, first case: the previous x was left of the rival's left edge and the
+            // right edge (4 px inset) has reached it. The next test covers entry from the right.
             if (state[47] < o.state[8] +
                     o.hitboxes[o.state[31]][1][0] + o.state[2] *
                     (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
@@ -2040,17 +2040,17 @@ public final class Player2 {
     }
 
     /**
-     * Switches to s only once x has passed a threshold measured from spawnX in steps of state[13]
-     * * 16 px. Facing 0 needs x at most spawnX + (state[35] - 1) * state[13] * 16. Facing 1 needs
-     * x at least spawnX + state[35] * state[13] * 16. Example: spawnX 100, state[35] 2 and
-     * state[13] 3 give 148 and 196. Other facings never switch.
+     * Switches to newState only once x has passed a threshold measured from spawnX in steps of
+     * state[13] * 16 px. Facing 0 needs x at most spawnX + (state[35] - 1) * state[13] * 16.
+     * Facing 1 needs x at least spawnX + state[35] * state[13] * 16. Example: spawnX 100,
+     * state[35] 2 and state[13] 3 give 148 and 196. Other facings never switch.
      */
-    private void changeState(int s){
+    private void changeState(int newState){
 
         if (state[2] == 0) {
             if (state[8] <= spawnX + ((state[35] - 1) * state[13] * 16))
             {
-                state[1] = s;
+                state[1] = newState;
                 state[30] = 0;
 
             }
@@ -2058,7 +2058,7 @@ public final class Player2 {
             if (state[8] >= spawnX + ((state[35]) * state[13] * 16))
             {
                 state[30] = 0;
-                state[1] = s;
+                state[1] = newState;
 
             }
         }
@@ -2068,7 +2068,7 @@ public final class Player2 {
             state[26] = 0;
             state[27] = 0;
             accel = 0;
-            gravity = 0; // gravity
+            gravity = 0;
         }
 
     }

@@ -13,21 +13,22 @@ public final class Renderer
 	}
 
 	/**
-	 * Modes other than 0 and 1 draw nothing, but they are still stored in mode.
+	 * Modes other than 0 and 1 draw nothing, but they are still stored in mode. In mode 0 a true
+	 * alignFlag centres the lines; in mode 1 it left-aligns them.
 	 */
-	public static void draw(byte _mode, Graphics g, String s, int x, int pixelsForChar, int maxWidth, int maxRows, int rowHeight, boolean alignCenter)
+	public static void draw(byte drawMode, Graphics g, String s, int x, int y, int width, int height, int color, boolean alignFlag)
 	{
-		mode = _mode;
+		mode = drawMode;
 		switch (mode)
 		{
 			case 0: // scrolling
 			{
-				ScrollingText.drawScrolling(g, s, x, maxWidth, maxRows, rowHeight, alignCenter);
+				ScrollingText.drawScrolling(g, s, x, width, height, color, alignFlag);
 				break;
 			}
 			case 1: // paged
 			{
-				PagedText.drawPage(g, s, x, pixelsForChar, maxWidth, maxRows, rowHeight, alignCenter);
+				PagedText.drawPage(g, s, x, y, width, height, color, alignFlag);
 				break;
 			}
 		}

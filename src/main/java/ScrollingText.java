@@ -69,11 +69,11 @@ public final class ScrollingText {
         }
 
         g.setClip(x, y, width, height);
-        int iPtr = 0;
+        int row = 0;
         for(int i = scrollLine; i < totalLines && i < visibleEnd; ++i) {
             int xOff = centered ? x + (width - g.getFont().stringWidth(lines[i]) >> 1) : x;
-            g.drawString(lines[i], xOff, offsetY + iPtr * g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
-            ++iPtr;
+            g.drawString(lines[i], xOff, offsetY + row * g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
+            ++row;
         }
     }
 

@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -68,27 +67,26 @@ public final class Stage
 
 			// If the resource is missing, the first read throws. The catch prints the exception
 			// and keeps whatever was built so far.
-			InputStream resource = this.getClass().getResourceAsStream("/map" + mapId + ".mp");
-			DataInputStream reader = new DataInputStream(resource);
+			DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream("/map" + mapId + ".mp"));
 			try
 			{
 				int kind;
 				int entry;
 				int posX;
 				int posY;
-				int flags;
-				int kindByte;
+				int typeIndex;
+				int orientation;
 				int param;
 				this.imageSizes = new short[5][][];
 				for (kind = 0; kind < this.imageSizes.length; ++kind)
 					this.imageSizes[kind] = new short[this.counts[this.frameTable[mapId][kind]][kind]][2];
 				// The header stores pixel sizes. Dividing by 16 gives cells, e.g. 320 px becomes
 				// 20 columns.
-				this.widthCells = (int) reader.readShort() / 16;
-				this.heightCells = (int) reader.readShort() / 16;
+				this.widthCells = reader.readShort() / 16;
+				this.heightCells = reader.readShort() / 16;
 				reader.readInt();
 				// Number of sections that follow. The section index is the object kind.
-				short entryCount = reader.readShort();
+				short sectionCount = reader.readShort();
 				this.cells = new short[this.widthCells][this.heightCells][5];
 				for (kind = 0; kind < this.widthCells; ++kind)
 					for (entry = 0; entry < this.heightCells; ++entry)
@@ -96,11 +94,11 @@ public final class Stage
 						// -1 in slot 0 marks an empty cell, which draw skips.
 						this.cells[kind][entry][0] = -1;
 					}
-				for (kind = 0; kind < entryCount; ++kind)
+				for (kind = 0; kind < sectionCount; ++kind)
 				{
 					// Records of kind 1 and kind 5 are still read below, to keep the stream
 					// aligned, but they are not stored.
-					if (((entry = (int) reader.readShort()) != 0) && (kind != 1))
+					if (((entry = reader.readShort()) != 0) && (kind != 1))
 					{
 						if (kind < 5)
 						{
@@ -118,34 +116,34 @@ public final class Stage
 								this.extras = new int[entry][5];
 							}
 					}
-					// Each record is 8 bytes: x short, y short, flags byte, type byte, param
-					// short.
+					// Each record is 8 bytes: x short, y short, type index byte, orientation byte,
+					// param short.
 					for (int i = 0; i < entry; ++i)
 					{
 						posX = reader.readShort();
 						posY = reader.readShort();
-						flags = reader.readByte();
-						kindByte = reader.readByte();
+						typeIndex = reader.readByte();
+						orientation = reader.readByte();
 						if (kind < 5)
 						{
-							// Negative type codes are remapped; any other value is kept.
-							if (kindByte == -1)
-								kindByte = 2;
-							else if (kindByte == -2)
-								kindByte = 1;
-							else if (kindByte == -3)
-								kindByte = 5;
-							else if (kindByte == -4)
-								kindByte = 3;
-							else if (kindByte == -5)
-								kindByte = 6;
+							// Negative orientation codes are remapped; any other value is kept.
+							if (orientation == -1)
+								orientation = 2;
+							else if (orientation == -2)
+								orientation = 1;
+							else if (orientation == -3)
+								orientation = 5;
+							else if (orientation == -4)
+								orientation = 3;
+							else if (orientation == -5)
+								orientation = 6;
 						} else if (kind == 6)
 						{
 							// For items, -1 becomes 1 and every other value becomes 0.
-							if (kindByte == -1)
-								kindByte = 1;
+							if (orientation == -1)
+								orientation = 1;
 							else
-								kindByte = 0;
+								orientation = 0;
 						}
 						param = reader.readShort();
 						if ((kind < 5) && (kind != 1))
@@ -154,8 +152,8 @@ public final class Stage
 							// (0 is visible), 6 anchor. 36 is BOTTOM|LEFT.
 							this.objects[kind][i][0] = (short) posX;
 							this.objects[kind][i][1] = (short) posY;
-							this.objects[kind][i][2] = (short) flags;
-							this.objects[kind][i][3] = (short) kindByte;
+							this.objects[kind][i][2] = (short) typeIndex;
+							this.objects[kind][i][3] = (short) orientation;
 							this.objects[kind][i][4] = (short) param;
 							this.objects[kind][i][5] = 0;
 							if (kind != 0)
@@ -166,8 +164,8 @@ public final class Stage
 							{
 								this.objects[kind][i][0] = (short) posX;
 								this.objects[kind][i][1] = (short) posY;
-								this.objects[kind][i][2] = (short) flags;
-								this.objects[kind][i][3] = (short) kindByte;
+								this.objects[kind][i][2] = (short) typeIndex;
+								this.objects[kind][i][3] = (short) orientation;
 								this.objects[kind][i][4] = (short) param;
 								this.objects[kind][i][5] = 0;
 								// y is a bottom edge, so the object goes in the cell one row above
@@ -175,9 +173,9 @@ public final class Stage
 								// drawn at 9*16+16=160. Only the row is range-checked.
 								if (((this.objects[3][i][1] / 16) - 1 < this.heightCells) && ((this.objects[3][i][1] / 16) - 1 >= 0))
 								{
-									this.cells[(int) this.objects[3][i][0] / 16][((int) this.objects[3][i][1] / 16) - 1][0] = this.objects[kind][i][2];
-									this.cells[(int) this.objects[3][i][0] / 16][((int) this.objects[3][i][1] / 16) - 1][1] = this.objects[kind][i][3];
-									this.cells[(int) this.objects[3][i][0] / 16][((int) this.objects[3][i][1] / 16) - 1][2] = this.objects[kind][i][5];
+									this.cells[this.objects[3][i][0] / 16][(this.objects[3][i][1] / 16) - 1][0] = this.objects[kind][i][2];
+									this.cells[this.objects[3][i][0] / 16][(this.objects[3][i][1] / 16) - 1][1] = this.objects[kind][i][3];
+									this.cells[this.objects[3][i][0] / 16][(this.objects[3][i][1] / 16) - 1][2] = this.objects[kind][i][5];
 								}
 							}
 							if (kind == 4)
@@ -185,24 +183,24 @@ public final class Stage
 								// traps store param before type, the reverse of objects.
 								this.traps[i][0] = posX;
 								this.traps[i][1] = posY;
-								this.traps[i][2] = flags;
+								this.traps[i][2] = typeIndex;
 								this.traps[i][3] = param;
-								this.traps[i][4] = kindByte;
+								this.traps[i][4] = orientation;
 							}
 						} else if (kind != 5)
 						{
 							if (kind == 6)
 							{
-								this.items[i][0] = flags;
-								this.items[i][1] = kindByte;
+								this.items[i][0] = typeIndex;
+								this.items[i][1] = orientation;
 								this.items[i][2] = posX;
 								this.items[i][3] = posY;
 								if (param != 0)
 									this.items[i][4] = param;
 							} else if (kind == 7)
 							{
-								this.extras[i][0] = flags;
-								this.extras[i][1] = kindByte;
+								this.extras[i][0] = typeIndex;
+								this.extras[i][1] = orientation;
 								this.extras[i][2] = posX;
 								this.extras[i][3] = posY;
 								this.extras[i][4] = param;
@@ -281,7 +279,7 @@ public final class Stage
 		// Visible when the horizontal span meets the view and the box from y minus height up to
 		// bottom y meets it vertically.
 		for (int i = 0; i < this.objects[2].length; ++i)
-			if (((this.objects[2][i][5] == 0) && ((int) this.objects[2][i][0] + this.imageSizes[2][this.objects[2][i][2]][0] >= camera.posX) && ((int) this.objects[2][i][0] <= camera.posX + camera.boxWidth) && (this.objects[2][i][1]
+			if (((this.objects[2][i][5] == 0) && (this.objects[2][i][0] + this.imageSizes[2][this.objects[2][i][2]][0] >= camera.posX) && (this.objects[2][i][0] <= camera.posX + camera.boxWidth) && (this.objects[2][i][1]
 					- this.imageSizes[2][this.objects[2][i][2]][1] <= camera.posY + camera.boxHeight) && (this.objects[2][i][1] >= camera.posY)))
 				if (this.objects[2][i][3] != 0)
 					this.loader.drawImageRegion(this.images[2][this.objects[2][i][2]], 0, 0, this.imageSizes[2][this.objects[2][i][2]][0], this.imageSizes[2][this.objects[2][i][2]][1], this.objects[2][i][0], this.objects[2][i][1], this.objects[2][i][6]
@@ -296,8 +294,8 @@ public final class Stage
 			if ((this.objects[4][i][2] != 4)
 					&& (this.objects[4][i][5] == 0)
 					&& (this.objects[4][i][4] == 0)
-					&& ((int) this.objects[4][i][0] + this.imageSizes[4][this.objects[4][i][2]][0] >= camera.posX)
-					&& ((int) this.objects[4][i][0] <= camera.posX + camera.boxWidth)
+					&& (this.objects[4][i][0] + this.imageSizes[4][this.objects[4][i][2]][0] >= camera.posX)
+					&& (this.objects[4][i][0] <= camera.posX + camera.boxWidth)
 					&& (this.objects[4][i][1] - this.imageSizes[4][this.objects[4][i][2]][1] <= camera.posY + camera.boxHeight)
 					&& (this.objects[4][i][1] >= camera.posY))
 			{
@@ -312,13 +310,13 @@ public final class Stage
 		// are higher up, overlap lower ones.
 		int endX = (camera.posX + camera.boxWidth) / 16;
 		int startY = camera.posY / 16;
-		for (int x3 = camera.posX / 16 - 1; x3 < endX + 1; ++x3)
-			for (int y3 = (camera.posY + camera.boxHeight) / 16; y3 >= startY; --y3)
-				if ((x3 >= 0) && (x3 < this.widthCells) && (y3 >= 0) && (y3 < this.heightCells) && (this.cells[x3][y3][2] == 0) && (this.cells[x3][y3][0] != -1))
-					if (this.cells[x3][y3][1] != 0)
-						this.loader.drawImageRegion(this.images[3][this.cells[x3][y3][0]], 0, 0, this.imageSizes[3][this.cells[x3][y3][0]][0], this.imageSizes[3][this.cells[x3][y3][0]][1], x3 * 16, y3 * 16 + 16, 36, this.cells[x3][y3][1], -camera.posX, -camera.posY);
+		for (int cellX = camera.posX / 16 - 1; cellX < endX + 1; ++cellX)
+			for (int cellY = (camera.posY + camera.boxHeight) / 16; cellY >= startY; --cellY)
+				if ((cellX >= 0) && (cellX < this.widthCells) && (cellY >= 0) && (cellY < this.heightCells) && (this.cells[cellX][cellY][2] == 0) && (this.cells[cellX][cellY][0] != -1))
+					if (this.cells[cellX][cellY][1] != 0)
+						this.loader.drawImageRegion(this.images[3][this.cells[cellX][cellY][0]], 0, 0, this.imageSizes[3][this.cells[cellX][cellY][0]][0], this.imageSizes[3][this.cells[cellX][cellY][0]][1], cellX * 16, cellY * 16 + 16, 36, this.cells[cellX][cellY][1], -camera.posX, -camera.posY);
 					else
-						drawImage(g, this.images[3][this.cells[x3][y3][0]], x3 * 16, y3 * 16 + 16, 36, -camera.posX, -camera.posY);
+						drawImage(g, this.images[3][this.cells[cellX][cellY][0]], cellX * 16, cellY * 16 + 16, 36, -camera.posX, -camera.posY);
 	}
 
 	private static void drawImage(Graphics g, Image image, int x, int y, int anchor, int offsetX, int offsetY)
@@ -333,13 +331,13 @@ public final class Stage
 	 */
 	public final void release()
 	{
-		this.images = (Image[][]) null;
-		this.extras = (int[][]) null;
-		this.cells = (short[][][]) null;
-		this.items = (int[][]) null;
-		this.images = (Image[][]) null;
-		this.objects = (short[][][]) null;
-		this.imageSizes = (short[][][]) null;
-		this.traps = (int[][]) null;
+		this.images = null;
+		this.extras = null;
+		this.cells = null;
+		this.items = null;
+		this.images = null;
+		this.objects = null;
+		this.imageSizes = null;
+		this.traps = null;
 	}
 }

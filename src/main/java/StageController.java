@@ -1,13 +1,13 @@
 import java.util.Random;
 
 /**
- * Runs the player's state machine. The current state is held in state.state[1]. Entities are
+ * Runs the player's state machine. The current state is held in player.state[1]. Entities are
  * indexed as entities[group][slot], and only entities whose debugMode is set take part in any
  * check.
  */
 public final class StageController {
 
-    public Player2 state;
+    public Player2 player;
 
     // 各类检测所用的实体组编号
     public int[][] entityGroups = new int[][] {new int[] {8}, new int[] {8}, new int[] {4, 8, 12, 14}};
@@ -25,10 +25,10 @@ public final class StageController {
      * Only references are stored here. setTables must run before update, because applyEvents reads
      * events without a null check.
      */
-    public StageController(final Player2 inPlayerState, final Player2[][] inBulletPool, final Random inRandom) {
-        this.state = inPlayerState;
-        this.entities = inBulletPool;
-        this.random = inRandom;
+    public StageController(final Player2 player, final Player2[][] entities, final Random random) {
+        this.player = player;
+        this.entities = entities;
+        this.random = random;
     }
 
     /**
@@ -40,25 +40,25 @@ public final class StageController {
         switch (condition) {
             case 0:
             case 1:
-                if (this.state.clampToTiles(this.state.state[2])) {
+                if (this.player.clampToTiles(this.player.state[2])) {
                     return true;
                 }
                 break;
             case 2:
             case 3:
-                if (this.state.clampToTiles(condition)) {
+                if (this.player.clampToTiles(condition)) {
                     return true;
                 }
                 break;
             case 4:
             case 5:
-                if (this.state.state[2] == condition - 4 && this.state.clampToTiles(this.state.state[2])) {
+                if (this.player.state[2] == condition - 4 && this.player.clampToTiles(this.player.state[2])) {
                     return true;
                 }
                 break;
             case 6:
             case 7:
-                if (!this.state.clampToTiles(condition - 4)) {
+                if (!this.player.clampToTiles(condition - 4)) {
                     return true;
                 }
                 break;
@@ -77,31 +77,31 @@ public final class StageController {
     private void applyEvents() {
         int i;
         i = 0;
-        while (i < this.events[this.state.state[25]].length) {
+        while (i < this.events[this.player.state[25]].length) {
             // state[30] == 0 never fires, so a freshly reset counter skips one call. [2] must be
             // non-zero once state[30] is non-zero. The roll Math.abs(nextInt() % 100) lies in
             // 0..99, so [3] = 49 passes about 50 in 100 calls and [3] = 0 still passes about 1 in
             // 100.
-            if (this.state.state[30] != 0 && this.state.state[30] % this.events[this.state.state[25]][i][2] == 0 && this.state.state[1] == this.events[this.state.state[25]][i][1] && (this.events[this.state.state[25]][i][3] == 100 || Math.abs(this.random.nextInt() % 100) <= this.events[this.state.state[25]][i][3])) {
-                if (this.events[this.state.state[25]][i][5] == -1) {
-                    this.state.state[30] = 0;
-                    this.state.state[1] = this.events[this.state.state[25]][i][0];
+            if (this.player.state[30] != 0 && this.player.state[30] % this.events[this.player.state[25]][i][2] == 0 && this.player.state[1] == this.events[this.player.state[25]][i][1] && (this.events[this.player.state[25]][i][3] == 100 || Math.abs(this.random.nextInt() % 100) <= this.events[this.player.state[25]][i][3])) {
+                if (this.events[this.player.state[25]][i][5] == -1) {
+                    this.player.state[30] = 0;
+                    this.player.state[1] = this.events[this.player.state[25]][i][0];
                     // Entering state 31 always seeds state[26] = -12 and state[27] = -6.
                     // handleInput does the same for states 20 and 30.
-                    if (this.state.state[1] == 31) {
-                        this.state.state[26] = -12;
-                        this.state.state[27] = -6;
+                    if (this.player.state[1] == 31) {
+                        this.player.state[26] = -12;
+                        this.player.state[27] = -6;
                     }
 
                     return;
                 }
 
-                if (this.checkPhase(this.events[this.state.state[25]][i][5])) {
-                    this.state.state[30] = 0;
-                    this.state.state[1] = this.events[this.state.state[25]][i][0];
-                    if (this.state.state[1] == 31) {
-                        this.state.state[26] = -12;
-                        this.state.state[27] = -6;
+                if (this.checkPhase(this.events[this.player.state[25]][i][5])) {
+                    this.player.state[30] = 0;
+                    this.player.state[1] = this.events[this.player.state[25]][i][0];
+                    if (this.player.state[1] == 31) {
+                        this.player.state[26] = -12;
+                        this.player.state[27] = -6;
                     }
 
                     return;
@@ -120,23 +120,23 @@ public final class StageController {
      */
     private void applyTransitions() {
         int i;
-        if (this.transitions != null && this.state.state[1] != 14) {
+        if (this.transitions != null && this.player.state[1] != 14) {
             i = 0;
             while (i < this.transitions.length) {
                 // -1 表示该项不参与判断
-                if (this.transitions[i][0] != -1 && this.state.state[25] != this.transitions[i][0] || this.transitions[i][4] != -1 && this.state.state[1] != this.transitions[i][4] || this.transitions[i][2] != -1 && !this.checkCondition(this.transitions[i][2]) || this.transitions[i][3] != -1 && !this.checkCollision(this.transitions[i][3])) {
+                if (this.transitions[i][0] != -1 && this.player.state[25] != this.transitions[i][0] || this.transitions[i][4] != -1 && this.player.state[1] != this.transitions[i][4] || this.transitions[i][2] != -1 && !this.checkCondition(this.transitions[i][2]) || this.transitions[i][3] != -1 && !this.checkCollision(this.transitions[i][3])) {
                     ++i;
                 }
                 else {
                     // A matching row with target -1 still stops the scan, and any damage it caused
                     // stays applied.
                     if (this.transitions[i][1] != -1) {
-                        this.state.state[1] = this.transitions[i][1];
+                        this.player.state[1] = this.transitions[i][1];
                         // Changing state resets the counters in state[28], state[29] and
                         // state[30].
-                        this.state.state[29] = 0;
-                        this.state.state[28] = 0;
-                        this.state.state[30] = 0;
+                        this.player.state[29] = 0;
+                        this.player.state[28] = 0;
+                        this.player.state[30] = 0;
                     }
                     break;
                 }
@@ -152,10 +152,10 @@ public final class StageController {
         if (this.entities[group] != null) {
             int i = 0;
             while (i < this.entities[group].length) {
-                if (this.entities[group][i].debugMode && this.entities[group][i].state[1] != 14 && this.state.overlapsRival(this.entities[group][i]) && this.state.state[32] <= 0) {
-                    this.state.state[3] -= 20;
-                    this.state.state[32] = 25;
-                    this.state.pressed = false;
+                if (this.entities[group][i].debugMode && this.entities[group][i].state[1] != 14 && this.player.overlapsRival(this.entities[group][i]) && this.player.state[32] <= 0) {
+                    this.player.state[3] -= 20;
+                    this.player.state[32] = 25;
+                    this.player.pressed = false;
                     return true;
                 }
 
@@ -173,14 +173,14 @@ public final class StageController {
     private boolean checkPhase(final int phase) {
         switch(phase) {
             case 0: {
-                if (this.state.state[37] < 17) {
+                if (this.player.state[37] < 17) {
                     break;
                 }
 
                 return false;
             }
             case 1: {
-                if (this.state.state[37] >= 17) {
+                if (this.player.state[37] >= 17) {
                     break;
                 }
 
@@ -200,11 +200,11 @@ public final class StageController {
      * resolveRivalContact on that entity runs only when pressed is true.
      */
     public final void handleInput() {
-        switch(this.state.state[1]) {
+        switch(this.player.state[1]) {
             case 0: 
             case 3: {
-                if (this.state.clampToTiles(this.state.state[2]) && this.state.pressed && !this.state.resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3)) {
-                    this.state.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
+                    this.player.pressed = false;
                     return;
                 }
 
@@ -213,13 +213,13 @@ public final class StageController {
             case 4: 
             case 21: {
                 // Leaving state 4 or 21 for state 5 copies state[9] into state[35].
-                if (this.state.clampToTiles(2)) {
-                    this.state.state[1] = 5;
-                    this.state.state[35] = this.state.state[9];
+                if (this.player.clampToTiles(2)) {
+                    this.player.state[1] = 5;
+                    this.player.state[35] = this.player.state[9];
                 }
 
-                if (this.state.clampToTiles(this.state.state[2]) && this.state.pressed && !this.state.resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3)) {
-                    this.state.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
+                    this.player.pressed = false;
                     return;
                 }
 
@@ -232,13 +232,13 @@ public final class StageController {
             case 31: {
                 // clampToTiles(3) is evaluated before the state test, so it is called in all five
                 // states, not only in state 5.
-                if (this.state.clampToTiles(3) && this.state.state[1] == 5) {
-                    this.state.state[1] = 6;
-                    this.state.state[30] = 0;
+                if (this.player.clampToTiles(3) && this.player.state[1] == 5) {
+                    this.player.state[1] = 6;
+                    this.player.state[30] = 0;
                 }
 
-                if (this.state.clampToTiles(this.state.state[2]) && this.state.pressed && !this.state.resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3)) {
-                    this.state.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
+                    this.player.pressed = false;
                     return;
                 }
 
@@ -253,16 +253,16 @@ public final class StageController {
             case 17: 
             case 26: 
             case 27: {
-                if (this.state.clampToTiles(2)) {
-                    this.state.state[35] = this.state.state[9];
+                if (this.player.clampToTiles(2)) {
+                    this.player.state[35] = this.player.state[9];
                 }
 
                 // The result is discarded. Whatever clampToTiles(3) does still happens in these
                 // states.
-                this.state.clampToTiles(3);
+                this.player.clampToTiles(3);
 
-                if (this.state.clampToTiles(this.state.state[2]) && this.state.pressed && !this.state.resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3)) {
-                    this.state.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
+                    this.player.pressed = false;
                 }
 
                 return;
@@ -271,18 +271,18 @@ public final class StageController {
             case 30: {
                 // The state 5 fallback can be overridden just below. A true clampToTiles(state[2])
                 // moves to state 31 instead.
-                if (!this.state.clampToTiles(3)) {
-                    this.state.state[1] = 5;
-                    this.state.state[30] = 0;
+                if (!this.player.clampToTiles(3)) {
+                    this.player.state[1] = 5;
+                    this.player.state[30] = 0;
                 }
 
-                if (this.state.clampToTiles(this.state.state[2])) {
-                    this.state.state[1] = 31;
-                    this.state.state[26] = -12;
-                    this.state.state[27] = -6;
-                    this.state.state[30] = 0;
-                    if (this.state.pressed && !this.state.resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3)) {
-                        this.state.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2])) {
+                    this.player.state[1] = 31;
+                    this.player.state[26] = -12;
+                    this.player.state[27] = -6;
+                    this.player.state[30] = 0;
+                    if (this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
+                        this.player.pressed = false;
                     }
 
                     return;
@@ -314,7 +314,7 @@ public final class StageController {
      * resolved against state[2] every call. entityGroups[1] is checked only in states 4 and 21.
      */
     public final void updateState() {
-        switch(this.state.state[1]) {
+        switch(this.player.state[1]) {
             case 0:
             case 3:
             case 5:
@@ -329,20 +329,20 @@ public final class StageController {
                 // This branch grabs only while state[27] > 0. The break leaves only the slot loop,
                 // so later groups are still scanned, and a later match overwrites lastButton and
                 // idleTimer.
-                if (!this.state.pressed) {
+                if (!this.player.pressed) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.state.state[27] > 0 && this.state.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.state.pressed = true;
-                                    this.state.idleTimer = i;
-                                    this.state.lastButton = this.entityGroups[2][group];
+                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.state[27] > 0 && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.pressed = true;
+                                    this.player.idleTimer = i;
+                                    this.player.lastButton = this.entityGroups[2][group];
                                     // States 7–12 and 31 keep their state on a grab. Every other
                                     // state here becomes 0.
-                                    if (this.state.state[1] != 31 && (this.state.state[1] > 12 || this.state.state[1] < 7)) {
-                                        this.state.state[1] = 0;
+                                    if (this.player.state[1] != 31 && (this.player.state[1] > 12 || this.player.state[1] < 7)) {
+                                        this.player.state[1] = 0;
                                     }
                                     break;
                                 }
@@ -354,21 +354,21 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.state.pressed && (!this.entities[this.state.lastButton][this.state.idleTimer].debugMode || !this.state
-                    .resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3))) {
+                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
+                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
                     // On release, the state falls back to 5 and only group 8 is retried. The retry
                     // needs state[27] >= 0, a looser test than the > 0 needed for the first grab.
-                    this.state.pressed = false;
-                    this.state.gravity = 5;
+                    this.player.pressed = false;
+                    this.player.gravity = 5;
                     if (this.entities[8] != null) {
                         int i = 0;
                         while (i < this.entities[8].length) {
-                            if (this.entities[8][i].debugMode && this.state.state[27] >= 0 && this.state.resolveRivalContact(this.entities[8][i], 3)) {
-                                this.state.pressed = true;
-                                this.state.idleTimer = i;
-                                this.state.lastButton = 8;
-                                if (this.state.state[1] != 31 && (this.state.state[1] > 12 || this.state.state[1] < 7)) {
-                                    this.state.gravity = 0;
+                            if (this.entities[8][i].debugMode && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
+                                this.player.pressed = true;
+                                this.player.idleTimer = i;
+                                this.player.lastButton = 8;
+                                if (this.player.state[1] != 31 && (this.player.state[1] > 12 || this.player.state[1] < 7)) {
+                                    this.player.gravity = 0;
                                 }
                                 break;
                             }
@@ -379,8 +379,8 @@ public final class StageController {
 
                     // Unlike the grab rule above, state 12 is also sent to 5 here. Only states
                     // 7–11 and 31, or a successful regrab, keep the current state.
-                    if (this.state.state[1] != 31 && !this.state.pressed && (this.state.state[1] > 11 || this.state.state[1] < 7)) {
-                        this.state.state[1] = 5;
+                    if (this.player.state[1] != 31 && !this.player.pressed && (this.player.state[1] > 11 || this.player.state[1] < 7)) {
+                        this.player.state[1] = 5;
                     }
                 }
 
@@ -391,7 +391,7 @@ public final class StageController {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
                             if (this.entities[this.entityGroups[0][group]][i].debugMode) {
-                                this.state.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.state.state[2]);
+                                this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
                             ++i;
@@ -413,14 +413,14 @@ public final class StageController {
                     if (this.entities[this.entityGroups[1][contactGroup]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[1][contactGroup]].length) {
-                            if (this.entities[this.entityGroups[1][contactGroup]][i].debugMode && this.state.resolveRivalContact(this.entities[this.entityGroups[1][contactGroup]][i], 2)) {
+                            if (this.entities[this.entityGroups[1][contactGroup]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[1][contactGroup]][i], 2)) {
                                 if (this.entityGroups[1][contactGroup] == 8) {
-                                    this.state.lastButton = 8;
-                                    this.state.idleTimer = i;
+                                    this.player.lastButton = 8;
+                                    this.player.idleTimer = i;
                                 }
                                 else {
-                                    this.state.state[1] = 5;
-                                    this.state.state[27] = 0;
+                                    this.player.state[1] = 5;
+                                    this.player.state[27] = 0;
                                 }
                                 break;
                             }
@@ -438,7 +438,7 @@ public final class StageController {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
                             if (this.entities[this.entityGroups[0][group]][i].debugMode) {
-                                this.state.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.state.state[2]);
+                                this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
                             ++i;
@@ -455,16 +455,16 @@ public final class StageController {
             case 27: {
                 // Here a grab needs no state[27] test and does not change state. A release goes
                 // straight to state 5 with no regrab.
-                if (!this.state.pressed) {
+                if (!this.player.pressed) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.state.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.state.pressed = true;
-                                    this.state.idleTimer = i;
-                                    this.state.lastButton = this.entityGroups[2][group];
+                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.pressed = true;
+                                    this.player.idleTimer = i;
+                                    this.player.lastButton = this.entityGroups[2][group];
                                     break;
                                 }
 
@@ -475,10 +475,10 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.state.pressed && (!this.entities[this.state.lastButton][this.state.idleTimer].debugMode || !this.state
-                    .resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3))) {
-                    this.state.pressed = false;
-                    this.state.state[1] = 5;
+                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
+                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
+                    this.player.pressed = false;
+                    this.player.state[1] = 5;
                 }
 
                 int group = 0;
@@ -487,7 +487,7 @@ public final class StageController {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
                             if (this.entities[this.entityGroups[0][group]][i].debugMode) {
-                                this.state.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.state.state[2]);
+                                this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
                             ++i;
@@ -503,17 +503,17 @@ public final class StageController {
             case 29: 
             case 30: {
                 // A grab in states 20, 29 and 30 always switches to state 0.
-                if (!this.state.pressed) {
+                if (!this.player.pressed) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.state.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.state.pressed = true;
-                                    this.state.idleTimer = i;
-                                    this.state.lastButton = this.entityGroups[2][group];
-                                    this.state.state[1] = 0;
+                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.pressed = true;
+                                    this.player.idleTimer = i;
+                                    this.player.lastButton = this.entityGroups[2][group];
+                                    this.player.state[1] = 0;
                                     break;
                                 }
 
@@ -524,19 +524,19 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.state.pressed && (!this.entities[this.state.lastButton][this.state.idleTimer].debugMode || !this.state
-                    .resolveRivalContact(this.entities[this.state.lastButton][this.state.idleTimer], 3))) {
+                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
+                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
                     // The regrab is limited to group 8. If it fails, the state drops to 5.
-                    this.state.pressed = false;
-                    this.state.gravity = 5;
+                    this.player.pressed = false;
+                    this.player.gravity = 5;
                     if (this.entities[8] != null) {
                         int i = 0;
                         while (i < this.entities[8].length) {
-                            if (this.entities[8][i].debugMode && this.state.state[27] >= 0 && this.state.resolveRivalContact(this.entities[8][i], 3)) {
-                                this.state.pressed = true;
-                                this.state.idleTimer = i;
-                                this.state.lastButton = 8;
-                                this.state.gravity = 0;
+                            if (this.entities[8][i].debugMode && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
+                                this.player.pressed = true;
+                                this.player.idleTimer = i;
+                                this.player.lastButton = 8;
+                                this.player.gravity = 0;
                                 break;
                             }
 
@@ -544,8 +544,8 @@ public final class StageController {
                         }
                     }
 
-                    if (!this.state.pressed) {
-                        this.state.state[1] = 5;
+                    if (!this.player.pressed) {
+                        this.player.state[1] = 5;
                     }
                 }
 
@@ -555,7 +555,7 @@ public final class StageController {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
                             if (this.entities[this.entityGroups[0][group]][i].debugMode) {
-                                this.state.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.state.state[2]);
+                                this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
                             ++i;

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
 public final class StageController2 {
     public GameView game;
     public int actionState = 0;
-    public int[] spawnTypes = new int[15];
-    public int spawnCount = 0;
+    public int[] imageTypes = new int[15];
+    public int imageTypeCount = 0;
     public Image[] tileImages;
     public Player2[][] actors;
     public int[] activeTypes = new int[15];
-    public int[] sortedTypes = new int[15];
+    public int[] spriteTypes = new int[15];
     public int activeTypeCount = 0;
-    public int sortedCount = 0;
+    public int spriteTypeCount = 0;
     public Actor viewport;
-    public Stage playerControl;
-    public StageController effects;
+    public Stage stage;
+    public StageController playerLogic;
     public boolean actionConsumed;
     public boolean exitTriggered;
     /**
@@ -26,10 +26,10 @@ public final class StageController2 {
     public int[][] frameIndex;
     public int[][] lastState;
     public int[][] lastFacing;
-    public boolean spawnedPlayer;
+    public boolean sharedSlotQueued;
     public int[] typePriority = { 4, 2, 3, 6, 5, 9, 10, 7, 11, 12, 13, 14, 0, 1, 8 };
     /**
-     * Indexed by game.selectedIndex; multiplied by 16 to give the exit window's top y.
+     * Indexed by game.menuSelection; multiplied by 16 to give the exit window's top y.
      */
     public int[] exitRowByStage = { 9, 9, 9, 9, 9, 9, 3, 4, 2, 9 };
     public int cooldown = 0;
@@ -40,7 +40,7 @@ public final class StageController2 {
      */
     public int turnTimer = 0;
     public int speedBonus = 0;
-    public ArrayParser animations;
+    public ArrayParser parser;
     /**
      * Assigned to actors[0][0].cellData in action 40.
      */
@@ -63,16 +63,16 @@ public final class StageController2 {
     public int clipY;
     public int clipWidth;
     public int clipHeight;
-    public int drawLayer;
+    public int imageSlot;
 
     public Random random;
 
-    public StageController2(GameView game2, Actor actor, Stage stage) {
-        this.game = game2;
-        this.viewport = actor;
-        this.playerControl = stage;
-        animations = new ArrayParser();
-        spriteBuffer = new SpriteLoader(animations);
+    public StageController2(GameView game, Actor viewport, Stage stage) {
+        this.game = game;
+        this.viewport = viewport;
+        this.stage = stage;
+        parser = new ArrayParser();
+        spriteBuffer = new SpriteLoader(parser);
         random = new Random();
     }
 
@@ -156,7 +156,7 @@ public final class StageController2 {
 
     private void allocateActors(int[][] spawns) {
         this.activeTypeCount = 0;
-        this.sortedCount = 0;
+        this.spriteTypeCount = 0;
         int[] counts = new int[actorTemplates.length];
         for (int idx = 0; idx < spawns.length; idx++) {
             // Each spawns[i][0] must be a type from 0 to 14.
@@ -235,10 +235,10 @@ public final class StageController2 {
         }
     }
 
-    // Maps a frame's rotation code to a sprite transform; side 1 is the mirrored facing.
-    private void setDirection(int side, int dir) {
-        if (side == 1) {
-            switch (dir) {
+    // Maps a frame's rotation code to a sprite transform; facing 1 is the mirrored one.
+    private void setTransform(int facing, int rotation) {
+        if (facing == 1) {
+            switch (rotation) {
                 case 0:
                     this.transform = 2;
                     break;
@@ -265,7 +265,7 @@ public final class StageController2 {
                     break;
             }
         } else
-            switch (dir) {
+            switch (rotation) {
                 case 0:
                     this.transform = 0;
                     break;
@@ -306,23 +306,23 @@ public final class StageController2 {
     /**
      * Types 2 and 3 draw from shared image slot 2.
      */
-    private void setDrawLayer(int layer) {
-        switch (layer) {
+    private void setImageSlot(int type) {
+        switch (type) {
             case 2:
             case 3:
-                this.drawLayer = 2;
+                this.imageSlot = 2;
                 break;
             default:
-                this.drawLayer = layer;
+                this.imageSlot = type;
                 break;
         }
     }
 
     /**
-     * Staged loading, one step per game.action value. 18 creates the tables and must come first.
-     * 20 collects types needing images. 26 loads their data. 22 and 24 load sprites and AI. 28, 30
-     * and 34 decode images for types 0-3, 4-7 and 8-14. 38 creates and places actors, 40 attaches
-     * level data and 42 creates CPUs. Each of 38, 40 and 42 needs the one before it.
+     * Staged loading, one step per game.actionState value. 18 creates the tables and must come
+     * first. 20 collects types needing images. 26 loads their data. 22 and 24 load sprites and AI.
+     * 28, 30 and 34 decode images for types 0-3, 4-7 and 8-14. 38 creates and places actors, 40
+     * attaches level data and 42 creates CPUs. Each of 38, 40 and 42 needs the one before it.
      */
     public final void onStateChanged(int[][] spawns) {
         int idx;
@@ -340,21 +340,21 @@ public final class StageController2 {
                 this.exitTriggered = false;
                 return;
             case 20:
-                this.spawnedPlayer = false;
+                this.sharedSlotQueued = false;
                 for (idx = 0; idx < this.actors.length; idx++) {
                     if (this.actors[idx] != null) {
                         // Types 2 and 3 share image slot 2, so only one entry for slot 2 is
-                        // queued, flagged by spawnedPlayer. spawnTypes keeps growing until action
-                        // 34 zeroes spawnCount, and it has 15 slots.
+                        // queued, flagged by sharedSlotQueued. imageTypes keeps growing until
+                        // action 34 zeroes imageTypeCount, and it has 15 slots.
                         if ((idx < 2) || (idx > 3)) {
                             if (this.tileImages[idx] == null) {
-                                this.spawnTypes[this.spawnCount] = idx;
-                                this.spawnCount++;
+                                this.imageTypes[this.imageTypeCount] = idx;
+                                this.imageTypeCount++;
                             }
-                        } else if ((this.tileImages[2] == null) && (!this.spawnedPlayer)) {
-                            this.spawnTypes[this.spawnCount] = 2;
-                            this.spawnedPlayer = true;
-                            this.spawnCount++;
+                        } else if ((this.tileImages[2] == null) && (!this.sharedSlotQueued)) {
+                            this.imageTypes[this.imageTypeCount] = 2;
+                            this.sharedSlotQueued = true;
+                            this.imageTypeCount++;
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public final class StageController2 {
                         this.spriteBuffer.spriteImages[idx] = null;
                     }
                 }
-                this.spawnCount = 0;
+                this.imageTypeCount = 0;
                 return;
             case 30:
                 for (idx = 4; idx < 8; idx++) {
@@ -397,7 +397,7 @@ public final class StageController2 {
                 }
                 return;
             case 26:
-                this.spriteBuffer.loadSpriteImages(this.spawnTypes, this.spawnCount);
+                this.spriteBuffer.loadSpriteImages(this.imageTypes, this.imageTypeCount);
                 return;
             case 24:
                 this.spriteBuffer.loadSpriteAI(this.activeTypes, this.activeTypeCount, this.actors.length);
@@ -411,16 +411,16 @@ public final class StageController2 {
                 for (idx = 0; idx < this.activeTypeCount; idx++) {
                     if (this.activeTypes[idx] == 3) {
                         if (this.actors[2] == null) {
-                            this.sortedTypes[this.sortedCount] = 2;
-                            this.sortedCount++;
+                            this.spriteTypes[this.spriteTypeCount] = 2;
+                            this.spriteTypeCount++;
                         }
 
                     } else {
-                        this.sortedTypes[this.sortedCount] = this.activeTypes[idx];
-                        this.sortedCount++;
+                        this.spriteTypes[this.spriteTypeCount] = this.activeTypes[idx];
+                        this.spriteTypeCount++;
                     }
                 }
-                this.spriteBuffer.loadSprites(this.sortedTypes, this.sortedCount, this.actors.length, 0);
+                this.spriteBuffer.loadSprites(this.spriteTypes, this.spriteTypeCount, this.actors.length, 0);
                 return;
             case 21:
             default:
@@ -445,11 +445,11 @@ public final class StageController2 {
                         }
                     }
                 }
-                // effects exists only when group 0 does. update() calls it without a check, so
+                // playerLogic exists only when group 0 does. update() calls it without a check, so
                 // action 40 must have run with group 0 allocated.
                 if (this.actors[0] != null) {
-                    this.effects = new StageController(this.actors[0][0], this.actors, this.random);
-                    this.effects.setTables(this.spriteBuffer.main_frames[0],
+                    this.playerLogic = new StageController(this.actors[0][0], this.actors, this.random);
+                    this.playerLogic.setTables(this.spriteBuffer.main_frames[0],
                             this.spriteBuffer.sequences[0]);
                     this.actors[0][0].cellData = this.rangeTable;
                     return;
@@ -463,7 +463,7 @@ public final class StageController2 {
                                 // Only empty slots get a new actor, so actors kept by clearActors
                                 // keep their state. The template row is chosen by type index, and
                                 // row[0] equals that index.
-                                this.actors[idx][sub] = new Player2(this.playerControl, this.game, this.random);
+                                this.actors[idx][sub] = new Player2(this.stage, this.game, this.random);
                                 this.actors[idx][sub].loadState(this.actorTemplates[idx]);
                             }
                         }
@@ -565,7 +565,7 @@ public final class StageController2 {
     public final void releaseResources() {
         this.tileImages = null;
         this.actors = null;
-        this.effects = null;
+        this.playerLogic = null;
         this.animIndex = null;
         this.frameCounter = null;
         this.frameIndex = null;
@@ -585,7 +585,7 @@ public final class StageController2 {
                 this.actors[t] = null;
             }
         }
-        this.effects = null;
+        this.playerLogic = null;
         this.animIndex = null;
         this.frameCounter = null;
         this.frameIndex = null;
@@ -867,7 +867,7 @@ public final class StageController2 {
                     if (!this.actors[0][0].allowFall) {
                         if ((this.actors[0][0].state[1] != 18)
                                 && (this.actors[0][0].state[1] != 19)) {
-                            if (collidesWithPickup(2)) {
+                            if (attachToClimbable(2)) {
                                 this.actors[0][0].active = true;
                                 this.actors[0][0].gravity = 0;
                                 this.actors[0][0].accel = 0;
@@ -891,7 +891,7 @@ public final class StageController2 {
                     this.actors[0][0].gravity = 0;
                     this.actors[0][0].accel = 0;
                     if ((this.actors[0][0].pressed)
-                            && (!collidesWithPickup(2))) {
+                            && (!attachToClimbable(2))) {
                         this.actors[0][0].state[1] = 0;
                         this.actors[0][0].state[27] = 0;
                     }
@@ -1045,10 +1045,10 @@ public final class StageController2 {
                     this.actors[0][0].state[30] = 0;
                     this.actors[0][0].state[27] = 4;
                     this.actors[0][0].state[26] = 0;
-                    // collidesWithPickup also attaches on success, so this test changes pressed,
-                    // kIdle and lastButton. If already attached and the check fails, the state
+                    // attachToClimbable also attaches on success, so this test changes pressed,
+                    // idleTimer and lastButton. If already attached and the check fails, the state
                     // falls back to 0.
-                    if ((!this.actors[0][0].pressed) || (collidesWithPickup(8))) {
+                    if ((!this.actors[0][0].pressed) || (attachToClimbable(8))) {
                         break;
                     }
                     this.actors[0][0].state[1] = 0;
@@ -1067,7 +1067,7 @@ public final class StageController2 {
                     return;
                 }
                 // Grabs a type 13 actor below, moving down at 10.
-                if (collidesWithPickup(8)) {
+                if (attachToClimbable(8)) {
                     this.actors[0][0].active = true;
                     this.actors[0][0].gravity = 0;
                     this.actors[0][0].accel = 0;
@@ -1327,13 +1327,13 @@ public final class StageController2 {
         }
     }
 
-    // Attaches the player to the first touching type-13 actor; for type 8 the player must be at least 10 above it.
-    private boolean collidesWithPickup(int type) {
+    // Attaches the player to the first touching type-13 actor; for request 8 the player must be at least 10 above it.
+    private boolean attachToClimbable(int request) {
         if (this.actors[13] != null) {
             for (int s = 0; s < this.actors[13].length; s++) {
                 if ((this.actors[13][s].debugMode)
                         && (this.actors[0][0].collideWithRival(this.actors[13][s]))) {
-                    if ((type == 8)
+                    if ((request == 8)
                             && (this.actors[0][0].state[9] > this.actors[13][s].state[9] - 10)) {
                         return false;
                     }
@@ -1436,7 +1436,7 @@ public final class StageController2 {
                         this.actors[t][s].enabled = true;
                     } else {
                         // debugMode false removes the actor from render and from
-                        // collidesWithPickup. Only coming back into view sets enabled again.
+                        // attachToClimbable. Only coming back into view sets enabled again.
                         this.actors[t][s].debugMode = false;
                         switch (t) {
                             case 1:
@@ -1565,7 +1565,7 @@ public final class StageController2 {
                 }
             }
         }
-        // While paused, actors[0][0] only moves. Attachment, exits and effects are skipped.
+        // While paused, actors[0][0] only moves. Attachment, exits and playerLogic are skipped.
         if ((this.actors[0] != null) && (this.actors[0][0].paused)) {
             this.actors[0][0].update();
             this.actors[0][0].applyAcceleration();
@@ -1573,9 +1573,9 @@ public final class StageController2 {
         if ((this.actors[0] != null) && (!this.actors[0][0].paused)) {
             if (this.actors[0][0].pressed) {
                 if ((this.actors[0][0].lastButton != 8) && (this.actors[0][0].lastButton != 13)) {
-                    // While pressed is set, actors[lastButton][kIdle] is the actor that
-                    // actors[0][0] is attached to: lastButton holds a type index and kIdle an
-                    // instance index, as collidesWithPickup sets them. For any host other than
+                    // While pressed is set, actors[lastButton][idleTimer] is the actor that
+                    // actors[0][0] is attached to: lastButton holds a type index and idleTimer an
+                    // instance index, as attachToClimbable sets them. For any host other than
                     // types 8 and 13, the y is pinned to the host's y plus element [1][1] of the
                     // host's hitbox for its current frame (state[31]), and vertical speed is
                     // dropped.
@@ -1640,7 +1640,7 @@ public final class StageController2 {
                     + this.game.gameActor.boxWidth - 30)
                     && (this.game.gameActor.posX >= this.game.gameActor.maxX)) {
                 // The exit window is exitRowByStage[stage]*16 up to that plus 32. For example, row
-                // 9 gives y from 144 to 176. selectedIndex must be 0 to 9 to index the table.
+                // 9 gives y from 144 to 176. menuSelection must be 0 to 9 to index the table.
                 // exitTriggered makes this fire once, until action 19 clears it.
                 if ((!this.exitTriggered)
                         && (this.actors[0][0].state[9] >= this.exitRowByStage[this.game.menuSelection] * 16)
@@ -1662,8 +1662,8 @@ public final class StageController2 {
                     this.game.transitionFlag = false;
                 }
             }
-            this.effects.updateState();
-            this.effects.handleInput();
+            this.playerLogic.updateState();
+            this.playerLogic.handleInput();
             this.actors[0][0].state[47] = this.actors[0][0].state[8];
             this.actors[0][0].state[48] = this.actors[0][0].state[9];
             // Airborne or attached sets falling, except when attached to type 12 or type 8.
@@ -1695,7 +1695,7 @@ public final class StageController2 {
         updateAnimation(0, 0);
         updateSubActors();
         if ((this.actors[0] != null) && (!this.actors[0][0].paused)) {
-            this.effects.update();
+            this.playerLogic.update();
         }
     }
 
@@ -1715,10 +1715,10 @@ public final class StageController2 {
                                     && ((types[t] == 0) || (this.actors[types[t]][s].state[1] != 14))
                                     && (this.actors[types[t]][s].state[1] != 18)) {
                                 if (this.actors[types[t]][s].state[2] == 0) {
-                                    setDirection(0, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
+                                    setTransform(0, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
                                     setClip(this.actors[types[t]][0].tileAttrs[this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][0]]);
-                                    setDrawLayer(types[t]);
-                                    this.game.drawImageRegion(this.tileImages[this.drawLayer],
+                                    setImageSlot(types[t]);
+                                    this.game.drawImageRegion(this.tileImages[this.imageSlot],
                                             this.clipX, this.clipY, this.clipWidth,
                                             this.clipHeight,
                                             this.actors[types[t]][s].state[8]
@@ -1728,15 +1728,15 @@ public final class StageController2 {
                                             0, this.transform, -this.viewport.posX,
                                             -this.viewport.posY);
                                 } else {
-                                    setDirection(1, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
+                                    setTransform(1, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
                                     setClip(this.actors[types[t]][0].tileAttrs[this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][0]]);
-                                    setDrawLayer(types[t]);
+                                    setImageSlot(types[t]);
                                     // Mirrored facing places each part from the right edge of the
                                     // box. For example, x 100, width 40, part width 10 and offset
                                     // 4 give 126 instead of 104. For transforms 4 and 7 the part's
                                     // height takes the place of its width.
                                     if ((this.transform == 4) || (this.transform == 7)) {
-                                        this.game.drawImageRegion(this.tileImages[this.drawLayer],
+                                        this.game.drawImageRegion(this.tileImages[this.imageSlot],
                                                 this.clipX, this.clipY, this.clipWidth,
                                                 this.clipHeight,
                                                 this.actors[types[t]][s].state[8]
@@ -1748,7 +1748,7 @@ public final class StageController2 {
                                                 0, this.transform, -this.viewport.posX,
                                                 -this.viewport.posY);
                                     } else
-                                        this.game.drawImageRegion(this.tileImages[this.drawLayer],
+                                        this.game.drawImageRegion(this.tileImages[this.imageSlot],
                                                 this.clipX, this.clipY, this.clipWidth,
                                                 this.clipHeight,
                                                 this.actors[types[t]][s].state[8]

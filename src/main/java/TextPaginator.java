@@ -60,8 +60,7 @@ public final class TextPaginator {
             }
 
             System.out.println(new StringBuffer().append("allPageTotleLine= ").append(lineCount).toString());
-            int pageLines = TextPaginator.linesPerPage(height, font);
-            return new NameTable(lineCount, pageLines, lines);
+            return new NameTable(lineCount, TextPaginator.linesPerPage(height, font), lines);
         }
 
         return null;
