@@ -19,11 +19,11 @@ public final class GameMenu {
     public int state;
     public Image[] logos;
     public int stateTimer;
-    public int[] frameIndices = {0, 0, 0, 1, 1, 1, 1, 1, 1, 1};
+    public int[] heartFrames = {0, 0, 0, 1, 1, 1, 1, 1, 1, 1};
     public int gaugeX;
     public int gaugeY;
-    public boolean showProgress;
-    public int levelIndex = 5;
+    public boolean showBossHealth;
+    public int bossGroup = 5;
     public int animFrame;
     public int frameTick;
     public int boxWidth = 20;
@@ -45,7 +45,7 @@ public final class GameMenu {
     public byte selectedMode;
     public int menuMode;
     public String[] tips = {"按5键蓄力可以根据蓄力时间的长短来喷吐小火球，大火球。", "按9键使用冲撞技能，可以撞晕怪物。", "收集心之碎片增加体力上限。"};
-    public int savePoint = 0;
+    public int tipIndex = 0;
     public String tipText;
     public int soundState = 0;
     public String[] statusTitles = {"火焰状态", "体力状态"};
@@ -77,8 +77,8 @@ public final class GameMenu {
     public int fontHeight;
     public int iconHeight;
     public int soundSetting;
-    public int serviceCode;
-    public String[][] aboutText3;
+    public int channelPage;
+    public String[][] channelTexts;
     public Image channelImage;
     public int pauseState;
     public int listSize;
@@ -108,8 +108,8 @@ public final class GameMenu {
                 "示例互动工作室", "为公司《奇幻野人岛(示例互动)》", "游戏的软件著作权人"
         };
         this.soundSetting = 0;
-        this.serviceCode = 0;
-        this.aboutText3 = new String[][] {
+        this.channelPage = 0;
+        this.channelTexts = new String[][] {
                 {"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"}, {"确认退出"}
         };
         this.pauseState = 0;
@@ -257,7 +257,7 @@ public final class GameMenu {
 
                 this.updateHintTimer();
 
-                // One heart slot per 20 points of maximum health `state[7]`. `frameIndices` has 10
+                // One heart slot per 20 points of maximum health `state[7]`. `heartFrames` has 10
                 // entries, so `state[7]` must stay below 220 or slot 10 indexes past the array. A
                 // maximum below 20 shows no hearts.
                 for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
@@ -615,7 +615,7 @@ public final class GameMenu {
                                 this.state = 28;
                                 return;
                             case 2:
-                                this.serviceCode = 2;
+                                this.channelPage = 2;
                                 try {
                                     // Exits right after the request whether or not it succeeded. A
                                     // thrown `ConnectionNotFoundException` is only logged.
@@ -637,7 +637,7 @@ public final class GameMenu {
                                 return;
                             case 5:
                                 this.state = 36;
-                                this.serviceCode = 0;
+                                this.channelPage = 0;
                                 break;
                             case 6:
                                 this.state = 17;
@@ -1106,9 +1106,9 @@ public final class GameMenu {
                 if (KeyState.wasPressed(65536)) {
                     // The first confirm moves from the exit question (code 0) to the channel page
                     // (code 1). Only a second confirm opens the request.
-                    if (this.serviceCode == 0) {
+                    if (this.channelPage == 0) {
                         this.state = 36;
-                        this.serviceCode = 1;
+                        this.channelPage = 1;
                         return;
                     }
 
@@ -1135,12 +1135,12 @@ public final class GameMenu {
                 if (KeyState.wasPressed(131072)) {
                     // Back from the exit question returns to the menu, back from the channel page
                     // exits, and any other code returns to the menu.
-                    if (this.serviceCode == 0) {
+                    if (this.channelPage == 0) {
                         this.state = 5;
                         return;
                     }
 
-                    if (this.serviceCode == 1) {
+                    if (this.channelPage == 1) {
                         try {
                             this.gameCanvas.musicPlayer.playing = false;
                             this.gameCanvas.musicPlayer.release();
@@ -1237,21 +1237,21 @@ public final class GameMenu {
                 // The picture drawn is `pictures[0..2]` as chosen by `updateHeartFrame`.
                 for (int i = 0; i < this.gameCanvas.stageController.actors[0][0].state[7] / 20; ++i) {
                     if (i < 5) {
-                        this.gameCanvas.drawImage(this.pictures[this.frameIndices[i]], 34 + 10 * i, 12, 0, 0, 0);
+                        this.gameCanvas.drawImage(this.pictures[this.heartFrames[i]], 34 + 10 * i, 12, 0, 0, 0);
                     } else {
-                        this.gameCanvas.drawImage(this.pictures[this.frameIndices[i]], 10 * i - 16, 2, 0, 0, 0);
+                        this.gameCanvas.drawImage(this.pictures[this.heartFrames[i]], 10 * i - 16, 2, 0, 0, 0);
                     }
                 }
 
                 this.drawChargeGauge(graphics);
 
-                if (this.showProgress) {
+                if (this.showBossHealth) {
                     fillColorRect(graphics, 13, 41, 102, 5, 16777215);
                     // The bar is 100 px at full health: width = health / (max / 100). With max 500
                     // and health 250, that is 250 / 5 = 50 px. Integer division means a maximum
                     // under 100 gives a divisor of 0 and throws `ArithmeticException`. The actor
-                    // row is taken from `levelIndex`.
-                    fillColorRect(graphics, 14, 42, this.gameCanvas.stageController.actors[this.levelIndex][0].state[3] / (this.gameCanvas.stageController.actors[this.levelIndex][0].state[7] / 100), 3, 16711680);
+                    // row is taken from `bossGroup`.
+                    fillColorRect(graphics, 14, 42, this.gameCanvas.stageController.actors[this.bossGroup][0].state[3] / (this.gameCanvas.stageController.actors[this.bossGroup][0].state[7] / 100), 3, 16711680);
                 }
 
                 if (this.savedTimer != 0) {
@@ -1331,9 +1331,9 @@ public final class GameMenu {
                     fillColorRect(graphics, 14, 140, this.gameCanvas.actionState * 100 / 60, 2, 16711680);
                 }
 
-                // `savePoint` must stay within `tips`. `nextTip` wraps it to 0 after the last
+                // `tipIndex` must stay within `tips`. `nextTip` wraps it to 0 after the last
                 // entry.
-                this.drawWrappedText(graphics, this.tips[this.savePoint], 64, 40, 100, 0, 5, 16777215, 33);
+                this.drawWrappedText(graphics, this.tips[this.tipIndex], 64, 40, 100, 0, 5, 16777215, 33);
                 return;
             case 14:
                 switch (this.dialogQuestionCount) {
@@ -1441,14 +1441,14 @@ public final class GameMenu {
      */
     private void updateHeartFrame(StageController2 controller, int i) {
         if (controller.actors[0][0].state[3] <= i * 20 + 20 - 20) {
-            this.frameIndices[i] = 1;
+            this.heartFrames[i] = 1;
         }
         if (controller.actors[0][0].state[3] > i * 20 + 20 - 20) {
-            this.frameIndices[i] = 2;
+            this.heartFrames[i] = 2;
         }
 
         if (controller.actors[0][0].state[3] > i * 20 + 20 - 10) {
-            this.frameIndices[i] = 0;
+            this.heartFrames[i] = 0;
         }
     }
 
@@ -1658,10 +1658,10 @@ public final class GameMenu {
     private void drawHint() {
         switch (this.hintSide) {
             case 0:
-                this.gameCanvas.drawImageRegion(this.gameCanvas.gameCanvas.propImages[2], 0, 0, 14, 14, 10 + this.animFrame, 73, 0, 5, 0, 0);
+                this.gameCanvas.drawImageRegion(this.gameCanvas.actors.propImages[2], 0, 0, 14, 14, 10 + this.animFrame, 73, 0, 5, 0, 0);
                 return;
             case 1:
-                this.gameCanvas.drawImageRegion(this.gameCanvas.gameCanvas.propImages[2], 0, 0, 14, 14, 103 + this.animFrame, 73, 0, 6, 0, 0);
+                this.gameCanvas.drawImageRegion(this.gameCanvas.actors.propImages[2], 0, 0, 14, 14, 103 + this.animFrame, 73, 0, 6, 0, 0);
                 break;
             default:
                 break;
@@ -1710,7 +1710,7 @@ public final class GameMenu {
     }
 
     /**
-     * `stageController.actors` is set to null and `cgPlayer.cursor` to −1 so both are rebuilt.
+     * `stageController.actors` is set to null and `endingScreen.cursor` to −1 so both are rebuilt.
      * Any code path that reads actors before they are recreated would throw.
      */
     public final void restartGame() {
@@ -1718,7 +1718,7 @@ public final class GameMenu {
         this.gameCanvas.menuSelection = 0;
         this.gameCanvas.savedSelection = 0;
         this.gameCanvas.stageController.actors = null;
-        this.gameCanvas.cgPlayer.cursor = -1;
+        this.gameCanvas.endingScreen.cursor = -1;
         this.resetState();
     }
 
@@ -1726,9 +1726,9 @@ public final class GameMenu {
      * Cycles through `tips`, wrapping to 0 after the last entry.
      */
     public final void nextTip() {
-        ++this.savePoint;
-        if (this.savePoint >= this.tips.length) {
-            this.savePoint = 0;
+        ++this.tipIndex;
+        if (this.tipIndex >= this.tips.length) {
+            this.tipIndex = 0;
         }
     }
 
@@ -1783,39 +1783,39 @@ public final class GameMenu {
     }
 
     /**
-     * `serviceCode` 0 shows the exit question with yes/no. Codes 1 and 2 show the channel lines
+     * `channelPage` 0 shows the exit question with yes/no. Codes 1 and 2 show the channel lines
      * and differ only in the right-hand label.
      */
     private void drawChannelScreen() {
         this.gameCanvas.graphics.setColor(0);
         this.gameCanvas.graphics.fillRect(0, 0, 128, 160);
-        if (this.serviceCode == 1) {
+        if (this.channelPage == 1) {
             this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
             this.gameCanvas.graphics.setColor(16777215);
-            for (int i = 0; i < this.aboutText3[0].length; ++i) {
-                this.gameCanvas.graphics.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
+            for (int i = 0; i < this.channelTexts[0].length; ++i) {
+                this.gameCanvas.graphics.drawString(this.channelTexts[0][i], 64, 20 + 20 * i, 17);
             }
             this.gameCanvas.graphics.drawString("确认", 2, 159, 36);
             this.gameCanvas.graphics.drawString("退出", 128, 159, 40);
             return;
         }
 
-        if (this.serviceCode == 0) {
+        if (this.channelPage == 0) {
             this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
             this.gameCanvas.graphics.setColor(16777215);
-            for (int i = 0; i < this.aboutText3[1].length; ++i) {
-                this.gameCanvas.graphics.drawString(this.aboutText3[1][i], 64, 50 + 20 * i, 17);
+            for (int i = 0; i < this.channelTexts[1].length; ++i) {
+                this.gameCanvas.graphics.drawString(this.channelTexts[1][i], 64, 50 + 20 * i, 17);
             }
             this.gameCanvas.graphics.drawString("是", 2, 159, 36);
             this.gameCanvas.graphics.drawString("否", 128, 159, 40);
             return;
         }
 
-        if (this.serviceCode == 2) {
+        if (this.channelPage == 2) {
             this.gameCanvas.graphics.drawImage(this.channelImage, 64, 80, 3);
             this.gameCanvas.graphics.setColor(16777215);
-            for (int i = 0; i < this.aboutText3[0].length; ++i) {
-                this.gameCanvas.graphics.drawString(this.aboutText3[0][i], 64, 20 + 20 * i, 17);
+            for (int i = 0; i < this.channelTexts[0].length; ++i) {
+                this.gameCanvas.graphics.drawString(this.channelTexts[0][i], 64, 20 + 20 * i, 17);
             }
             this.gameCanvas.graphics.drawString("确认", 2, 159, 36);
             this.gameCanvas.graphics.drawString("返回", 128, 159, 40);

@@ -51,10 +51,10 @@ public final class GameView extends Canvas implements Runnable {
     public MusicPlayer musicPlayer;
 
     // ==================== 游戏系统 ====================
-    public Actors gameCanvas;
+    public Actors actors;
     public StageController2 stageController;
     public Stage stage;
-    public EndingScreen cgPlayer;
+    public EndingScreen endingScreen;
     public int transitionOffset;
     public boolean transitionFlag;
 
@@ -79,11 +79,11 @@ public final class GameView extends Canvas implements Runnable {
         this.gameMenu = new GameMenu(this, this.gameActor);
         this.stage = new Stage(this);
         this.stageController = new StageController2(this, this.gameActor, this.stage);
-        this.cgPlayer = new EndingScreen(this);
-        this.gameCanvas = new Actors(this);
+        this.endingScreen = new EndingScreen(this);
+        this.actors = new Actors(this);
         this.musicPlayer = new MusicPlayer();
 
-        this.loadSettings();
+        this.loadSaveData();
         // Stays 0 when the store has no record, because the array starts zeroed; saveGame always
         // writes 1 into slot 0.
         this.saveVersion = this.saveData[0];
@@ -98,10 +98,10 @@ public final class GameView extends Canvas implements Runnable {
      */
     private void resetSubsystems() {
         stageController.releaseResources();
-        gameCanvas.reset();
+        actors.reset();
         stage.release();
         musicPlayer.release();
-        cgPlayer.reset();
+        endingScreen.reset();
         gameMenu.releaseImages();
         gameMenu.reset();
     }
@@ -128,7 +128,7 @@ public final class GameView extends Canvas implements Runnable {
                 updateScene();
 
                 if (this.currentScreen != 7) {
-                    updateProgressDisplay();
+                    updateBossHealthDisplay();
                 }
 
                 // 触发屏幕 repaint
@@ -180,7 +180,7 @@ public final class GameView extends Canvas implements Runnable {
                 // In mode 1 the tip index is restored from save slot 38 before the resources are
                 // released.
                 if (gameMenu.selectedMode == 1) {
-                    gameMenu.savePoint = saveData[38];
+                    gameMenu.tipIndex = saveData[38];
                 }
 
                 if (gameMenu.backgroundImage != null) {
@@ -193,17 +193,17 @@ public final class GameView extends Canvas implements Runnable {
                     resetSubsystems();
                 } else {
                     stageController.clearActors();
-                    gameCanvas.clearEntities();
+                    actors.clearEntities();
                     stage.release();
                     musicPlayer.release();
-                    cgPlayer.requestGc();
+                    endingScreen.requestGc();
                     gameMenu.releaseImages();
                 }
                 System.gc();
                 break;
 
             case 6:
-                gameCanvas.loadImages();
+                actors.loadImages();
                 break;
 
             case 12:
@@ -212,8 +212,8 @@ public final class GameView extends Canvas implements Runnable {
 
             case 48:
                 gameMenu.resetState();
-                cgPlayer.resetCounters();
-                gameCanvas.loadCoins(stage.traps);
+                endingScreen.resetCounters();
+                actors.loadCoins(stage.traps);
                 gameActor.resetPadding();
                 break;
 
@@ -221,7 +221,7 @@ public final class GameView extends Canvas implements Runnable {
                 // The flag is cleared first so a later action 0 takes the clearing path again.
                 pendingProgressFlag = 0;
                 applySaveData();
-                gameCanvas.loadProps(stage.extras);
+                actors.loadProps(stage.extras);
                 // Runs after applySaveData so the actor is initialised from the restored level
                 // values.
                 gameActor.initialize(stageController.actors[0][0], stage);
@@ -236,7 +236,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * 当选择项为 4 或 9 时，根据对应角色的数据决定是否显示进度
      */
-    private void updateProgressDisplay() {
+    private void updateBossHealthDisplay() {
         if (this.currentScreen == 3) {
             return;
         }
@@ -249,14 +249,14 @@ public final class GameView extends Canvas implements Runnable {
             // menuSelection 4 gives actor row 4/5+5 = 5, and 9 gives 9/5+5 = 6. Progress shows
             // unless state[1] of that actor is 14.
             if (stageController.actors[this.menuSelection / 5 + 5][0].state[1] != 14) {
-                gameMenu.showProgress = true;
-                gameMenu.levelIndex = this.menuSelection / 5 + 5;
+                gameMenu.showBossHealth = true;
+                gameMenu.bossGroup = this.menuSelection / 5 + 5;
                 return;
             }
             gameActor.rightPad = 0;
         }
 
-        gameMenu.showProgress = false;
+        gameMenu.showBossHealth = false;
     }
 
     // ==================== 按键处理 ====================
@@ -293,7 +293,7 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 8:
-                cgPlayer.finish();
+                endingScreen.finish();
                 break;
 
             case 888:  // 暂停
@@ -316,7 +316,7 @@ public final class GameView extends Canvas implements Runnable {
                     stageController.update();
 
                     System.currentTimeMillis();
-                    gameCanvas.update(stageController);
+                    actors.update(stageController);
 
                     System.currentTimeMillis();
                     gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
@@ -337,7 +337,7 @@ public final class GameView extends Canvas implements Runnable {
                     gameMenu.tick();
                 }
 
-                gameCanvas.update(stageController);
+                actors.update(stageController);
                 stageController.update();
                 break;
 
@@ -346,14 +346,14 @@ public final class GameView extends Canvas implements Runnable {
                 break;
 
             case 7:
-                gameCanvas.update(stageController);
+                actors.update(stageController);
                 stageController.update();
 
                 gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
                 break;
 
             case 8:
-                cgPlayer.advance();
+                endingScreen.advance();
                 break;
 
             default:
@@ -411,8 +411,8 @@ public final class GameView extends Canvas implements Runnable {
 
                 System.currentTimeMillis();
 
-                gameCanvas.draw(graphics);
-                gameCanvas.drawCoins(graphics);
+                actors.draw(graphics);
+                actors.drawCoins(graphics);
 
                 System.currentTimeMillis();
 
@@ -460,13 +460,13 @@ public final class GameView extends Canvas implements Runnable {
 
             // ==================== 切换场景 ====================
             case 5:
-                if (cgPlayer.cursor == -1) {
+                if (endingScreen.cursor == -1) {
                     stage.draw(graphics, gameActor);
                     stageController.render(stageController.typePriority);
-                } else if (cgPlayer.phase == 0) {
+                } else if (endingScreen.phase == 0) {
                     stageController.render(stageController.typePriority);
                 } else {
-                    cgPlayer.draw(graphics);
+                    endingScreen.draw(graphics);
                 }
 
                 // 上下黑色遮罩
@@ -483,17 +483,17 @@ public final class GameView extends Canvas implements Runnable {
 
             case 7:
                 stage.draw(graphics, gameActor);
-                gameCanvas.draw(graphics);
-                gameCanvas.drawCoins(graphics);
+                actors.draw(graphics);
+                actors.drawCoins(graphics);
                 stageController.render(stageController.typePriority);
                 gameMenu.drawChargeGauge(graphics);
                 break;
 
             case 8:
-                cgPlayer.draw(graphics);
+                endingScreen.draw(graphics);
 
                 // 第5阶段显示"按0键跳过"提示
-                if (cgPlayer.phase == 5) {
+                if (endingScreen.phase == 5) {
                     // Anchor 33 is HCENTER|BOTTOM, so the text is centred on x = 64 with its
                     // bottom at the screen edge.
                     graphics.drawString("按0键跳过", 64, 160, 33);
@@ -601,7 +601,7 @@ public final class GameView extends Canvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             // Layout: 0 version, 1 maxSelection, 2-6 state[3..7], 7 state[41], 8 state[44], 10-19
             // fireUnlocked, 20-29 shieldUnlocked, 30-35 level progress, 36 energy, 37 cursor, 38
-            // savePoint. saveGame does not write slots 9 and 39-45, so they keep their current
+            // tipIndex. saveGame does not write slots 9 and 39-45, so they keep their current
             // values.
             this.saveData[2 + i] = (short) stageController.actors[0][0].state[3 + i];
         }
@@ -612,8 +612,8 @@ public final class GameView extends Canvas implements Runnable {
 
         // 保存道具信息
         for (int i = 0; i < 10; i++) {
-            this.saveData[10 + i] = (short) gameCanvas.fireUnlocked[i];
-            this.saveData[20 + i] = (short) gameCanvas.shieldUnlocked[i];
+            this.saveData[10 + i] = (short) actors.fireUnlocked[i];
+            this.saveData[20 + i] = (short) actors.shieldUnlocked[i];
         }
 
         // 保存物品进度
@@ -622,8 +622,8 @@ public final class GameView extends Canvas implements Runnable {
         }
 
         this.saveData[36] = gameMenu.energy;
-        this.saveData[37] = (short) cgPlayer.cursor;
-        this.saveData[38] = (short) gameMenu.savePoint;
+        this.saveData[37] = (short) endingScreen.cursor;
+        this.saveData[38] = (short) gameMenu.tipIndex;
 
         // 写入数据流
         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
@@ -677,7 +677,7 @@ public final class GameView extends Canvas implements Runnable {
         byteArrayStream.close();
     }
 
-    private void loadSettings() {
+    private void loadSaveData() {
         try {
             this.recordStore = RecordStore.openRecordStore("yerendao3", true);
 
@@ -720,8 +720,8 @@ public final class GameView extends Canvas implements Runnable {
             stageController.actors[0][0].state[44] = this.saveData[8];
 
             for (int i = 0; i < 10; i++) {
-                gameCanvas.fireUnlocked[i] = this.saveData[10 + i];
-                gameCanvas.shieldUnlocked[i] = this.saveData[20 + i];
+                actors.fireUnlocked[i] = this.saveData[10 + i];
+                actors.shieldUnlocked[i] = this.saveData[20 + i];
             }
 
             for (int i = 0; i < gameMenu.levelProgress.length && i < 6; i++) {
@@ -729,8 +729,8 @@ public final class GameView extends Canvas implements Runnable {
             }
 
             gameMenu.energy = this.saveData[36];
-            cgPlayer.cursor = this.saveData[37];
-            gameMenu.savePoint = this.saveData[38];
+            endingScreen.cursor = this.saveData[37];
+            gameMenu.tipIndex = this.saveData[38];
             gameMenu.selectedMode = 0;
         } else {
             // In any other mode, only slot 30 is refreshed from the current progress, and energy

@@ -102,7 +102,7 @@ public final class StageController2 {
                 actors[0][0].state[2] = 1;
                 actors[0][0].setPosition(spawns[idx][2], spawns[idx][3], true);
                 if (this.game.menuSelection == 0) {
-                    this.game.gameMenu.showProgress = false;
+                    this.game.gameMenu.showBossHealth = false;
                 }
                 // A positive state[41] is kept. Only zero or less is raised to 1.
                 if (actors[0][0].state[41] <= 0) {

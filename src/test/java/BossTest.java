@@ -19,8 +19,8 @@ public class BossTest {
         game = Game.toMenu("memory");
         game.continueAt(4, 60);
         assertEquals(4, game.num("menuSelection"));
-        assertTrue(game.waitFor("gameMenu.levelIndex", 5, 1000));
-        assertTrue((Boolean) game.get("gameMenu.showProgress"));
+        assertTrue(game.waitFor("gameMenu.bossGroup", 5, 1000));
+        assertTrue((Boolean) game.get("gameMenu.showBossHealth"));
         assertTrue(game.num("stageController.actors.5.0.state.7") >= 100);
         burnDown("stageController.actors.5.0.state.");
         assertTrue(game.waitFor("savedSelection", 5, 5000));
@@ -32,10 +32,10 @@ public class BossTest {
     public void lastBossDefeatedPlaysTheEndingThenTheTitle() throws Exception {
         game = Game.toMenu("memory");
         game.continueAt(9, 60);
-        assertTrue(game.waitFor("gameMenu.levelIndex", 6, 1000));
+        assertTrue(game.waitFor("gameMenu.bossGroup", 6, 1000));
         burnDown("stageController.actors.6.0.state.");
         assertTrue(game.waitFor("currentScreen", 8, 10000));
-        assertTrue(game.waitFor("cgPlayer.phase", 2, 5000));
+        assertTrue(game.waitFor("endingScreen.phase", 2, 5000));
         game.key(Game.KEY_0);
         assertTrue(game.waitFor("gameMenu.state", 12, 5000));
         assertEquals(3, game.num("currentScreen"));

@@ -64,7 +64,7 @@ public class MenuTest {
         assertTrue(game.waitFor("gameMenu.state", 5, 1000));
         game.choose(5);
         game.key(Game.LSK);
-        assertEquals(1, game.num("gameMenu.serviceCode"));
+        assertEquals(1, game.num("gameMenu.channelPage"));
         game.key(Game.RSK);
         assertTrue(game.ended());
         game = null;

@@ -25,12 +25,12 @@ public class SaveTest {
         game.set(hero + "7", 80);
         game.set(hero + "41", 3);
         game.set(hero + "44", 1);
-        game.set("gameCanvas.shieldUnlocked.0", 1);
+        game.set("actors.shieldUnlocked.0", 1);
         game.set("gameMenu.maxSelection", 4);
-        game.set("gameMenu.savePoint", 2);
+        game.set("gameMenu.tipIndex", 2);
         game.call("saveGame");
         game.set("saveData", new short[46]);
-        game.call("loadSettings");
+        game.call("loadSaveData");
         short[] expected = new short[46];
         expected[0] = 1;
         expected[1] = 4;
@@ -58,7 +58,7 @@ public class SaveTest {
         String hero = "stageController.actors.0.0.state.";
         int hp = game.num(hero + "3"), max = game.num(hero + "7");
         int fire = game.num(hero + "41"), hearts = game.num(hero + "44");
-        int taken = game.num("gameCanvas.fireUnlocked.0");
+        int taken = game.num("actors.fireUnlocked.0");
         game.stop();
 
         game = Game.toMenu("file");
@@ -75,7 +75,7 @@ public class SaveTest {
         assertEquals(max, game.num(hero + "7"));
         assertEquals(fire, game.num(hero + "41"));
         assertEquals(hearts, game.num(hero + "44"));
-        assertEquals(taken, game.num("gameCanvas.fireUnlocked.0"));
+        assertEquals(taken, game.num("actors.fireUnlocked.0"));
     }
 
     private static void deleteStores(File dir) {

@@ -37,8 +37,8 @@ public class StageTest {
         assertTrue(game.waitFor("gameMenu.state", 14, 3000));
         assertEquals("获得火焰卡，火焰升一级", game.get("gameMenu.tipText"));
         assertEquals(fire + 1, game.num(HERO + "41"));
-        assertEquals(1, game.num("gameCanvas.shieldUnlocked.0"));
-        assertEquals(1, game.num("gameCanvas.fireUnlocked.0"));
+        assertEquals(1, game.num("actors.shieldUnlocked.0"));
+        assertEquals(1, game.num("actors.fireUnlocked.0"));
 
         // Saved from the pause menu and continued on stage 0, both stay taken.
         game.key(Game.KEY_5);
@@ -54,8 +54,8 @@ public class StageTest {
         assertTrue(game.waitFor("gameMenu.state", 28, 1000));
         game.key(Game.LSK);
         game.inPlay();
-        assertEquals(0, game.num("gameCanvas.props.1.row"));
-        assertEquals(0, game.num("gameCanvas.props.2.row"));
+        assertEquals(0, game.num("actors.props.1.row"));
+        assertEquals(0, game.num("actors.props.2.row"));
         assertEquals(hearts + 1, game.num(HERO + "44"));
     }
 
@@ -68,11 +68,11 @@ public class StageTest {
         game.hold(Game.KEY_5);
         Thread.sleep(2000);
         game.release(Game.KEY_5);
-        assertTrue(game.waitFor("gameCanvas.shots.0.row", 2, 3000));
+        assertTrue(game.waitFor("actors.shots.0.row", 2, 3000));
         int damage = 1000 - game.num("stageController.actors.2.0.state.3");
         assertTrue(damage > 0);
-        assertEquals(damage, game.num("gameCanvas.shots.0.delay"));
-        assertTrue(game.waitFor("gameCanvas.shots.0.row", 0, 5000));
+        assertEquals(damage, game.num("actors.shots.0.delay"));
+        assertTrue(game.waitFor("actors.shots.0.row", 0, 5000));
     }
 
     @Test
