@@ -890,12 +890,12 @@ public final class GameMenu {
                 }
 
                 if (KeyState.wasPressed(16400)) {
-                    Renderer.flushMode();
+                    Renderer.prevPage();
                     return;
                 }
 
                 if (KeyState.wasPressed(32832)) {
-                    Renderer.updateMode();
+                    Renderer.nextPage();
                     return;
                 }
                 break;
@@ -914,12 +914,12 @@ public final class GameMenu {
                 }
 
                 if (KeyState.wasPressed(16400)) {
-                    Renderer.flushMode();
+                    Renderer.prevPage();
                     return;
                 }
 
                 if (KeyState.wasPressed(32832)) {
-                    Renderer.updateMode();
+                    Renderer.nextPage();
                     return;
                 }
                 break;

@@ -1,13 +1,13 @@
 public final class NameTable
 {
-	public int type = 0;
-	public int value = 0;
-	public String[] labels = null;
+	public int lineCount = 0;
+	public int linesPerPage = 0;
+	public String[] lines = null;
 
-	public NameTable(int lineCount, int linesPerPage, String[] labels)
+	public NameTable(int lineCount, int linesPerPage, String[] lines)
 	{
-		this.type = lineCount;
-		this.value = linesPerPage;
-		this.labels = labels;
+		this.lineCount = lineCount;
+		this.linesPerPage = linesPerPage;
+		this.lines = lines;
 	}
 }

@@ -35,10 +35,10 @@ public final class PagedText {
             NameTable table;
             initialized = true;
             table = TextPaginator.paginate(text, g.getFont(), width, height);
-            linesPerPage = table.value;
-            totalLines = table.type;
+            linesPerPage = table.linesPerPage;
+            totalLines = table.lineCount;
             lines = null;
-            lines = table.labels;
+            lines = table.lines;
             computePageCount();
         }
 

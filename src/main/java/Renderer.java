@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Renderer
 {
 	/**
-	 * Holds the mode of the last draw call. Until a draw with mode 1, updateMode and flushMode do
+	 * Holds the mode of the last draw call. Until a draw with mode 1, nextPage and prevPage do
 	 * nothing.
 	 */
 	private static byte mode = 0;
@@ -40,7 +40,7 @@ public final class Renderer
 		PagedText.reset();
 	}
 
-	public static void updateMode()
+	public static void nextPage()
 	{
 		switch (mode)
 		{
@@ -56,7 +56,7 @@ public final class Renderer
 		}
 	}
 
-	public static void flushMode()
+	public static void prevPage()
 	{
 		switch (mode)
 		{

@@ -52,10 +52,10 @@ public final class ScrollingText {
             initialized = true;
             // text must be non-null and non-empty, because paginate returns null otherwise.
             NameTable table = TextPaginator.paginate(text, g.getFont(), width, height);
-            linesPerPage = table.value;
-            totalLines = table.type;
+            linesPerPage = table.linesPerPage;
+            totalLines = table.lineCount;
             lines = null;
-            lines = table.labels;
+            lines = table.lines;
             startScroll();
         }
 

@@ -22,8 +22,8 @@ public final class TextPaginator {
 
     /**
      * Returns null for null or empty text. Lines wrap per character, not at word boundaries. A
-     * single character wider than maxWidth still gets its own line. Callers read the line count
-     * back as type and the page size as value.
+     * single character wider than maxWidth still gets its own line. Callers read lineCount,
+     * linesPerPage and lines back.
      */
     public static NameTable paginate(final String text, final Font font, final int maxWidth, final int height) {
         if (text != null && !text.equals("")) {
