@@ -11,7 +11,7 @@ public final class Actor
 	public boolean falling;
 	public int feetOffset;
 	public boolean animating = false;
-	public int landDelay = 6;
+	public int followSpeedY = 6;
 	public int minX;
 	public int maxX;
 	public int minY;
@@ -112,13 +112,13 @@ public final class Actor
 					{
 						posY = fighter.state[9] - feetOffset;
 						falling = false;
-						landDelay = 6;
+						followSpeedY = 6;
 					}
 					if (fighter.state[9] < posY + 10 + fighter.state[11])
 					{
 						posY = fighter.state[9] - 10 - fighter.state[11];
 						falling = false;
-						landDelay = 6;
+						followSpeedY = 6;
 					}
 				}
 				// In state 5 the actor is kept no more than 100 above the fighter's feet.

@@ -274,7 +274,7 @@ public final class Actors
 			for (int i = 2; i < 7; ++i)
 				if (controller.actors[i] != null)
 					for (int j = 0; j < controller.actors[i].length; ++j)
-						if ((controller.actors[i][j].debugMode) && (controller.actors[i][j].state[46] > controller.actors[i][j].state[3]))
+						if ((controller.actors[i][j].inView) && (controller.actors[i][j].state[46] > controller.actors[i][j].state[3]))
 							for (int k = 0; k < this.shots.length; ++k)
 								if (this.shots[k].row == 0)
 								{

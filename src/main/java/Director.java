@@ -40,7 +40,7 @@ public final class Director
 					{
 						for (int s = 0; s < sprites[triggers[t][1]].length; s++)
 						{
-							if (!sprites[triggers[t][1]][s].debugMode)
+							if (!sprites[triggers[t][1]][s].inView)
 								continue;
 							if (triggers[t][8] == 0)
 							{
@@ -331,10 +331,10 @@ public final class Director
 									{
 										sprites[group][j].state[1] = 31;
 										sprites[group][j].state[30] = 0;
-										// Damage is rolled from cellData row state[41] - 1, so
+										// Damage is rolled from rangeTable row state[41] - 1, so
 										// state[41] must be at least 1. In state 30 the range is
 										// doubled: {3,5} gives 6..10.
-										sprites[1][0].state[4] = sprites[1][0].randomInRange((sprites[0][0].cellData[sprites[0][0].state[41] - 1][0] * 2), (sprites[0][0].cellData[sprites[0][0].state[41] - 1][1] * 2));
+										sprites[1][0].state[4] = sprites[1][0].randomInRange((sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][0] * 2), (sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][1] * 2));
 										switch (owner.state[0])
 										{
 
@@ -401,8 +401,8 @@ public final class Director
 										if (sprites[group][j].state[1] == 31)
 										{
 											// Halved with integer division: {3,5} gives 1..2.
-											sprites[1][0].state[4] = sprites[1][0].randomInRange((sprites[0][0].cellData[sprites[0][0].state[41] - 1][0] / 2),
-													(sprites[0][0].cellData[sprites[0][0].state[41] - 1][1] / 2));
+											sprites[1][0].state[4] = sprites[1][0].randomInRange((sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][0] / 2),
+													(sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][1] / 2));
 										}
 										else
 										{
@@ -411,7 +411,7 @@ public final class Director
 												sprites[group][j].state[1] = 21;
 												sprites[group][j].state[30] = 0;
 											}
-											sprites[1][0].state[4] = sprites[1][0].randomInRange(sprites[0][0].cellData[sprites[0][0].state[41] - 1][0], sprites[0][0].cellData[sprites[0][0].state[41] - 1][1]);
+											sprites[1][0].state[4] = sprites[1][0].randomInRange(sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][0], sprites[0][0].rangeTable[sprites[0][0].state[41] - 1][1]);
 										}
 										switch (owner.state[0])
 										{
@@ -552,7 +552,7 @@ public final class Director
 				{
 					for (int i = 0; i < sprites[7].length; i++)
 					{
-						if (!sprites[7][i].debugMode)
+						if (!sprites[7][i].inView)
 							continue;
 
 						// sprites[3] is indexed in parallel with sprites[7], so it must be at
@@ -583,7 +583,7 @@ public final class Director
 				{
 					for (int i = 0; i < sprites[enemyGroup].length; i++)
 					{
-						if (!sprites[enemyGroup][i].debugMode)
+						if (!sprites[enemyGroup][i].inView)
 							continue;
 
 						if (owner.resolveRivalContact(sprites[enemyGroup][i], 3))

@@ -319,7 +319,7 @@ public final class GameView extends Canvas implements Runnable {
                     actors.update(stageController);
 
                     System.currentTimeMillis();
-                    gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
+                    gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.followSpeedY, stage);
                     gameMenu.updateGame(stageController);
 
                     gameActor.animate(0, isPaused);
@@ -349,7 +349,7 @@ public final class GameView extends Canvas implements Runnable {
                 actors.update(stageController);
                 stageController.update();
 
-                gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.landDelay, stage);
+                gameActor.updatePosition(stageController.actors[0][0], 12, gameActor.followSpeedY, stage);
                 break;
 
             case 8:

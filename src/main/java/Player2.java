@@ -4,7 +4,7 @@ public final class Player2 {
 
     // --- Core engine references ---
     public Stage stage;              // Level/world tile data
-    public GameView camera;          // Camera view
+    public GameView game;          // Game view
     public Random random;
 
     // --- Internal movement helpers ---
@@ -23,17 +23,17 @@ public final class Player2 {
      * Output of computeRoot, always 1..99.
      */
     public int rootValue;
-    public int[][] tileAttrs;
-    public int[][][] solidData;
-    public int[][][] slopeData;
-    public int[] bumpData;
-    public int[] zoneStart;
+    public int[][] clipRects;
+    public int[][][] animFrames;
+    public int[][][] frameParts;
+    public int[] stateAnims;
+    public int[] stateLengths;
 
-    public boolean debugMode = false;
+    public boolean inView = false;
     public boolean enabled = true;
 
     // --- Gameplay / Player data ---
-    public int[][] cellData;
+    public int[][] rangeTable;
     /**
      * Index 48 is the highest used. 8 and 9 hold x and bottom y, 10 and 11 width and height, 26
      * and 27 horizontal and vertical speed, and 47 and 48 the previous position.
@@ -47,22 +47,22 @@ public final class Player2 {
     public int[][][] hitboxes;       // Collision boxes
 
     // --- Movement logic ---
-    public boolean wasActive = false;
+    public boolean secondJumpUsed = false;
     /**
      * Zeroed on floor and rival contacts.
      */
-    public int hitTimer = 0;
+    public int jumpCount = 0;
     public boolean blocked = false;
     public boolean allowFall = false;
-    public boolean pressed = false;
+    public boolean attached = false;
     public boolean active = false;
     public int holdTimer = 0;
-    public int idleTimer;
-    public int lastButton;
+    public int hostIndex;
+    public int hostGroup;
     public int gravity = 0;
     public int accel = 0;
-    public int moveStep = 0;
-    public int scrollSpeed = 0;
+    public int hostDx = 0;
+    public int hostDy = 0;
     /**
      * Facing of the last rival found by overlapsRival. 2 means none yet.
      */
@@ -71,9 +71,9 @@ public final class Player2 {
     public Director cpu;
 
     // --- Constructor ---
-    public Player2(Stage stage, GameView camera, Random random) {
+    public Player2(Stage stage, GameView game, Random random) {
         this.stage = stage;
-        this.camera = camera;
+        this.game = game;
         this.random = random;
     }
 
@@ -91,16 +91,16 @@ public final class Player2 {
      * from state[31]. Set 1 is used by the contact checks, and set 0 is the rival box for
      * overlapsRival. It must be set before any rival check.
      */
-    public final void setLevelData(int[][]clipRects,int[][][]frameParts,
+    public final void setFrameData(int[][]clipRects,int[][][]frameParts,
         		int[][][]animFrames,int[]stateAnims,
         		int[][][]hitboxes,int[]stateLengths){
         
-        this.tileAttrs=clipRects;
-        this.slopeData=frameParts;
-        this.solidData=animFrames;
-        this.bumpData=stateAnims;
+        this.clipRects=clipRects;
+        this.frameParts=frameParts;
+        this.animFrames=animFrames;
+        this.stateAnims=stateAnims;
         this.hitboxes=hitboxes;
-        this.zoneStart=stateLengths;
+        this.stateLengths=stateLengths;
     }
 
     public final void initCpu(Player2[][] actors){
@@ -146,7 +146,7 @@ public final class Player2 {
                 case 31:
                     active = true;
                     gravity = 3;
-                    pressed = false;
+                    attached = false;
 
                     if (state[29] <= 1) {
                         if (state[26] > -8) {
@@ -195,8 +195,8 @@ public final class Player2 {
                     break;
 
                 case 5:
-                    // While pressed, state 5 leaves active and gravity unchanged.
-                    if (pressed) break;
+                    // While attached, state 5 leaves active and gravity unchanged.
+                    if (attached) break;
                     active = true;
                     gravity = 5;
                     break;
@@ -204,7 +204,7 @@ public final class Player2 {
                 case 0:
                     // Holding button 8 keeps the vertical state. Any other case stops all motion
                     // and clears active.
-                    if (pressed && lastButton == 8) {
+                    if (attached && hostGroup == 8) {
                         accel = 0;
                         state[26] = 0;
                     } else {
@@ -246,20 +246,20 @@ public final class Player2 {
 
             // Unlike updateState, vertical speed is not cleared here.
             if (!active) {
-                wasActive = false;
+                secondJumpUsed = false;
                 gravity = 0;
             }
         }
 
         // holdTimer saturates at 10. Release clears the hold bookkeeping.
-        if (pressed) {
+        if (attached) {
             if (holdTimer < 10) holdTimer++;
             moveHorizontal();
             moveVertical();
         } else {
             holdTimer = 0;
-            lastButton = 0;
-            idleTimer = 0;
+            hostGroup = 0;
+            hostIndex = 0;
         }
 
         state[46] = state[3];
@@ -499,7 +499,7 @@ public final class Player2 {
                             if (state[9] > spawnY) {
                                 state[27] = -3;
                                 gravity = 0;
-                            } else if (state[9] < camera.gameActor.posY + 50) {
+                            } else if (state[9] < game.gameActor.posY + 50) {
                                 state[27] = 3;
                                 gravity = 0;
                             }
@@ -713,13 +713,13 @@ public final class Player2 {
 
     private void moveHorizontal() {
         if (state[2] == 0)
-            state[8] -= moveStep;
+            state[8] -= hostDx;
         else if (state[2] == 1)
-            state[8] += moveStep;
+            state[8] += hostDx;
     }
 
     private void moveVertical() {
-        state[9] += scrollSpeed;
+        state[9] += hostDy;
     }
 
     /**
@@ -853,7 +853,7 @@ public final class Player2 {
                                 o.hitboxes[o.state[31]][1][2] - 22 - state[2] * 4;
 
                     gravity = 0;
-                    hitTimer = 0;
+                    jumpCount = 0;
                     result = true;
                 }
             }
@@ -920,7 +920,7 @@ public final class Player2 {
                         else if (x > stage.widthCells - 1)
                             x = stage.widthCells - 1;
 
-                        if (stage.frameTable[camera.menuSelection][3] == 0) {
+                        if (stage.frameTable[game.menuSelection][3] == 0) {
 
                             if (stage.cells[x][y][2] == 0 &&
                                     stage.cells[x][y][0] >= 3 &&
@@ -947,7 +947,7 @@ public final class Player2 {
                                 }
                             }
 
-                        } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                        } else if (stage.frameTable[game.menuSelection][3] == 1) {
                             if (stage.cells[x][y][2] == 0 &&
                                     stage.cells[x][y][0] == 3) {
                                 if (stage.cells[x][y + 1][2] == 0) {
@@ -989,11 +989,11 @@ public final class Player2 {
                     return false;
                 }
 
-                // While pressed, this branch always returns true, landed or not. Only type 0 with
-                // lastButton 8 is tested, and only against stage flag 1.
-                if (pressed) {
+                // While attached, this branch always returns true, landed or not. Only type 0 with
+                // hostGroup 8 is tested, and only against stage flag 1.
+                if (attached) {
 
-                    if (state[0] == 0 && lastButton == 8)
+                    if (state[0] == 0 && hostGroup == 8)
                     {
                         for (int y = ((state[48] - 6) / 16) + 1;
                                 y <= state[9] / 16 &&
@@ -1014,7 +1014,7 @@ public final class Player2 {
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1033,7 +1033,7 @@ public final class Player2 {
                                                         8;
                                                 state[40] = state[9];
                                                 active = false;
-                                                hitTimer = 0;
+                                                jumpCount = 0;
                                             }
                                         } else if (stage.cells[x][y - 1][2] != 0) {
                                             if (state[27] >= 0) {
@@ -1046,14 +1046,14 @@ public final class Player2 {
                                                     8;
                                             state[40] = state[9];
                                             active = false;
-                                            hitTimer = 0;
+                                            jumpCount = 0;
                                         }
                                     }
                                 }
                             }
                         }
 
-                    } else hitTimer = 0;
+                    } else jumpCount = 0;
 
                     return true;
 
@@ -1083,7 +1083,7 @@ public final class Player2 {
                                     x = 0;
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1111,7 +1111,7 @@ public final class Player2 {
                                                         8;
                                                 state[40] = state[9];
                                                 active = false;
-                                                hitTimer = 0;
+                                                jumpCount = 0;
 
                                                 return true;
                                             }
@@ -1127,12 +1127,12 @@ public final class Player2 {
                                                     8;
                                             state[40] = state[9];
                                             active = false;
-                                            hitTimer = 0;
+                                            jumpCount = 0;
 
                                             return true;
                                         }
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1151,7 +1151,7 @@ public final class Player2 {
                                                         8;
                                                 state[40] = state[9];
                                                 active = false;
-                                                hitTimer = 0;
+                                                jumpCount = 0;
                                                 return true;
                                             }
                                         } else if (stage.cells[x][y - 1][2] != 0) {
@@ -1164,7 +1164,7 @@ public final class Player2 {
                                                     8;
                                             state[40] = state[9];
                                             active = false;
-                                            hitTimer = 0;
+                                            jumpCount = 0;
                                             return true;
                                         }
                                     }
@@ -1184,7 +1184,7 @@ public final class Player2 {
                                     x = 0;
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1203,7 +1203,7 @@ public final class Player2 {
                                                         8;
                                                 state[40] = state[9];
                                                 active = false;
-                                                hitTimer = 0;
+                                                jumpCount = 0;
                                                 return true;
                                             }
                                         } else if (stage.cells[x][y - 1][2] != 0) {
@@ -1217,11 +1217,11 @@ public final class Player2 {
                                                     8;
                                             state[40] = state[9];
                                             active = false;
-                                            hitTimer = 0;
+                                            jumpCount = 0;
                                             return true;
                                         }
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1240,7 +1240,7 @@ public final class Player2 {
                                                         8;
                                                 state[40] = state[9];
                                                 active = false;
-                                                hitTimer = 0;
+                                                jumpCount = 0;
                                                 return true;
                                             }
                                         } else if (stage.cells[x][y - 1][2] != 0) {
@@ -1253,7 +1253,7 @@ public final class Player2 {
                                                     8;
                                             state[40] = state[9];
                                             active = false;
-                                            hitTimer = 0;
+                                            jumpCount = 0;
                                             return true;
                                         }
                                     }
@@ -1295,7 +1295,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
@@ -1312,7 +1312,7 @@ public final class Player2 {
                                         return true;
                                     }
 
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
@@ -1338,7 +1338,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1350,7 +1350,7 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1403,7 +1403,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
 
                                     // Type 12 tests the row above the current one and always loses
                                     // its speed.
@@ -1430,7 +1430,7 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1459,7 +1459,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
@@ -1474,7 +1474,7 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1529,7 +1529,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1541,7 +1541,7 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1569,7 +1569,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1583,7 +1583,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1632,7 +1632,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1644,7 +1644,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1670,7 +1670,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[camera.menuSelection][3] == 0) {
+                                if (stage.frameTable[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1683,7 +1683,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[camera.menuSelection][3] == 1) {
+                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1744,8 +1744,8 @@ public final class Player2 {
                 state[0] == 6 ||
                         state[0] == 5)
         {
-            if ((state[8] < camera.gameActor.leftPad)) {
-                state[8] = camera.gameActor.leftPad;
+            if ((state[8] < game.gameActor.leftPad)) {
+                state[8] = game.gameActor.leftPad;
 
                 if (state[0] != 0) {
                     if (state[2] == 0) {
@@ -1753,9 +1753,9 @@ public final class Player2 {
                     }
                 }
             } else if (state[8] + state[10] > stage.widthCells * 16 -
-                    camera.gameActor.rightPad) {
+                    game.gameActor.rightPad) {
                 state[8] = stage.widthCells * 16 -
-                        camera.gameActor.rightPad - state[10];
+                        game.gameActor.rightPad - state[10];
 
 
                 if (state[0] != 0)
@@ -1885,7 +1885,7 @@ public final class Player2 {
                     }
 
                     gravity = 0;
-                    hitTimer = 0;
+                    jumpCount = 0;
                     return (true);
                 }
             } else if (state[8] + state[10] - 4 >
@@ -1906,7 +1906,7 @@ public final class Player2 {
                 gravity = 0;
                 state[27] = 0;
                 active = false;
-                hitTimer = 0;
+                jumpCount = 0;
                 return (true);
             }
 

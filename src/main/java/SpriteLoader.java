@@ -7,12 +7,12 @@ public final class SpriteLoader {
 	public ArrayParser parser;
 	public ResourceLoader pakLoader;
 	public byte[][] spriteImages = new byte[15][];
-	public int[][][] frameTableRC;
+	public int[][][] frameTables;
 	public int[][][][] area;
 	public int[][][][] points;
 	public int[][] anim_speeds;
 	public int[][] anim_pos;
-	public int[][][][] clip;
+	public int[][][][] hitBoxes;
 	public int[][][][] main_frames;
 	public int[][][] anim_sequences;
 	public int[][][] sequences;
@@ -24,14 +24,14 @@ public final class SpriteLoader {
 	 * and 1 stay loaded.
 	 */
 	public final void release(){
-		if (this.frameTableRC != null) {
-		    for (int i = 2; i < frameTableRC.length; i++) {
-		        frameTableRC[i] = null;
+		if (this.frameTables != null) {
+		    for (int i = 2; i < frameTables.length; i++) {
+		        frameTables[i] = null;
 		        area[i] = null;
 		        points[i] = null;
 		        anim_speeds[i] = null;
 		        anim_pos[i] = null;
-		        clip[i] = null;
+		        hitBoxes[i] = null;
 		        main_frames[i] = null;
 		        anim_sequences[i] = null;
 		        sequences[i] = null;
@@ -84,19 +84,19 @@ public final class SpriteLoader {
 	        }
 	        // These arrays are sized by tableSize only on the first call. Every id passed in
 	        // spriteIds on later calls must still be below that first tableSize.
-	        if (this.frameTableRC == null) {
-	            this.frameTableRC = new int[tableSize][][];
+	        if (this.frameTables == null) {
+	            this.frameTables = new int[tableSize][][];
 	            this.area = new int[tableSize][][][];
 	            this.points = new int[tableSize][][][];
 	            this.anim_speeds = new int[tableSize][];
 	            this.anim_pos = new int[tableSize][];
-	            this.clip = new int[tableSize][][][];
+	            this.hitBoxes = new int[tableSize][][][];
 	        }
 	        for (int i = 0; i < spriteCount; i++) {
 	            // A sprite whose frame table already exists is skipped entirely. Each raw file is
 	            // dropped right after parsing, so its bytes can be collected before the next file
 	            // is read.
-	            if (this.frameTableRC[spriteIds[i]] == null) {
+	            if (this.frameTables[spriteIds[i]] == null) {
 	                loadFrameTables(spriteIds[i], i);
 	                this.spriteData[i * 7] = null;
 	                loadFrameRects(spriteIds[i], i);
@@ -241,20 +241,20 @@ public final class SpriteLoader {
 	    }
 	    
 	    /**
-	     * clip[spriteId][frame][0] takes its row from file slot 4, and [1] takes its row from slot
+	     * hitBoxes[spriteId][frame][0] takes its row from file slot 4, and [1] takes its row from slot
 	     * 3. Each of the first slot3Boxes.length rows in both files needs at least 4 values.
 	     */
 	    private void loadHitBoxes(int spriteId, int position) {
-	        if (this.clip[spriteId] == null) {
+	        if (this.hitBoxes[spriteId] == null) {
 	            String[] s = null;
 	            String[][] s2D = null;
 	            int[][] slot3Boxes = ArrayParser.parseIntMatrix(this.spriteData[position * 7 + 3]);
 	            int[][] slot4Boxes = ArrayParser.parseIntMatrix(this.spriteData[position * 7 + 4]);
-	            this.clip[spriteId] = new int[slot3Boxes.length][2][4];
-	            for (int frame = 0; frame < this.clip[spriteId].length; frame++) {
-	                for (int k = 0; k < this.clip[spriteId][frame][0].length; k++) {
-	                    this.clip[spriteId][frame][0][k] = slot4Boxes[frame][k];
-	                    this.clip[spriteId][frame][1][k] = slot3Boxes[frame][k];
+	            this.hitBoxes[spriteId] = new int[slot3Boxes.length][2][4];
+	            for (int frame = 0; frame < this.hitBoxes[spriteId].length; frame++) {
+	                for (int k = 0; k < this.hitBoxes[spriteId][frame][0].length; k++) {
+	                    this.hitBoxes[spriteId][frame][0][k] = slot4Boxes[frame][k];
+	                    this.hitBoxes[spriteId][frame][1][k] = slot3Boxes[frame][k];
 	                }
 	            }
 	        }
@@ -280,8 +280,8 @@ public final class SpriteLoader {
 	    }
 	    
 	    private void loadFrameTables(int spriteId, int position) {
-	        if (this.frameTableRC[spriteId] == null) {
-	            this.frameTableRC[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[position * 7]);
+	        if (this.frameTables[spriteId] == null) {
+	            this.frameTables[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[position * 7]);
 	        }
 	    }
 	    

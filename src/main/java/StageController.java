@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Runs the player's state machine. The current state is held in player.state[1]. Entities are
- * indexed as entities[group][slot], and only entities whose debugMode is set take part in any
+ * indexed as entities[group][slot], and only entities whose inView is set take part in any
  * check.
  */
 public final class StageController {
@@ -152,10 +152,10 @@ public final class StageController {
         if (this.entities[group] != null) {
             int i = 0;
             while (i < this.entities[group].length) {
-                if (this.entities[group][i].debugMode && this.entities[group][i].state[1] != 14 && this.player.overlapsRival(this.entities[group][i]) && this.player.state[32] <= 0) {
+                if (this.entities[group][i].inView && this.entities[group][i].state[1] != 14 && this.player.overlapsRival(this.entities[group][i]) && this.player.state[32] <= 0) {
                     this.player.state[3] -= 20;
                     this.player.state[32] = 25;
-                    this.player.pressed = false;
+                    this.player.attached = false;
                     return true;
                 }
 
@@ -195,16 +195,16 @@ public final class StageController {
     }
 
     /**
-     * In the calls below, lastButton is the group index and idleTimer is the slot index of the
-     * held entity, as set in updateState. They must be valid whenever pressed is true.
-     * resolveRivalContact on that entity runs only when pressed is true.
+     * In the calls below, hostGroup is the group index and hostIndex is the slot index of the
+     * held entity, as set in updateState. They must be valid whenever attached is true.
+     * resolveRivalContact on that entity runs only when attached is true.
      */
     public final void handleInput() {
         switch(this.player.state[1]) {
             case 0: 
             case 3: {
-                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
-                    this.player.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.attached && !this.player.resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3)) {
+                    this.player.attached = false;
                     return;
                 }
 
@@ -218,8 +218,8 @@ public final class StageController {
                     this.player.state[35] = this.player.state[9];
                 }
 
-                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
-                    this.player.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.attached && !this.player.resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3)) {
+                    this.player.attached = false;
                     return;
                 }
 
@@ -237,8 +237,8 @@ public final class StageController {
                     this.player.state[30] = 0;
                 }
 
-                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
-                    this.player.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.attached && !this.player.resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3)) {
+                    this.player.attached = false;
                     return;
                 }
 
@@ -261,8 +261,8 @@ public final class StageController {
                 // states.
                 this.player.clampToTiles(3);
 
-                if (this.player.clampToTiles(this.player.state[2]) && this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
-                    this.player.pressed = false;
+                if (this.player.clampToTiles(this.player.state[2]) && this.player.attached && !this.player.resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3)) {
+                    this.player.attached = false;
                 }
 
                 return;
@@ -281,8 +281,8 @@ public final class StageController {
                     this.player.state[26] = -12;
                     this.player.state[27] = -6;
                     this.player.state[30] = 0;
-                    if (this.player.pressed && !this.player.resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3)) {
-                        this.player.pressed = false;
+                    if (this.player.attached && !this.player.resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3)) {
+                        this.player.attached = false;
                     }
 
                     return;
@@ -327,18 +327,18 @@ public final class StageController {
             case 12:
             case 31: {
                 // This branch grabs only while state[27] > 0. The break leaves only the slot loop,
-                // so later groups are still scanned, and a later match overwrites lastButton and
-                // idleTimer.
-                if (!this.player.pressed) {
+                // so later groups are still scanned, and a later match overwrites hostGroup and
+                // hostIndex.
+                if (!this.player.attached) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.state[27] > 0 && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.player.pressed = true;
-                                    this.player.idleTimer = i;
-                                    this.player.lastButton = this.entityGroups[2][group];
+                                if (this.entities[this.entityGroups[2][group]][i].inView && this.player.state[27] > 0 && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.attached = true;
+                                    this.player.hostIndex = i;
+                                    this.player.hostGroup = this.entityGroups[2][group];
                                     // States 7–12 and 31 keep their state on a grab. Every other
                                     // state here becomes 0.
                                     if (this.player.state[1] != 31 && (this.player.state[1] > 12 || this.player.state[1] < 7)) {
@@ -354,19 +354,19 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
-                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
+                else if (this.player.attached && (!this.entities[this.player.hostGroup][this.player.hostIndex].inView || !this.player
+                    .resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3))) {
                     // On release, the state falls back to 5 and only group 8 is retried. The retry
                     // needs state[27] >= 0, a looser test than the > 0 needed for the first grab.
-                    this.player.pressed = false;
+                    this.player.attached = false;
                     this.player.gravity = 5;
                     if (this.entities[8] != null) {
                         int i = 0;
                         while (i < this.entities[8].length) {
-                            if (this.entities[8][i].debugMode && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
-                                this.player.pressed = true;
-                                this.player.idleTimer = i;
-                                this.player.lastButton = 8;
+                            if (this.entities[8][i].inView && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
+                                this.player.attached = true;
+                                this.player.hostIndex = i;
+                                this.player.hostGroup = 8;
                                 if (this.player.state[1] != 31 && (this.player.state[1] > 12 || this.player.state[1] < 7)) {
                                     this.player.gravity = 0;
                                 }
@@ -379,7 +379,7 @@ public final class StageController {
 
                     // Unlike the grab rule above, state 12 is also sent to 5 here. Only states
                     // 7–11 and 31, or a successful regrab, keep the current state.
-                    if (this.player.state[1] != 31 && !this.player.pressed && (this.player.state[1] > 11 || this.player.state[1] < 7)) {
+                    if (this.player.state[1] != 31 && !this.player.attached && (this.player.state[1] > 11 || this.player.state[1] < 7)) {
                         this.player.state[1] = 5;
                     }
                 }
@@ -390,7 +390,7 @@ public final class StageController {
                     if (this.entities[this.entityGroups[0][group]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
-                            if (this.entities[this.entityGroups[0][group]][i].debugMode) {
+                            if (this.entities[this.entityGroups[0][group]][i].inView) {
                                 this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
@@ -405,7 +405,7 @@ public final class StageController {
             }
             case 4: 
             case 21: {
-                // A group 8 contact only records the slot and leaves pressed unchanged. Other
+                // A group 8 contact only records the slot and leaves attached unchanged. Other
                 // groups force state 5 and zero state[27]. With entityGroups[1] holding only 8,
                 // the else branch runs only if that array is changed.
                 int contactGroup = 0;
@@ -413,10 +413,10 @@ public final class StageController {
                     if (this.entities[this.entityGroups[1][contactGroup]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[1][contactGroup]].length) {
-                            if (this.entities[this.entityGroups[1][contactGroup]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[1][contactGroup]][i], 2)) {
+                            if (this.entities[this.entityGroups[1][contactGroup]][i].inView && this.player.resolveRivalContact(this.entities[this.entityGroups[1][contactGroup]][i], 2)) {
                                 if (this.entityGroups[1][contactGroup] == 8) {
-                                    this.player.lastButton = 8;
-                                    this.player.idleTimer = i;
+                                    this.player.hostGroup = 8;
+                                    this.player.hostIndex = i;
                                 }
                                 else {
                                     this.player.state[1] = 5;
@@ -437,7 +437,7 @@ public final class StageController {
                     if (this.entities[this.entityGroups[0][group]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
-                            if (this.entities[this.entityGroups[0][group]][i].debugMode) {
+                            if (this.entities[this.entityGroups[0][group]][i].inView) {
                                 this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
@@ -455,16 +455,16 @@ public final class StageController {
             case 27: {
                 // Here a grab needs no state[27] test and does not change state. A release goes
                 // straight to state 5 with no regrab.
-                if (!this.player.pressed) {
+                if (!this.player.attached) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.player.pressed = true;
-                                    this.player.idleTimer = i;
-                                    this.player.lastButton = this.entityGroups[2][group];
+                                if (this.entities[this.entityGroups[2][group]][i].inView && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.attached = true;
+                                    this.player.hostIndex = i;
+                                    this.player.hostGroup = this.entityGroups[2][group];
                                     break;
                                 }
 
@@ -475,9 +475,9 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
-                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
-                    this.player.pressed = false;
+                else if (this.player.attached && (!this.entities[this.player.hostGroup][this.player.hostIndex].inView || !this.player
+                    .resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3))) {
+                    this.player.attached = false;
                     this.player.state[1] = 5;
                 }
 
@@ -486,7 +486,7 @@ public final class StageController {
                     if (this.entities[this.entityGroups[0][group]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
-                            if (this.entities[this.entityGroups[0][group]][i].debugMode) {
+                            if (this.entities[this.entityGroups[0][group]][i].inView) {
                                 this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 
@@ -503,16 +503,16 @@ public final class StageController {
             case 29: 
             case 30: {
                 // A grab in states 20, 29 and 30 always switches to state 0.
-                if (!this.player.pressed) {
+                if (!this.player.attached) {
                     int group = 0;
                     while (group < this.entityGroups[2].length) {
                         if (this.entities[this.entityGroups[2][group]] != null) {
                             int i = 0;
                             while (i < this.entities[this.entityGroups[2][group]].length) {
-                                if (this.entities[this.entityGroups[2][group]][i].debugMode && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
-                                    this.player.pressed = true;
-                                    this.player.idleTimer = i;
-                                    this.player.lastButton = this.entityGroups[2][group];
+                                if (this.entities[this.entityGroups[2][group]][i].inView && this.player.resolveRivalContact(this.entities[this.entityGroups[2][group]][i], 3)) {
+                                    this.player.attached = true;
+                                    this.player.hostIndex = i;
+                                    this.player.hostGroup = this.entityGroups[2][group];
                                     this.player.state[1] = 0;
                                     break;
                                 }
@@ -524,18 +524,18 @@ public final class StageController {
                         ++group;
                     }
                 }
-                else if (this.player.pressed && (!this.entities[this.player.lastButton][this.player.idleTimer].debugMode || !this.player
-                    .resolveRivalContact(this.entities[this.player.lastButton][this.player.idleTimer], 3))) {
+                else if (this.player.attached && (!this.entities[this.player.hostGroup][this.player.hostIndex].inView || !this.player
+                    .resolveRivalContact(this.entities[this.player.hostGroup][this.player.hostIndex], 3))) {
                     // The regrab is limited to group 8. If it fails, the state drops to 5.
-                    this.player.pressed = false;
+                    this.player.attached = false;
                     this.player.gravity = 5;
                     if (this.entities[8] != null) {
                         int i = 0;
                         while (i < this.entities[8].length) {
-                            if (this.entities[8][i].debugMode && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
-                                this.player.pressed = true;
-                                this.player.idleTimer = i;
-                                this.player.lastButton = 8;
+                            if (this.entities[8][i].inView && this.player.state[27] >= 0 && this.player.resolveRivalContact(this.entities[8][i], 3)) {
+                                this.player.attached = true;
+                                this.player.hostIndex = i;
+                                this.player.hostGroup = 8;
                                 this.player.gravity = 0;
                                 break;
                             }
@@ -544,7 +544,7 @@ public final class StageController {
                         }
                     }
 
-                    if (!this.player.pressed) {
+                    if (!this.player.attached) {
                         this.player.state[1] = 5;
                     }
                 }
@@ -554,7 +554,7 @@ public final class StageController {
                     if (this.entities[this.entityGroups[0][group]] != null) {
                         int i = 0;
                         while (i < this.entities[this.entityGroups[0][group]].length) {
-                            if (this.entities[this.entityGroups[0][group]][i].debugMode) {
+                            if (this.entities[this.entityGroups[0][group]][i].inView) {
                                 this.player.resolveRivalContact(this.entities[this.entityGroups[0][group]][i], this.player.state[2]);
                             }
 

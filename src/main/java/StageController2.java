@@ -42,7 +42,7 @@ public final class StageController2 {
     public int speedBonus = 0;
     public ArrayParser parser;
     /**
-     * Assigned to actors[0][0].cellData in action 40.
+     * Assigned to actors[0][0].rangeTable in action 40.
      */
     public int[][] rangeTable = { { 10, 20 }, { 20, 40 }, { 40, 60 }, { 60, 90 }, { 90, 120 }, { 120, 150 },
             { 150, 200 }, { 200, 250 }, { 250, 300 }, { 300, 400 } };
@@ -113,9 +113,9 @@ public final class StageController2 {
                 actors[0][0].state[1] = 0;
                 actors[0][0].state[31] = 0;
                 actors[0][0].state[27] = 0;
-                actors[0][0].debugMode = true;
-                actors[0][0].pressed = false;
-                actors[1][0].debugMode = true;
+                actors[0][0].inView = true;
+                actors[0][0].attached = false;
+                actors[1][0].inView = true;
             }
             switch (spawns[idx][0]) {
                 case 2:
@@ -432,14 +432,14 @@ public final class StageController2 {
                             if (idx == 3) {
                                 // Type 3 instances take type 2's frame tables. This matches the
                                 // shared image slot.
-                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTableRC[2],
+                                this.actors[idx][sub].setFrameData(this.spriteBuffer.frameTables[2],
                                         this.spriteBuffer.area[2], this.spriteBuffer.points[2],
-                                        this.spriteBuffer.anim_speeds[2], this.spriteBuffer.clip[2],
+                                        this.spriteBuffer.anim_speeds[2], this.spriteBuffer.hitBoxes[2],
                                         this.spriteBuffer.anim_pos[2]);
                             } else {
-                                this.actors[idx][sub].setLevelData(this.spriteBuffer.frameTableRC[idx],
+                                this.actors[idx][sub].setFrameData(this.spriteBuffer.frameTables[idx],
                                         this.spriteBuffer.area[idx], this.spriteBuffer.points[idx],
-                                        this.spriteBuffer.anim_speeds[idx], this.spriteBuffer.clip[idx],
+                                        this.spriteBuffer.anim_speeds[idx], this.spriteBuffer.hitBoxes[idx],
                                         this.spriteBuffer.anim_pos[idx]);
                             }
                         }
@@ -451,7 +451,7 @@ public final class StageController2 {
                     this.playerLogic = new StageController(this.actors[0][0], this.actors, this.random);
                     this.playerLogic.setTables(this.spriteBuffer.main_frames[0],
                             this.spriteBuffer.sequences[0]);
-                    this.actors[0][0].cellData = this.rangeTable;
+                    this.actors[0][0].rangeTable = this.rangeTable;
                     return;
                 }
                 break;
@@ -641,7 +641,7 @@ public final class StageController2 {
             changeState(5, 2);
         } else if (KeyState.isHeld(8448)) {
             changeState(8, 2);
-            this.viewport.landDelay = 12;
+            this.viewport.followSpeedY = 12;
         } else if (KeyState.wasPressed(512)) {
             if ((this.actors[0][0].state[2] == 0) && (!this.actors[0][0].active)
                     && (this.actors[0][0].state[43] > 0)) {
@@ -781,15 +781,15 @@ public final class StageController2 {
                     case 26:
                     case 27:
                     case 30:
-                        if (this.actors[0][0].hitTimer == 0) {
+                        if (this.actors[0][0].jumpCount == 0) {
                             this.actors[0][0].active = true;
-                            this.actors[0][0].wasActive = false;
+                            this.actors[0][0].secondJumpUsed = false;
                             this.actors[0][0].state[1] = 4;
                             this.actors[0][0].state[30] = 0;
                             this.actors[0][0].state[5] = 0;
-                            this.actors[0][0].hitTimer = 1;
+                            this.actors[0][0].jumpCount = 1;
                             this.actors[0][0].state[27] = -19;
-                            if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
+                            if ((this.actors[0][0].attached) && (this.actors[0][0].hostGroup == 8)) {
                                 this.actors[0][0].state[27] = -15;
                             }
                             this.actors[0][0].gravity = 3;
@@ -798,18 +798,18 @@ public final class StageController2 {
                     case 4:
                     case 5:
                         if ((this.actors[0][0].state[42] > 0) && (this.actors[0][0].active)
-                                && (!this.actors[0][0].blocked) && (!this.actors[0][0].wasActive)) {
-                            // wasActive allows this second action only once. It is cleared again
+                                && (!this.actors[0][0].blocked) && (!this.actors[0][0].secondJumpUsed)) {
+                            // secondJumpUsed allows this second action only once. It is cleared again
                             // when a new jump or climb starts.
-                            this.actors[0][0].wasActive = true;
+                            this.actors[0][0].secondJumpUsed = true;
                             this.actors[0][0].state[1] = 21;
                             this.actors[0][0].state[30] = 0;
-                            this.actors[0][0].hitTimer = 2;
+                            this.actors[0][0].jumpCount = 2;
                             this.actors[0][0].state[27] = -19;
-                            if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
+                            if ((this.actors[0][0].attached) && (this.actors[0][0].hostGroup == 8)) {
                                 this.actors[0][0].state[27] = -15;
                                 this.actors[0][0].state[1] = 4;
-                                this.actors[0][0].hitTimer = 1;
+                                this.actors[0][0].jumpCount = 1;
                             }
                             this.actors[0][0].gravity = 3;
                         }
@@ -834,7 +834,7 @@ public final class StageController2 {
                 if ((this.actors[0][0].state[1] != 11) && (this.actors[0][0].state[1] != 14)
                         && (this.actors[0][0].state[1] != 18)
                         && (this.actors[0][0].state[1] != 19)) {
-                    this.actors[0][0].pressed = false;
+                    this.actors[0][0].attached = false;
                     this.actors[0][0].allowFall = false;
                     this.actors[0][0].holdTimer = 0;
                 }
@@ -844,16 +844,16 @@ public final class StageController2 {
                 if ((this.actors[0][0].state[42] > 0) && (this.actors[0][0].active)
                         && (!this.actors[0][0].blocked)
                         && ((this.actors[0][0].state[1] == 4) || (this.actors[0][0].state[1] == 5))
-                        && (!this.actors[0][0].wasActive)) {
-                    this.actors[0][0].wasActive = true;
+                        && (!this.actors[0][0].secondJumpUsed)) {
+                    this.actors[0][0].secondJumpUsed = true;
                     this.actors[0][0].state[1] = 21;
                     this.actors[0][0].state[30] = 0;
-                    this.actors[0][0].hitTimer = 2;
+                    this.actors[0][0].jumpCount = 2;
                     this.actors[0][0].state[27] = -19;
-                    if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
+                    if ((this.actors[0][0].attached) && (this.actors[0][0].hostGroup == 8)) {
                         this.actors[0][0].state[27] = -15;
                         this.actors[0][0].state[1] = 4;
-                        this.actors[0][0].hitTimer = 1;
+                        this.actors[0][0].jumpCount = 1;
                     }
                     this.actors[0][0].state[26] = 0;
                     this.actors[0][0].accel = 0;
@@ -872,8 +872,8 @@ public final class StageController2 {
                                 this.actors[0][0].gravity = 0;
                                 this.actors[0][0].accel = 0;
                                 this.actors[0][0].state[1] = 22;
-                                this.actors[0][0].wasActive = false;
-                                this.actors[0][0].hitTimer = 0;
+                                this.actors[0][0].secondJumpUsed = false;
+                                this.actors[0][0].jumpCount = 0;
                                 this.actors[0][0].state[30] = 0;
                                 this.actors[0][0].state[27] = -4;
                                 this.actors[0][0].state[26] = 0;
@@ -884,21 +884,21 @@ public final class StageController2 {
                     this.actors[0][0].active = true;
                     this.frameCounter[0][0] += 1;
                     this.actors[0][0].state[1] = 22;
-                    this.actors[0][0].wasActive = false;
+                    this.actors[0][0].secondJumpUsed = false;
                     this.actors[0][0].state[30] = 0;
                     this.actors[0][0].state[27] = -4;
                     this.actors[0][0].state[26] = 0;
                     this.actors[0][0].gravity = 0;
                     this.actors[0][0].accel = 0;
-                    if ((this.actors[0][0].pressed)
+                    if ((this.actors[0][0].attached)
                             && (!attachToClimbable(2))) {
                         this.actors[0][0].state[1] = 0;
                         this.actors[0][0].state[27] = 0;
                     }
                 }
-                // A jump starts only with hitTimer at 0 and from a ground state; state 26 counts
+                // A jump starts only with jumpCount at 0 and from a ground state; state 26 counts
                 // only with a charge above 4.
-                if ((this.actors[0][0].hitTimer != 0)
+                if ((this.actors[0][0].jumpCount != 0)
                         || ((this.actors[0][0].state[1] != 0)
                                 && (this.actors[0][0].state[1] != 3)
                                 && (this.actors[0][0].state[1] != 6)
@@ -911,22 +911,22 @@ public final class StageController2 {
                     break;
                 }
                 this.actors[0][0].active = true;
-                this.actors[0][0].wasActive = false;
+                this.actors[0][0].secondJumpUsed = false;
                 this.actors[0][0].state[26] = 0;
                 this.actors[0][0].state[1] = 4;
                 this.actors[0][0].state[30] = 0;
                 this.actors[0][0].state[5] = 0;
                 this.actors[0][0].accel = 0;
-                this.actors[0][0].hitTimer = 1;
+                this.actors[0][0].jumpCount = 1;
                 // Keeps an upward speed already stronger than -19.
                 if (this.actors[0][0].state[27] > -19) {
                     this.actors[0][0].state[27] = -19;
                 }
                 // Attached to type 8, the jump is weaker.
-                if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 8)) {
+                if ((this.actors[0][0].attached) && (this.actors[0][0].hostGroup == 8)) {
                     this.actors[0][0].state[27] = -15;
                 }
-                this.actors[0][0].pressed = false;
+                this.actors[0][0].attached = false;
                 this.actors[0][0].holdTimer = 0;
                 this.actors[0][0].gravity = 3;
                 break;
@@ -971,8 +971,8 @@ public final class StageController2 {
                     }
                 }
                 // Moving sideways detaches from a type 13 host.
-                if ((this.actors[0][0].pressed) && (this.actors[0][0].lastButton == 13)) {
-                    this.actors[0][0].pressed = false;
+                if ((this.actors[0][0].attached) && (this.actors[0][0].hostGroup == 13)) {
+                    this.actors[0][0].attached = false;
                     this.actors[0][0].holdTimer = 0;
                 }
                 break;
@@ -1041,14 +1041,14 @@ public final class StageController2 {
                     this.frameCounter[0][0] += 1;
                     this.actors[0][0].state[1] = 24;
                     this.viewport.feetOffset = 50;
-                    this.actors[0][0].hitTimer = 0;
+                    this.actors[0][0].jumpCount = 0;
                     this.actors[0][0].state[30] = 0;
                     this.actors[0][0].state[27] = 4;
                     this.actors[0][0].state[26] = 0;
-                    // attachToClimbable also attaches on success, so this test changes pressed,
-                    // idleTimer and lastButton. If already attached and the check fails, the state
+                    // attachToClimbable also attaches on success, so this test changes attached,
+                    // hostIndex and hostGroup. If already attached and the check fails, the state
                     // falls back to 0.
-                    if ((!this.actors[0][0].pressed) || (attachToClimbable(8))) {
+                    if ((!this.actors[0][0].attached) || (attachToClimbable(8))) {
                         break;
                     }
                     this.actors[0][0].state[1] = 0;
@@ -1306,20 +1306,20 @@ public final class StageController2 {
                     this.lastState[group][index] = this.actors[group][index].state[1];
                     this.lastFacing[group][index] = this.actors[group][index].state[2];
                 }
-                // bumpData maps state to animation. Each solidData frame is {ticks, frame id}. The
+                // stateAnims maps state to animation. Each animFrames frame is {ticks, frame id}. The
                 // previous id goes to state[34] and the current one to state[31]. For example, {3,
                 // 7} shows frame 7 for 3 ticks. Frames wrap to 0.
-                this.animIndex[group][index] = this.actors[group][index].bumpData[this.actors[group][index].state[1]];
+                this.animIndex[group][index] = this.actors[group][index].stateAnims[this.actors[group][index].state[1]];
                 this.actors[group][index].state[34] = this.actors[group][index].state[31];
-                this.actors[group][index].state[31] = this.actors[group][index].solidData[this.animIndex[group][index]][this.frameIndex[group][index]][1];
+                this.actors[group][index].state[31] = this.actors[group][index].animFrames[this.animIndex[group][index]][this.frameIndex[group][index]][1];
                 if ((this.actors[group][index].state[1] != 22)
                         && (this.actors[group][index].state[1] != 24)) {
                     this.frameCounter[group][index] += 1;
                 }
-                if (this.frameCounter[group][index] >= this.actors[group][index].solidData[this.animIndex[group][index]][this.frameIndex[group][index]][0]) {
+                if (this.frameCounter[group][index] >= this.actors[group][index].animFrames[this.animIndex[group][index]][this.frameIndex[group][index]][0]) {
                     this.frameIndex[group][index] += 1;
                     this.frameCounter[group][index] = 0;
-                    if (this.frameIndex[group][index] >= this.actors[group][index].solidData[this.animIndex[group][index]].length) {
+                    if (this.frameIndex[group][index] >= this.actors[group][index].animFrames[this.animIndex[group][index]].length) {
                         this.frameIndex[group][index] = 0;
                     }
                 }
@@ -1331,15 +1331,15 @@ public final class StageController2 {
     private boolean attachToClimbable(int request) {
         if (this.actors[13] != null) {
             for (int s = 0; s < this.actors[13].length; s++) {
-                if ((this.actors[13][s].debugMode)
+                if ((this.actors[13][s].inView)
                         && (this.actors[0][0].collideWithRival(this.actors[13][s]))) {
                     if ((request == 8)
                             && (this.actors[0][0].state[9] > this.actors[13][s].state[9] - 10)) {
                         return false;
                     }
-                    this.actors[0][0].pressed = true;
-                    this.actors[0][0].idleTimer = s;
-                    this.actors[0][0].lastButton = 13;
+                    this.actors[0][0].attached = true;
+                    this.actors[0][0].hostIndex = s;
+                    this.actors[0][0].hostGroup = 13;
                     return true;
                 }
             }
@@ -1373,11 +1373,11 @@ public final class StageController2 {
                     if (this.actors[t][s].enabled) {
                         this.actors[t][s].state[29] += 1;
                         this.actors[t][s].state[30] += 1;
-                        // state[29] counts up to zoneStart for the state and then holds. From then
+                        // state[29] counts up to stateLengths for the state and then holds. From then
                         // on state[28] rises every tick.
-                        if (this.actors[t][s].state[29] >= this.actors[t][s].zoneStart[this.actors[t][s].state[1]]) {
+                        if (this.actors[t][s].state[29] >= this.actors[t][s].stateLengths[this.actors[t][s].state[1]]) {
                             this.actors[t][s].state[28] += 1;
-                            this.actors[t][s].state[29] = this.actors[t][s].zoneStart[this.actors[t][s].state[1]];
+                            this.actors[t][s].state[29] = this.actors[t][s].stateLengths[this.actors[t][s].state[1]];
                         }
                         if ((t == 1) && (this.actors[t][0].state[1] == 14)
                                 && (this.actors[t][0].state[31] != 0)) {
@@ -1432,12 +1432,12 @@ public final class StageController2 {
                             && (this.actors[t][s].state[9] > this.viewport.posY - this.margin)
                             && (this.actors[t][s].state[9] - this.actors[t][s].state[11] < this.viewport.posY
                                     + this.viewport.boxHeight + this.margin)) {
-                        this.actors[t][s].debugMode = true;
+                        this.actors[t][s].inView = true;
                         this.actors[t][s].enabled = true;
                     } else {
-                        // debugMode false removes the actor from render and from
+                        // inView false removes the actor from render and from
                         // attachToClimbable. Only coming back into view sets enabled again.
-                        this.actors[t][s].debugMode = false;
+                        this.actors[t][s].inView = false;
                         switch (t) {
                             case 1:
                                 this.actors[t][s].state[1] = 14;
@@ -1541,7 +1541,7 @@ public final class StageController2 {
                             case 11:
                                 // A dead type 11 respawns with its type 12 partner only when that
                                 // partner is out of view and beyond the right edge.
-                                if ((this.actors[12][s].debugMode)
+                                if ((this.actors[12][s].inView)
                                         || (this.actors[12][s].state[8] <= this.viewport.posX
                                                 + this.viewport.boxWidth))
                                     break;
@@ -1571,27 +1571,27 @@ public final class StageController2 {
             this.actors[0][0].applyAcceleration();
         }
         if ((this.actors[0] != null) && (!this.actors[0][0].paused)) {
-            if (this.actors[0][0].pressed) {
-                if ((this.actors[0][0].lastButton != 8) && (this.actors[0][0].lastButton != 13)) {
-                    // While pressed is set, actors[lastButton][idleTimer] is the actor that
-                    // actors[0][0] is attached to: lastButton holds a type index and idleTimer an
+            if (this.actors[0][0].attached) {
+                if ((this.actors[0][0].hostGroup != 8) && (this.actors[0][0].hostGroup != 13)) {
+                    // While attached is set, actors[hostGroup][hostIndex] is the actor that
+                    // actors[0][0] is attached to: hostGroup holds a type index and hostIndex an
                     // instance index, as attachToClimbable sets them. For any host other than
                     // types 8 and 13, the y is pinned to the host's y plus element [1][1] of the
                     // host's hitbox for its current frame (state[31]), and vertical speed is
                     // dropped.
-                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[9] + this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].hitboxes[this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[31]][1][1]);
-                    this.actors[0][0].scrollSpeed = 0;
+                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[9] + this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].hitboxes[this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[31]][1][1]);
+                    this.actors[0][0].hostDy = 0;
                 } else {
                     // Hosts of type 8 or 13 are not pinned. actors[0][0] takes the host's vertical
                     // speed instead, so it moves with the host.
-                    this.actors[0][0].scrollSpeed = this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[27];
+                    this.actors[0][0].hostDy = this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[27];
                 }
                 // Horizontal speed comes from the host. It is negated when the two face different
                 // ways, because state[26] is a speed along the owner's facing.
-                if (this.actors[0][0].state[2] == this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[2]) {
-                    this.actors[0][0].moveStep = this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[26];
+                if (this.actors[0][0].state[2] == this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[2]) {
+                    this.actors[0][0].hostDx = this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[26];
                 } else {
-                    this.actors[0][0].moveStep = (-this.actors[this.actors[0][0].lastButton][this.actors[0][0].idleTimer].state[26]);
+                    this.actors[0][0].hostDx = (-this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[26]);
                 }
             }
             this.actors[0][0].update();
@@ -1600,7 +1600,7 @@ public final class StageController2 {
             // horizontal speed.
             if (this.actors[8] != null) {
                 for (int t = 0; t < this.actors[8].length; t++) {
-                    if ((this.actors[8][t].debugMode) && (this.actors[8][t].state[1] != 0)
+                    if ((this.actors[8][t].inView) && (this.actors[8][t].state[1] != 0)
                             && (this.actors[0][0].resolveRivalContact(this.actors[8][t],
                                     this.actors[0][0].state[2]))) {
                         this.actors[0][0].state[26] = 0;
@@ -1667,10 +1667,10 @@ public final class StageController2 {
             this.actors[0][0].state[47] = this.actors[0][0].state[8];
             this.actors[0][0].state[48] = this.actors[0][0].state[9];
             // Airborne or attached sets falling, except when attached to type 12 or type 8.
-            if ((!this.actors[0][0].active) || (this.actors[0][0].pressed)) {
+            if ((!this.actors[0][0].active) || (this.actors[0][0].attached)) {
                 this.viewport.falling = true;
-                if ((this.actors[0][0].pressed) && ((this.actors[0][0].lastButton == 12)
-                        || (this.actors[0][0].lastButton == 8))) {
+                if ((this.actors[0][0].attached) && ((this.actors[0][0].hostGroup == 12)
+                        || (this.actors[0][0].hostGroup == 8))) {
                     this.viewport.falling = false;
                 }
             }
@@ -1703,11 +1703,11 @@ public final class StageController2 {
         for (int t = 0; t < types.length; t++) {
             if (this.actors[types[t]] != null) {
                 for (int s = 0; s < this.actors[types[t]].length; s++) {
-                    if (this.actors[types[t]][s].debugMode) {
+                    if (this.actors[types[t]][s].inView) {
                         // Each part of the current frame is {tile attribute index, x offset, y
                         // offset, rotation code}. Tile attributes come from instance 0 of the
                         // group.
-                        for (int p = 0; p < this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]].length; p++) {
+                        for (int p = 0; p < this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]].length; p++) {
                             // A state[32] value with remainder 2 by 3 hides the actor for that
                             // tick. Non-zero groups are not drawn in state 14, and no group is
                             // drawn in state 18.
@@ -1715,21 +1715,21 @@ public final class StageController2 {
                                     && ((types[t] == 0) || (this.actors[types[t]][s].state[1] != 14))
                                     && (this.actors[types[t]][s].state[1] != 18)) {
                                 if (this.actors[types[t]][s].state[2] == 0) {
-                                    setTransform(0, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
-                                    setClip(this.actors[types[t]][0].tileAttrs[this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][0]]);
+                                    setTransform(0, this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][3]);
+                                    setClip(this.actors[types[t]][0].clipRects[this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][0]]);
                                     setImageSlot(types[t]);
                                     this.game.drawImageRegion(this.tileImages[this.imageSlot],
                                             this.clipX, this.clipY, this.clipWidth,
                                             this.clipHeight,
                                             this.actors[types[t]][s].state[8]
-                                                    + this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][1],
+                                                    + this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][1],
                                             this.actors[types[t]][s].state[9]
-                                                    + this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][2],
+                                                    + this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][2],
                                             0, this.transform, -this.viewport.posX,
                                             -this.viewport.posY);
                                 } else {
-                                    setTransform(1, this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][3]);
-                                    setClip(this.actors[types[t]][0].tileAttrs[this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][0]]);
+                                    setTransform(1, this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][3]);
+                                    setClip(this.actors[types[t]][0].clipRects[this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][0]]);
                                     setImageSlot(types[t]);
                                     // Mirrored facing places each part from the right edge of the
                                     // box. For example, x 100, width 40, part width 10 and offset
@@ -1742,9 +1742,9 @@ public final class StageController2 {
                                                 this.actors[types[t]][s].state[8]
                                                         + this.actors[types[t]][s].state[10]
                                                         - this.clipHeight
-                                                        - this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][1],
+                                                        - this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][1],
                                                 this.actors[types[t]][s].state[9]
-                                                        + this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][2],
+                                                        + this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][2],
                                                 0, this.transform, -this.viewport.posX,
                                                 -this.viewport.posY);
                                     } else
@@ -1754,9 +1754,9 @@ public final class StageController2 {
                                                 this.actors[types[t]][s].state[8]
                                                         + this.actors[types[t]][s].state[10]
                                                         - this.clipWidth
-                                                        - this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][1],
+                                                        - this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][1],
                                                 this.actors[types[t]][s].state[9]
-                                                        + this.actors[types[t]][s].slopeData[this.actors[types[t]][s].state[31]][p][2],
+                                                        + this.actors[types[t]][s].frameParts[this.actors[types[t]][s].state[31]][p][2],
                                                 0, this.transform, -this.viewport.posX,
                                                 -this.viewport.posY);
 

@@ -86,19 +86,19 @@ public class StageTest {
         for (int request = 1; request <= 2; request++) {
             game.set(HERO + "1", request == 1 ? 0 : 4);
             game.set(HERO + "42", 1);
-            game.set("stageController.actors.0.0.hitTimer", 0);
+            game.set("stageController.actors.0.0.jumpCount", 0);
             game.set("stageController.actors.0.0.active", request == 2);
-            game.set("stageController.actors.0.0.wasActive", false);
-            game.set("stageController.actors.0.0.pressed", true);
-            game.set("stageController.actors.0.0.lastButton", 8);
+            game.set("stageController.actors.0.0.secondJumpUsed", false);
+            game.set("stageController.actors.0.0.attached", true);
+            game.set("stageController.actors.0.0.hostGroup", 8);
             changeState.invoke(controller, request, 0);
             assertEquals(4, game.num(HERO + "1"));
             assertEquals(-15, game.num(HERO + "27"));
         }
         // Without a host the double jump is the full one.
         game.set(HERO + "1", 4);
-        game.set("stageController.actors.0.0.wasActive", false);
-        game.set("stageController.actors.0.0.pressed", false);
+        game.set("stageController.actors.0.0.secondJumpUsed", false);
+        game.set("stageController.actors.0.0.attached", false);
         changeState.invoke(controller, 2, 0);
         assertEquals(21, game.num(HERO + "1"));
         assertEquals(-19, game.num(HERO + "27"));
@@ -114,7 +114,7 @@ public class StageTest {
         updateAnimation.setAccessible(true);
         game.set(HERO + "1", 22);
         // Its climb frame lasts 3 ticks; two ticks without a step leave it where it was.
-        game.set("stageController.actors.0.0.solidData." + game.num("stageController.actors.0.0.bumpData.22") + ".0.0", 3);
+        game.set("stageController.actors.0.0.animFrames." + game.num("stageController.actors.0.0.stateAnims.22") + ".0.0", 3);
         for (int tick = 0; tick < 2; tick++)
             updateAnimation.invoke(controller, 0, 0);
         assertEquals(0, game.num("stageController.frameCounter.0.0"));
