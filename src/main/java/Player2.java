@@ -44,7 +44,7 @@ public final class Player2 {
     public boolean paused = false;   // Pause state
 
     // --- Collision boxes ---
-    public int[][][] hitboxes;       // Collision boxes
+    public int[][][] hitBoxes;       // Collision boxes
 
     // --- Movement logic ---
     public boolean secondJumpUsed = false;
@@ -87,19 +87,19 @@ public final class Player2 {
     }
 
     /**
-     * In this class only hitboxes is read. It is indexed [frame][set][edge], with the frame taken
+     * In this class only hitBoxes is read. It is indexed [frame][set][edge], with the frame taken
      * from state[31]. Set 1 is used by the contact checks, and set 0 is the rival box for
      * overlapsRival. It must be set before any rival check.
      */
     public final void setFrameData(int[][]clipRects,int[][][]frameParts,
         		int[][][]animFrames,int[]stateAnims,
-        		int[][][]hitboxes,int[]stateLengths){
+        		int[][][]hitBoxes,int[]stateLengths){
         
         this.clipRects=clipRects;
         this.frameParts=frameParts;
         this.animFrames=animFrames;
         this.stateAnims=stateAnims;
-        this.hitboxes=hitboxes;
+        this.hitBoxes=hitBoxes;
         this.stateLengths=stateLengths;
     }
 
@@ -828,29 +828,29 @@ public final class Player2 {
         boolean result = false;
 
         if (state[1] != 14) {
-            if (o.hitboxes[o.state[31]][1][0] != 0 ||
-                    o.hitboxes[o.state[31]][1][1] != 0 ||
-                            o.hitboxes[o.state[31]][1][2] != 0 ||
-                                    o.hitboxes[o.state[31]][1][3] != 0) {
+            if (o.hitBoxes[o.state[31]][1][0] != 0 ||
+                    o.hitBoxes[o.state[31]][1][1] != 0 ||
+                            o.hitBoxes[o.state[31]][1][2] != 0 ||
+                                    o.hitBoxes[o.state[31]][1][3] != 0) {
                 // Box edges are offsets from the rival's x for facing 0. For facing 1 both edges
                 // shift by width - left - right, which mirrors the box across the sprite. Example:
                 // width 32 with edges 4 and 20 spans x+4..x+20 facing 0 and x+12..x+28 facing 1.
                 // Every rival test in this class uses the same mirroring.
                 if (state[8] + state[10] - 4 >= o.state[8] +
-                        o.hitboxes[o.state[31]][1][0] + o.state[2] * (o.state[10] -
-                                o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
+                        o.hitBoxes[o.state[31]][1][0] + o.state[2] * (o.state[10] -
+                                o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
                                         state[8] + 4 <= o.state[8] +
-                                                o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                                                        (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                                                                o.hitboxes[o.state[31]][1][2])
-                        && state[9] >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
+                                                o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                                                        (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                                                                o.hitBoxes[o.state[31]][1][2])
+                        && state[9] >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
                                 state[9] - state[11] + 4 <= o.state[9] +
-                                        o.hitboxes[o.state[31]][1][3]) {
+                                        o.hitBoxes[o.state[31]][1][3]) {
 
-                    state[8] = o.state[8] + o.hitboxes[o.state[31]][1][2] - 22 + state[2] * 3;
+                    state[8] = o.state[8] + o.hitBoxes[o.state[31]][1][2] - 22 + state[2] * 3;
                     if (o.state[0] == 13)
                         state[8] = o.state[8] +
-                                o.hitboxes[o.state[31]][1][2] - 22 - state[2] * 4;
+                                o.hitBoxes[o.state[31]][1][2] - 22 - state[2] * 4;
 
                     gravity = 0;
                     jumpCount = 0;
@@ -1781,32 +1781,32 @@ public final class Player2 {
         if (o.state[1] == 14 || o.state[1] == 18)
             return (false);
 
-        if (o.hitboxes[o.state[31]][0][0] == 0 &&
-                o.hitboxes[o.state[31]][0][1] == 0 &&
-                        o.hitboxes[o.state[31]][0][2] == 0 &&
-                                o.hitboxes[o.state[31]][0][3] == 0)
+        if (o.hitBoxes[o.state[31]][0][0] == 0 &&
+                o.hitBoxes[o.state[31]][0][1] == 0 &&
+                        o.hitBoxes[o.state[31]][0][2] == 0 &&
+                                o.hitBoxes[o.state[31]][0][3] == 0)
             return (false);
 
         // The horizontal test passes if the rival's left edge lies inside this box, or this box's
         // left edge lies inside the rival's box.
-        if (state[8] + hitboxes[state[31]][1][2] + state[2] * 
-            (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) >= 
-            o.state[8] + o.hitboxes[o.state[31]][0][0] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]) &&
-                state[8] + hitboxes[state[31]][1][0] + state[2] * 
-                (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) <=
-                o.state[8] + o.hitboxes[o.state[31]][0][0] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]))
+        if (state[8] + hitBoxes[state[31]][1][2] + state[2] * 
+            (state[10] - hitBoxes[state[31]][1][0] - hitBoxes[state[31]][1][2]) >= 
+            o.state[8] + o.hitBoxes[o.state[31]][0][0] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][0][0] - o.hitBoxes[o.state[31]][0][2]) &&
+                state[8] + hitBoxes[state[31]][1][0] + state[2] * 
+                (state[10] - hitBoxes[state[31]][1][0] - hitBoxes[state[31]][1][2]) <=
+                o.state[8] + o.hitBoxes[o.state[31]][0][0] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][0][0] - o.hitBoxes[o.state[31]][0][2]))
             overlapsX = true;
 
-        else if (state[8] + hitboxes[state[31]][1][0] +
-                state[2] * (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) <=
-                o.state[8] + o.hitboxes[o.state[31]][0][2] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]) &&
-                state[8] + hitboxes[state[31]][1][0] +
-                state[2] * (state[10] - hitboxes[state[31]][1][0] - hitboxes[state[31]][1][2]) >=
-                o.state[8] + o.hitboxes[o.state[31]][0][0] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][0][0] - o.hitboxes[o.state[31]][0][2]))
+        else if (state[8] + hitBoxes[state[31]][1][0] +
+                state[2] * (state[10] - hitBoxes[state[31]][1][0] - hitBoxes[state[31]][1][2]) <=
+                o.state[8] + o.hitBoxes[o.state[31]][0][2] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][0][0] - o.hitBoxes[o.state[31]][0][2]) &&
+                state[8] + hitBoxes[state[31]][1][0] +
+                state[2] * (state[10] - hitBoxes[state[31]][1][0] - hitBoxes[state[31]][1][2]) >=
+                o.state[8] + o.hitBoxes[o.state[31]][0][0] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][0][0] - o.hitBoxes[o.state[31]][0][2]))
             overlapsX = true;
 
         if (!overlapsX)
@@ -1814,10 +1814,10 @@ public final class Player2 {
 
         // Edges [1] and [3] are offsets from each bottom y, taken as upper and lower. The two
         // spans must intersect.
-        if (state[9] + hitboxes[state[31]][1][1] <=
-                o.state[9] + o.hitboxes[o.state[31]][0][3] &&
-                        state[9] + hitboxes[state[31]][1][3] >=
-                                o.state[9] + o.hitboxes[o.state[31]][0][1])
+        if (state[9] + hitBoxes[state[31]][1][1] <=
+                o.state[9] + o.hitBoxes[o.state[31]][0][3] &&
+                        state[9] + hitBoxes[state[31]][1][3] >=
+                                o.state[9] + o.hitBoxes[o.state[31]][0][1])
             ; else return(false);
 
         lastSide = o.state[2];
@@ -1837,21 +1837,21 @@ public final class Player2 {
                         o.state[1] == 18)
                     return (false);
 
-                if (o.hitboxes[o.state[31]][1][0] == 0 &&
-                        o.hitboxes[o.state[31]][1][1] == 0 &&
-                                o.hitboxes[o.state[31]][1][2] == 0 &&
-                                        o.hitboxes[o.state[31]][1][3] == 0)
+                if (o.hitBoxes[o.state[31]][1][0] == 0 &&
+                        o.hitBoxes[o.state[31]][1][1] == 0 &&
+                                o.hitBoxes[o.state[31]][1][2] == 0 &&
+                                        o.hitBoxes[o.state[31]][1][3] == 0)
                     return (false);
 
         if (direction == 2)
         {
             if (state[8] + state[10] - 4 >=
-                o.state[8] + o.hitboxes[o.state[31]][1][0] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
-                state[8] + 2 <= o.state[8] + o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2])
-                && state[9] - state[11] + 2 < o.state[9] + o.hitboxes[o.state[31]][1][3] &&
-                state[9] > o.state[9] + o.hitboxes[o.state[31]][1][1]) {
+                o.state[8] + o.hitBoxes[o.state[31]][1][0] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
+                state[8] + 2 <= o.state[8] + o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2])
+                && state[9] - state[11] + 2 < o.state[9] + o.hitBoxes[o.state[31]][1][3] &&
+                state[9] > o.state[9] + o.hitBoxes[o.state[31]][1][1]) {
 
                 // Hitting the underside only limits the rising speed to 2 px per step. Position is
                 // left unchanged.
@@ -1864,22 +1864,22 @@ public final class Player2 {
             if (state[0] == 0 &&
                     o.state[0] == 8) {
                 if (state[8] + state[10] - 4 >
-                    o.state[8] + o.hitboxes[o.state[31]][1][0] +
-                    o.state[2] * (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                    o.hitboxes[o.state[31]][1][2]) && state[8] + 4 <
-                    o.state[8] + o.hitboxes[o.state[31]][1][2] +
-                    o.state[2] * (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                    o.hitboxes[o.state[31]][1][2]) &&
-                    state[9] >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                    state[9] < o.state[9] + o.hitboxes[o.state[31]][1][3]) {
+                    o.state[8] + o.hitBoxes[o.state[31]][1][0] +
+                    o.state[2] * (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                    o.hitBoxes[o.state[31]][1][2]) && state[8] + 4 <
+                    o.state[8] + o.hitBoxes[o.state[31]][1][2] +
+                    o.state[2] * (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                    o.hitBoxes[o.state[31]][1][2]) &&
+                    state[9] >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                    state[9] < o.state[9] + o.hitBoxes[o.state[31]][1][3]) {
 
                     // If the previous bottom was already at or below the rival's top edge, the
                     // object moves down 1 px per step instead of being placed on top.
-                    if (state[48] + 1 > o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                            state[9] + 1 > o.state[9] + o.hitboxes[o.state[31]][1][1]) {
+                    if (state[48] + 1 > o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                            state[9] + 1 > o.state[9] + o.hitBoxes[o.state[31]][1][1]) {
                         state[27] = 1;
                     } else {
-                        state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                        state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
                         state[27] = 0;
                         active = false;
                     }
@@ -1889,19 +1889,19 @@ public final class Player2 {
                     return (true);
                 }
             } else if (state[8] + state[10] - 4 >
-                        o.state[8] + o.hitboxes[o.state[31]][1][0] +
-                o.state[2] * (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                o.hitboxes[o.state[31]][1][2]) && state[8] + 4 <
-                o.state[8] + o.hitboxes[o.state[31]][1][2] +
-                o.state[2] * (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                o.hitboxes[o.state[31]][1][2]) &&
-                state[9] >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                (state[48] - 4 <= o.state[48] + o.hitboxes[o.state[34]][1][1] ||
-                        state[48] - 4 <= o.state[9] + o.hitboxes[o.state[31]][1][1])) {
+                        o.state[8] + o.hitBoxes[o.state[31]][1][0] +
+                o.state[2] * (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                o.hitBoxes[o.state[31]][1][2]) && state[8] + 4 <
+                o.state[8] + o.hitBoxes[o.state[31]][1][2] +
+                o.state[2] * (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                o.hitBoxes[o.state[31]][1][2]) &&
+                state[9] >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                (state[48] - 4 <= o.state[48] + o.hitBoxes[o.state[34]][1][1] ||
+                        state[48] - 4 <= o.state[9] + o.hitBoxes[o.state[31]][1][1])) {
                 // Landing requires the previous bottom to be within 4 px of the rival's previous
                 // top (its state[48] with frame state[34]) or its current top, so a rival that
                 // rose this step still catches the object.
-                state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
 
                 gravity = 0;
                 state[27] = 0;
@@ -1915,24 +1915,24 @@ public final class Player2 {
             // Direction 0, first case: the previous right edge was past the rival's right edge and
             // x is now at or left of it, so the object entered from the right.
             if (state[47] + state[10] - 2 >
-                    o.state[8] + o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
-                    state[8] <= o.state[8] + o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2])
+                    o.state[8] + o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
+                    state[8] <= o.state[8] + o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2])
                     &&
-                    state[9] - 2 >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                    state[9] - state[11] + 4 <= o.state[9] + o.hitboxes[o.state[31]][1][3]) {
+                    state[9] - 2 >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                    state[9] - state[11] + 4 <= o.state[9] + o.hitBoxes[o.state[31]][1][3]) {
 
                 // A type 8 rival does not push the object aside. More than 4 px below its top, the
                 // object only loses horizontal speed. Nearer the top, a moving object is placed on
                 // top.
                 if (o.state[0] == 8) {
 
-                    if (state[48] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                            state[9] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1])
+                    if (state[48] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                            state[9] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1])
                         state[26] = 0;
                     else if (state[26] != 0) {
-                        state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                        state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
                         state[27] = 0;
                         active = false;
                     }
@@ -1940,25 +1940,25 @@ public final class Player2 {
                     if (state[1] != 31 && !active) {
                         state[26] = 0;
                     }
-                    state[8] = o.state[8] + o.hitboxes[o.state[31]][1][2];
+                    state[8] = o.state[8] + o.hitBoxes[o.state[31]][1][2];
                 }
 
                 return (true);
             } else if (state[47] + state[10] - 4 <
-                        o.state[8] + o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                        (o.state[10] - o.hitboxes[o.state[31]][1][0] -
-                o.hitboxes[o.state[31]][1][2]) && state[8] + state[10] - 3 >
-                o.state[8] + o.hitboxes[o.state[31]][1][0] + o.state[2] *
-                (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
-                state[9] - 2 >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                state[9] - state[11] + 4 <= o.state[9] + o.hitboxes[o.state[31]][1][3]) {
+                        o.state[8] + o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                        (o.state[10] - o.hitBoxes[o.state[31]][1][0] -
+                o.hitBoxes[o.state[31]][1][2]) && state[8] + state[10] - 3 >
+                o.state[8] + o.hitBoxes[o.state[31]][1][0] + o.state[2] *
+                (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
+                state[9] - 2 >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                state[9] - state[11] + 4 <= o.state[9] + o.hitBoxes[o.state[31]][1][3]) {
 
                 if (o.state[0] == 8) {
-                    if (state[48] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                            state[9] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1])
+                    if (state[48] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                            state[9] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1])
                         state[26] = 0;
                     else if (state[26] != 0) {
-                        state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                        state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
                         state[27] = 0;
                         active = false;
                     }
@@ -1967,7 +1967,7 @@ public final class Player2 {
                         state[26] = 0;
                     }
                     // This leaves the right edge 3 px inside the rival's left edge.
-                    state[8] = o.state[8] + o.hitboxes[o.state[31]][1][0] - state[10] + 3;
+                    state[8] = o.state[8] + o.hitBoxes[o.state[31]][1][0] - state[10] + 3;
                 }
 
                 return (true);
@@ -1976,21 +1976,21 @@ public final class Player2 {
             // Direction 1, first case: the previous x was left of the rival's left edge and the
             // right edge (4 px inset) has reached it. The next test covers entry from the right.
             if (state[47] < o.state[8] +
-                    o.hitboxes[o.state[31]][1][0] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
+                    o.hitBoxes[o.state[31]][1][0] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
                     state[8] + state[10] - 4 >= o.state[8] +
-                    o.hitboxes[o.state[31]][1][0] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
-                    state[9] - 2 >= o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                    state[9] - state[11] + 4 <= o.state[9] + o.hitboxes[o.state[31]][1][3]) {
+                    o.hitBoxes[o.state[31]][1][0] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
+                    state[9] - 2 >= o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                    state[9] - state[11] + 4 <= o.state[9] + o.hitBoxes[o.state[31]][1][3]) {
 
                 if (o.state[0] == 8) {
 
-                    if (state[48] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                            state[9] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1]) {
+                    if (state[48] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                            state[9] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1]) {
                         state[26] = 0;
                     } else if (state[26] != 0) {
-                        state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                        state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
                         state[27] = 0;
                         active = false;
                     }
@@ -1999,29 +1999,29 @@ public final class Player2 {
                         state[26] = 0;
                     }
 
-                    state[8] = o.state[8] + o.hitboxes[o.state[31]][1][0] - state[10] + 3;
+                    state[8] = o.state[8] + o.hitBoxes[o.state[31]][1][0] - state[10] + 3;
                 }
 
                 return (true);
             }
 
             if (state[47] > o.state[8] +
-                    o.hitboxes[o.state[31]][1][0] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
+                    o.hitBoxes[o.state[31]][1][0] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
                     state[8] < o.state[8] +
-                    o.hitboxes[o.state[31]][1][2] + o.state[2] *
-                    (o.state[10] - o.hitboxes[o.state[31]][1][0] - o.hitboxes[o.state[31]][1][2]) &&
+                    o.hitBoxes[o.state[31]][1][2] + o.state[2] *
+                    (o.state[10] - o.hitBoxes[o.state[31]][1][0] - o.hitBoxes[o.state[31]][1][2]) &&
                     state[9] - 2 >= o.state[9] +
-                    o.hitboxes[o.state[31]][1][1] && state[9] - state[11] + 4 <=
-                                o.state[9] + o.hitboxes[o.state[31]][1][3]) {
+                    o.hitBoxes[o.state[31]][1][1] && state[9] - state[11] + 4 <=
+                                o.state[9] + o.hitBoxes[o.state[31]][1][3]) {
 
                 if (o.state[0] == 8) {
 
-                    if (state[48] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1] &&
-                            state[9] - 4 > o.state[9] + o.hitboxes[o.state[31]][1][1])
+                    if (state[48] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1] &&
+                            state[9] - 4 > o.state[9] + o.hitBoxes[o.state[31]][1][1])
                         state[26] = 0;
                     else if (state[26] != 0) {
-                        state[9] = o.state[9] + o.hitboxes[o.state[31]][1][1];
+                        state[9] = o.state[9] + o.hitBoxes[o.state[31]][1][1];
                         state[27] = 0;
                         active = false;
                     }
@@ -2029,7 +2029,7 @@ public final class Player2 {
                     if (state[1] != 31 && !active) {
                         state[26] = 0;
                     }
-                    state[8] = o.state[8] + o.hitboxes[o.state[31]][1][2];
+                    state[8] = o.state[8] + o.hitBoxes[o.state[31]][1][2];
                 }
 
                 return (true);

@@ -7,15 +7,15 @@ public final class SpriteLoader {
 	public ArrayParser parser;
 	public ResourceLoader pakLoader;
 	public byte[][] spriteImages = new byte[15][];
-	public int[][][] frameTables;
-	public int[][][][] area;
-	public int[][][][] points;
-	public int[][] anim_speeds;
-	public int[][] anim_pos;
+	public int[][][] clipRects;
+	public int[][][][] frameParts;
+	public int[][][][] animFrames;
+	public int[][] stateAnims;
+	public int[][] stateLengths;
 	public int[][][][] hitBoxes;
-	public int[][][][] main_frames;
-	public int[][][] anim_sequences;
-	public int[][][] sequences;
+	public int[][][][] events;
+	public int[][][] triggers;
+	public int[][][] transitions;
 	public byte[][] spriteData;
 
 	
@@ -24,17 +24,17 @@ public final class SpriteLoader {
 	 * and 1 stay loaded.
 	 */
 	public final void release(){
-		if (this.frameTables != null) {
-		    for (int i = 2; i < frameTables.length; i++) {
-		        frameTables[i] = null;
-		        area[i] = null;
-		        points[i] = null;
-		        anim_speeds[i] = null;
-		        anim_pos[i] = null;
+		if (this.clipRects != null) {
+		    for (int i = 2; i < clipRects.length; i++) {
+		        clipRects[i] = null;
+		        frameParts[i] = null;
+		        animFrames[i] = null;
+		        stateAnims[i] = null;
+		        stateLengths[i] = null;
 		        hitBoxes[i] = null;
-		        main_frames[i] = null;
-		        anim_sequences[i] = null;
-		        sequences[i] = null;
+		        events[i] = null;
+		        triggers[i] = null;
+		        transitions[i] = null;
 		    }
 		}
 	}
@@ -84,32 +84,32 @@ public final class SpriteLoader {
 	        }
 	        // These arrays are sized by tableSize only on the first call. Every id passed in
 	        // spriteIds on later calls must still be below that first tableSize.
-	        if (this.frameTables == null) {
-	            this.frameTables = new int[tableSize][][];
-	            this.area = new int[tableSize][][][];
-	            this.points = new int[tableSize][][][];
-	            this.anim_speeds = new int[tableSize][];
-	            this.anim_pos = new int[tableSize][];
+	        if (this.clipRects == null) {
+	            this.clipRects = new int[tableSize][][];
+	            this.frameParts = new int[tableSize][][][];
+	            this.animFrames = new int[tableSize][][][];
+	            this.stateAnims = new int[tableSize][];
+	            this.stateLengths = new int[tableSize][];
 	            this.hitBoxes = new int[tableSize][][][];
 	        }
 	        for (int i = 0; i < spriteCount; i++) {
-	            // A sprite whose frame table already exists is skipped entirely. Each raw file is
+	            // A sprite whose clip rects already exist is skipped entirely. Each raw file is
 	            // dropped right after parsing, so its bytes can be collected before the next file
 	            // is read.
-	            if (this.frameTables[spriteIds[i]] == null) {
-	                loadFrameTables(spriteIds[i], i);
+	            if (this.clipRects[spriteIds[i]] == null) {
+	                loadClipRects(spriteIds[i], i);
 	                this.spriteData[i * 7] = null;
-	                loadFrameRects(spriteIds[i], i);
+	                loadFrameParts(spriteIds[i], i);
 	                this.spriteData[i * 7 + 1] = null;
-	                loadFrameShapes(spriteIds[i], i);
+	                loadAnimFrames(spriteIds[i], i);
 	                this.spriteData[i * 7 + 2] = null;
-	                loadDurations(spriteIds[i], i);
+	                loadStateAnims(spriteIds[i], i);
 	                this.spriteData[i * 7 + 5] = null;
 	                loadHitBoxes(spriteIds[i], i);
 	                // loadHitBoxes reads both hit box files, so both are released together.
 	                this.spriteData[i * 7 + 3] = null;
 	                this.spriteData[i * 7 + 4] = null;
-	                loadOffsets(spriteIds[i], i);
+	                loadStateLengths(spriteIds[i], i);
 	                this.spriteData[i * 7 + 6] = null;
 	            }
 	        }
@@ -118,9 +118,9 @@ public final class SpriteLoader {
 	    }
 	    
 	    /**
-	     * Each enemy id maps to a fixed set of files. Ids 0 to 3, 6, 7 and 11 to 13 read _2 (main
-	     * frames) and _3 (sequences). Ids 4 and 10 read _2 only. Id 5 reads _1 (anim sequences),
-	     * _2 and _3. Any other id reads nothing.
+	     * Each enemy id maps to a fixed set of files. Ids 0 to 3, 6, 7 and 11 to 13 read _2 (events)
+	     * and _3 (transitions). Ids 4 and 10 read _2 only. Id 5 reads _1 (triggers), _2 and _3.
+	     * Any other id reads nothing.
 	     */
 	    public final void loadSpriteAI(int[] spriteIds, int spriteCount,
 	            int tableSize) {
@@ -201,10 +201,10 @@ public final class SpriteLoader {
 	            this.spriteData = ResourceLoader.readNamedResources(
 	                    "/Sprite/spritai.pak", names);
 	        }
-	        if (this.main_frames == null) {
-	            this.main_frames = new int[tableSize][][][];
-	            this.anim_sequences = new int[tableSize][][];
-	            this.sequences = new int[tableSize][][];
+	        if (this.events == null) {
+	            this.events = new int[tableSize][][][];
+	            this.triggers = new int[tableSize][][];
+	            this.transitions = new int[tableSize][][];
 	        }
 	        for (int i = 0; i < spriteCount; i++) {
 	            switch (spriteIds[i]) {
@@ -217,26 +217,26 @@ public final class SpriteLoader {
 	                case 2:
 	                case 1:
 	                case 0:
-	                    loadMainFrames(spriteIds[i], firstFile[i]);
-	                    loadSequences(spriteIds[i], firstFile[i] + 1);
+	                    loadEvents(spriteIds[i], firstFile[i]);
+	                    loadTransitions(spriteIds[i], firstFile[i] + 1);
 	                    break;
 	                case 4:
 	                case 10:
-	                    loadMainFrames(spriteIds[i], firstFile[i]);
+	                    loadEvents(spriteIds[i], firstFile[i]);
 	                    break;
 	                case 5:
-	                    loadAnimSequences(spriteIds[i], firstFile[i]);
-	                    loadMainFrames(spriteIds[i], firstFile[i] + 1);
-	                    loadSequences(spriteIds[i], firstFile[i] + 2);
+	                    loadTriggers(spriteIds[i], firstFile[i]);
+	                    loadEvents(spriteIds[i], firstFile[i] + 1);
+	                    loadTransitions(spriteIds[i], firstFile[i] + 2);
 	                    break;
 	            }
 	        }
 	        this.spriteData = null;
 	    }
 	    
-	    private void loadOffsets(int spriteId, int position) {
-	        if (this.anim_pos[spriteId] == null) {
-	            this.anim_pos[spriteId] = (ArrayParser.parseIntArray(this.spriteData[position * 7 + 6]));
+	    private void loadStateLengths(int spriteId, int position) {
+	        if (this.stateLengths[spriteId] == null) {
+	            this.stateLengths[spriteId] = (ArrayParser.parseIntArray(this.spriteData[position * 7 + 6]));
 	        }
 	    }
 	    
@@ -260,28 +260,28 @@ public final class SpriteLoader {
 	        }
 	    }
 	    
-	    private void loadDurations(int spriteId, int position) {
-	        if (this.anim_speeds[spriteId] == null) {
-	            this.anim_speeds[spriteId] = ArrayParser
+	    private void loadStateAnims(int spriteId, int position) {
+	        if (this.stateAnims[spriteId] == null) {
+	            this.stateAnims[spriteId] = ArrayParser
 	                    .parseIntArray(this.spriteData[position * 7 + 5]);
 	        }
 	    }
 	    
-	    private void loadFrameShapes(int spriteId, int position) {
-	        if (this.points[spriteId] == null) {
-	            this.points[spriteId] = ArrayParser.parseIntCube(this.spriteData[position * 7 + 2]);
+	    private void loadAnimFrames(int spriteId, int position) {
+	        if (this.animFrames[spriteId] == null) {
+	            this.animFrames[spriteId] = ArrayParser.parseIntCube(this.spriteData[position * 7 + 2]);
 	        }
 	    }
 	    
-	    private void loadFrameRects(int spriteId, int position) {
-	        if (this.area[spriteId] == null) {
-	            this.area[spriteId] = ArrayParser.parseIntCube(this.spriteData[position * 7 + 1]);
+	    private void loadFrameParts(int spriteId, int position) {
+	        if (this.frameParts[spriteId] == null) {
+	            this.frameParts[spriteId] = ArrayParser.parseIntCube(this.spriteData[position * 7 + 1]);
 	        }
 	    }
 	    
-	    private void loadFrameTables(int spriteId, int position) {
-	        if (this.frameTables[spriteId] == null) {
-	            this.frameTables[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[position * 7]);
+	    private void loadClipRects(int spriteId, int position) {
+	        if (this.clipRects[spriteId] == null) {
+	            this.clipRects[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[position * 7]);
 	        }
 	    }
 	    
@@ -289,23 +289,23 @@ public final class SpriteLoader {
 	     * Unlike the frame loaders, the AI loaders release their own spriteData slot, and they do
 	     * so even when the id was already loaded.
 	     */
-	    private void loadSequences(int spriteId, int index) {
-	        if (this.sequences[spriteId] == null) {
-	            this.sequences[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[index]);
+	    private void loadTransitions(int spriteId, int index) {
+	        if (this.transitions[spriteId] == null) {
+	            this.transitions[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[index]);
 	        }
 	        this.spriteData[index] = null;
 	    }
 	    
-	    private void loadAnimSequences(int spriteId, int index) {
-	        if (this.anim_sequences[spriteId] == null) {
-	            this.anim_sequences[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[index]);
+	    private void loadTriggers(int spriteId, int index) {
+	        if (this.triggers[spriteId] == null) {
+	            this.triggers[spriteId] = ArrayParser.parseIntMatrix(this.spriteData[index]);
 	        }
 	        this.spriteData[index] = null;
 	    }
 	    
-	    private void loadMainFrames(int spriteId, int index) {
-	        if (this.main_frames[spriteId] == null) {
-	            this.main_frames[spriteId] = ArrayParser.parseIntCube(this.spriteData[index]);
+	    private void loadEvents(int spriteId, int index) {
+	        if (this.events[spriteId] == null) {
+	            this.events[spriteId] = ArrayParser.parseIntCube(this.spriteData[index]);
 	        }
 	        this.spriteData[index] = null;
 	    }

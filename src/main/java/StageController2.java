@@ -432,15 +432,15 @@ public final class StageController2 {
                             if (idx == 3) {
                                 // Type 3 instances take type 2's frame tables. This matches the
                                 // shared image slot.
-                                this.actors[idx][sub].setFrameData(this.spriteBuffer.frameTables[2],
-                                        this.spriteBuffer.area[2], this.spriteBuffer.points[2],
-                                        this.spriteBuffer.anim_speeds[2], this.spriteBuffer.hitBoxes[2],
-                                        this.spriteBuffer.anim_pos[2]);
+                                this.actors[idx][sub].setFrameData(this.spriteBuffer.clipRects[2],
+                                        this.spriteBuffer.frameParts[2], this.spriteBuffer.animFrames[2],
+                                        this.spriteBuffer.stateAnims[2], this.spriteBuffer.hitBoxes[2],
+                                        this.spriteBuffer.stateLengths[2]);
                             } else {
-                                this.actors[idx][sub].setFrameData(this.spriteBuffer.frameTables[idx],
-                                        this.spriteBuffer.area[idx], this.spriteBuffer.points[idx],
-                                        this.spriteBuffer.anim_speeds[idx], this.spriteBuffer.hitBoxes[idx],
-                                        this.spriteBuffer.anim_pos[idx]);
+                                this.actors[idx][sub].setFrameData(this.spriteBuffer.clipRects[idx],
+                                        this.spriteBuffer.frameParts[idx], this.spriteBuffer.animFrames[idx],
+                                        this.spriteBuffer.stateAnims[idx], this.spriteBuffer.hitBoxes[idx],
+                                        this.spriteBuffer.stateLengths[idx]);
                             }
                         }
                     }
@@ -449,8 +449,8 @@ public final class StageController2 {
                 // action 40 must have run with group 0 allocated.
                 if (this.actors[0] != null) {
                     this.playerLogic = new StageController(this.actors[0][0], this.actors, this.random);
-                    this.playerLogic.setTables(this.spriteBuffer.main_frames[0],
-                            this.spriteBuffer.sequences[0]);
+                    this.playerLogic.setTables(this.spriteBuffer.events[0],
+                            this.spriteBuffer.transitions[0]);
                     this.actors[0][0].rangeTable = this.rangeTable;
                     return;
                 }
@@ -512,19 +512,19 @@ public final class StageController2 {
                                     // This matches update(), which never runs a CPU for those
                                     // types.
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
-                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.sequences[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.events[idx];
+                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.transitions[idx];
                                     break;
                                 case 4:
                                 case 10:
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.events[idx];
                                     break;
                                 case 5:
                                     this.actors[idx][sub].initCpu(this.actors);
-                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.main_frames[idx];
-                                    this.actors[idx][sub].cpu.triggers = this.spriteBuffer.anim_sequences[idx];
-                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.sequences[idx];
+                                    this.actors[idx][sub].cpu.events = this.spriteBuffer.events[idx];
+                                    this.actors[idx][sub].cpu.triggers = this.spriteBuffer.triggers[idx];
+                                    this.actors[idx][sub].cpu.transitions = this.spriteBuffer.transitions[idx];
                                     break;
                                 case 8:
                                 case 9:
@@ -1579,7 +1579,7 @@ public final class StageController2 {
                     // types 8 and 13, the y is pinned to the host's y plus element [1][1] of the
                     // host's hitbox for its current frame (state[31]), and vertical speed is
                     // dropped.
-                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[9] + this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].hitboxes[this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[31]][1][1]);
+                    this.actors[0][0].state[9] = (this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[9] + this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].hitBoxes[this.actors[this.actors[0][0].hostGroup][this.actors[0][0].hostIndex].state[31]][1][1]);
                     this.actors[0][0].hostDy = 0;
                 } else {
                     // Hosts of type 8 or 13 are not pinned. actors[0][0] takes the host's vertical
