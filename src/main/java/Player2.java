@@ -920,7 +920,7 @@ public final class Player2 {
                         else if (x > stage.widthCells - 1)
                             x = stage.widthCells - 1;
 
-                        if (stage.frameTable[game.menuSelection][3] == 0) {
+                        if (stage.imageSets[game.menuSelection][3] == 0) {
 
                             if (stage.cells[x][y][2] == 0 &&
                                     stage.cells[x][y][0] >= 3 &&
@@ -947,7 +947,7 @@ public final class Player2 {
                                 }
                             }
 
-                        } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                        } else if (stage.imageSets[game.menuSelection][3] == 1) {
                             if (stage.cells[x][y][2] == 0 &&
                                     stage.cells[x][y][0] == 3) {
                                 if (stage.cells[x][y + 1][2] == 0) {
@@ -1014,7 +1014,7 @@ public final class Player2 {
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
 
-                                if (stage.frameTable[game.menuSelection][3] == 1) {
+                                if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1083,7 +1083,7 @@ public final class Player2 {
                                     x = 0;
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1132,7 +1132,7 @@ public final class Player2 {
                                             return true;
                                         }
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1184,7 +1184,7 @@ public final class Player2 {
                                     x = 0;
                                 else if (x > stage.widthCells - 1)
                                     x = stage.widthCells - 1;
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1221,7 +1221,7 @@ public final class Player2 {
                                             return true;
                                         }
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 0 &&
@@ -1295,7 +1295,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
@@ -1312,7 +1312,7 @@ public final class Player2 {
                                         return true;
                                     }
 
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = (x + 1) * 16;
@@ -1338,7 +1338,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1350,7 +1350,7 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1403,7 +1403,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
 
                                     // Type 12 tests the row above the current one and always loses
                                     // its speed.
@@ -1430,7 +1430,7 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1459,7 +1459,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
@@ -1474,7 +1474,7 @@ public final class Player2 {
                                         return true;
 
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1529,7 +1529,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1541,7 +1541,7 @@ public final class Player2 {
                                         }
                                         return true;
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1569,7 +1569,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1583,7 +1583,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
                                         state[8] = x * 16 - state[10];
@@ -1632,7 +1632,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1644,7 +1644,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {
@@ -1670,7 +1670,7 @@ public final class Player2 {
                                 if (y < 0 || y >= stage.heightCells)
                                     continue;
 
-                                if (stage.frameTable[game.menuSelection][3] == 0) {
+                                if (stage.imageSets[game.menuSelection][3] == 0) {
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] >= 3 &&
                                             stage.cells[x][y][0] <= 8) {
@@ -1683,7 +1683,7 @@ public final class Player2 {
 
                                         return true;
                                     }
-                                } else if (stage.frameTable[game.menuSelection][3] == 1) {
+                                } else if (stage.imageSets[game.menuSelection][3] == 1) {
 
                                     if (stage.cells[x][y][2] == 0 &&
                                             stage.cells[x][y][0] == 3) {

@@ -21,7 +21,7 @@ public final class Stage
 	 * Row is mapId, column is object kind 0..4. The value selects the row of counts and the digit
 	 * in the image folder name. Column 4 is always 0, because counts row 1 has only four entries.
 	 */
-	public int[][] frameTable = { 
+	public int[][] imageSets = { 
 		{ 0, 0, 0, 0, 0 }, 
 		{ 0, 0, 0, 0, 0 }, 
 		{ 0, 0, 0, 0, 0 }, 
@@ -79,7 +79,7 @@ public final class Stage
 				int param;
 				this.imageSizes = new short[5][][];
 				for (kind = 0; kind < this.imageSizes.length; ++kind)
-					this.imageSizes[kind] = new short[this.counts[this.frameTable[mapId][kind]][kind]][2];
+					this.imageSizes[kind] = new short[this.counts[this.imageSets[mapId][kind]][kind]][2];
 				// The header stores pixel sizes. Dividing by 16 gives cells, e.g. 320 px becomes
 				// 20 columns.
 				this.widthCells = reader.readShort() / 16;
@@ -243,12 +243,12 @@ public final class Stage
 			for (int i = 0; i < this.images.length; ++i)
 			{
 				// A kind with zero images keeps a null entry.
-				if (this.counts[this.frameTable[mapId][i]][i] != 0)
+				if (this.counts[this.imageSets[mapId][i]][i] != 0)
 				{
-					this.images[i] = new Image[this.counts[this.frameTable[mapId][i]][i]];
+					this.images[i] = new Image[this.counts[this.imageSets[mapId][i]][i]];
 					// The folder is the kind followed by the set digit, e.g. kind 2 with set 1
 					// gives "/f21/f21.bin".
-					loader.loadImages(this.images[i], "/f" + i + this.frameTable[mapId][i] + "/f" + i + this.frameTable[mapId][i] + ".bin", 0);
+					loader.loadImages(this.images[i], "/f" + i + this.imageSets[mapId][i] + "/f" + i + this.imageSets[mapId][i] + ".bin", 0);
 					for (int j = 0; j < this.images[i].length; ++j)
 					{
 						// These sizes drive the visibility tests in draw.
